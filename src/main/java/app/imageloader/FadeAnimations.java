@@ -1,0 +1,73 @@
+package app.imageloader;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+public final class FadeAnimations {
+    /**
+     * The same listener is attached to both animations, so its callbacks fire once per view. A
+     * view that is already GONE adds no callbacks.
+     */
+    public static void fadeOutBoth(final View sourceView, final View destinationView, Animator.AnimatorListener listener) {
+        fadeOut(sourceView, listener);
+        fadeOut(destinationView, listener);
+    }
+
+    public static void fadeOut(final View view, Animator.AnimatorListener listener) {
+        // 8 is View.GONE. A hidden view is left as it is, and the listener is never called for it.
+        if (view.getVisibility() != 8) {
+            AnimatorSet animatorSet = new AnimatorSet();
+            ObjectAnimator transparencyAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F, 0.0F});
+            transparencyAnimator.setInterpolator(InterpolatorProvider.getInterpolator());
+            ObjectAnimator alphaAnimationX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0F, 0.0F});
+            alphaAnimationX.setInterpolator(InterpolatorProvider.getInterpolator());
+            ObjectAnimator alphaAnimationY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0F, 0.0F});
+            alphaAnimationY.setInterpolator(InterpolatorProvider.getInterpolator());
+            // The caller's listener is added first, so it runs before the view is set to GONE.
+            animatorSet.addListener(listener);
+            animatorSet.addListener(new Animator.AnimatorListener() {
+                public void onAnimationStart(Animator animation) {
+                }
+
+                public void onAnimationEnd(Animator animation) {
+                    view.setVisibility(View.GONE);
+                }
+
+                public void onAnimationCancel(Animator animation) {
+                }
+
+                public void onAnimationRepeat(Animator animation) {
+                }
+            });
+            animatorSet.setDuration(300L);
+            // Alpha and both scales run together over 300 ms, shrinking the view to nothing.
+            animatorSet.playTogether(transparencyAnimator, alphaAnimationX, alphaAnimationY);
+            animatorSet.start();
+        }
+    }
+
+    public static void fadeInBoth(final View sourceView, final View destinationView) {
+        fadeIn(sourceView);
+        fadeIn(destinationView);
+    }
+
+    public static void fadeIn(final View view) {
+        // 0 is View.VISIBLE, so a null or already visible view is skipped. Visibility is set
+        // before start so the growth from zero can be seen.
+        if (view != null && view.getVisibility() != 0) {
+            AnimatorSet animatorSet = new AnimatorSet();
+            ObjectAnimator transparencyAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F});
+            transparencyAnimator.setInterpolator(InterpolatorProvider.getInterpolator());
+            ObjectAnimator alphaAnimationX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.0F, 1.0F});
+            alphaAnimationX.setInterpolator(InterpolatorProvider.getInterpolator());
+            ObjectAnimator alphaAnimationY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.0F, 1.0F});
+            alphaAnimationY.setInterpolator(InterpolatorProvider.getInterpolator());
+            view.setVisibility(0);
+            animatorSet.setDuration(300L);
+            animatorSet.playTogether(transparencyAnimator, alphaAnimationX, alphaAnimationY);
+            animatorSet.start();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.imageloader;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.ixnevel.chateaudeversaille.activity.R;
+
+public final class IndicatorAnimator {
+    /**
+     * Only one animator is kept, so a second start replaces it and stop then ends only the latest
+     * one.
+     */
+    private static ObjectAnimator animator;
+
+    public static void startIndicatorAnimation(final View v) {
+        animator = ObjectAnimator.ofFloat((Object) v, "translationY", new float[]{(float) (-v.getResources().getDimensionPixelOffset(R.dimen.discover_translation_indicator)), 0.0F});
+        animator.setInterpolator(InterpolatorProvider.getInterpolator());
+        // Repeat mode 2 is REVERSE and -1 repeats forever, so the view bobs down and back every
+        // 300 ms.
+        animator.setRepeatMode(2);
+        animator.setRepeatCount(-1);
+        animator.setDuration(300L);
+        animator.start();
+    }
+
+    public static void stopIndicatorAnimation(final View v) {
+        if (animator != null) {
+            animator.end();
+            animator.cancel();
+            v.setVisibility(4);
+        }
+
+    }
+}

@@ -1,0 +1,34 @@
+package app.imageloader;
+
+import com.ixnevel.chateaudeversaille.activity.model.APIMapLayer;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.TreeMap;
+
+public class MapLayerSorter {
+    /**
+     * Layers with equal values compare as equal, so the TreeMap keeps only one of them. Lookups on
+     * the result also match by value.
+     */
+    public static TreeMap<APIMapLayer, Integer> sortByValueDescending(HashMap<APIMapLayer, Integer> unsortedMap) {
+        ValueComparator comparator = new ValueComparator(unsortedMap);
+        TreeMap<APIMapLayer, Integer> sortedMap = new TreeMap(comparator);
+        sortedMap.putAll(unsortedMap);
+        return sortedMap;
+    }
+
+    // Orders layers by their mapped value, highest first.
+    private static class ValueComparator implements Comparator<APIMapLayer> {
+        HashMap<APIMapLayer, Integer> map = new HashMap();
+
+        ValueComparator(HashMap<APIMapLayer, Integer> map) {
+            // Copies the map, so later changes to the input do not alter the ordering.
+            this.map.putAll(map);
+        }
+
+        public int compare(APIMapLayer s1, APIMapLayer s2) {
+            return this.map.get(s2).compareTo(this.map.get(s1));
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package app.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.ixnevel.chateaudeversaille.activity.database.RealmModuleClass
+import com.ixnevel.chateaudeversaille.activity.model.Alert
+import com.ixnevel.chateaudeversaille.activity.model.Information
+import com.ixnevel.chateaudeversaille.activity.model.Language
+import app.repository.InformationRepository
+import io.realm.m0_2
+import io.realm.t0_2
+import java.util.ArrayList
+import y3.k_2
+import app.data.RealmRepository
+import app.imageloader.AssetFileUtils
+import app.imageloader.LanguageNames
+import app.log.Logger
+import app.storage.LanguagePreferences
+import t2.DownloadManager
+
+/**
+ * Base ViewModel for all language-related operations.
+ * Contains shared dependencies, state, and common logic used by subclasses.
+ */
+abstract class BaseLanguageViewModel(application: Application) :
+    AndroidViewModel(application) {
+
+    // ── Shared LiveData fields ──────────────────────────────────────────────────
+    val step = MutableLiveData<Int>()
+    val selectedLanguage = MutableLiveData<Language>() // App language
+    val pendingLanguage = MutableLiveData<Language>() // Audio language
+    val language = MutableLiveData<Language>() // Stored audio language
+
+    // ── Shared dependencies ─────────────────────────────────────────────────────
+    protected val disposables = c4.a_2()
+    val informationRepository = InformationRepository(application)
+
+    /**
+     * Subclass init blocks run after this one, so they can override these starting values.
+     */
+    init {
+        step.value = 1
+        language.value = LanguageNames.findLanguageForLocale(
+            LanguagePreferences.getAudioLanguage(getApplication())
+        )
+        selectedLanguage.value = LanguageNames.findSupportedLanguage(
+            LanguagePreferences.getAppLanguage(getApplication())
+        )
+        // language and pendingLanguage start equal; only pendingLanguage follows the user's picks.
+        pendingLanguage.value = LanguageNames.findLanguageForLocale(
+            LanguagePreferences.getAudioLanguage(getApplication())
+        )
+    }
+
+    // ═══════════════════════════════════════════════════════════════════════════
+    // ── Shared setup/cleanup ────────────────────────────────────────────────────
+    // ═══════════════════════════════════════════════════════════════════════════
+
+    override fun onCleared() {
+        disposables.e()
+        super.onCleared()
+    }
+
+    // ═══════════════════════════════════════════════════════════════════════════
+    // ── Shared information loading ──────────────────────────────────────────────
+    // ═══════════════════════════════════════════════════════════════════════════
+
+    protected fun loadInformation(
+        appLang: String,
+        audioLang: String,
+        successStep: Int,
+        startOnboarding: Boolean
+    ) {
+        // Step 2 holds until the information chain reaches either onInformationLoaded or
+        // onInformationError.
+        step.value = 2
+        disposables.a(
+            informationRepository.fetchInformation(appLang)
+                .S(r4.a_2.b())
+                .G(r4.a_2.b())
+                .v { completeLanguageSetup(appLang, audioLang, it) }
+                .G(b4.a_2.c())
+                .P(
+                    { information -> onInformationLoaded(startOnboarding, successStep, information) },
+                    { onInformationError(it) }
+                )
+        )
+    }
+
+    /**
+     * Receives the alerts from fetchInformation and returns the source whose Information reaches
+     * onInformationLoaded.
+     */
+    private fun completeLanguageSetup(
+        appLanguage: String,
+        audioLanguage: String,
+        alerts: ArrayList<Alert>
+    ): k_2<Information> {
+        // Set before fetchAlerts runs, so onboarding counts as done even if that fetch later
+        // fails.
+        LanguagePreferences.setOnboardingDone(getApplication(), true)
+        RealmRepository.saveAlerts(alerts)
+        return informationRepository.fetchAlerts(appLanguage, audioLanguage)
+    }
+
+    /**
+     * forceDownload enqueues missing routes and always goes to successStep; otherwise step 6
+     * replaces successStep when every route is already downloaded.
+     */
+    private fun onInformationLoaded(
+        forceDownload: Boolean,
+        successStep: Int,
+        information: Information
+    ) {
+        RealmRepository.saveInformation(information)
+        if (forceDownload) {
+            DownloadManager.getInstance().enqueueMissingRoutes(getApplication())
+            step.value = successStep
+        } else {
+            // Go straight to step 6 when the routes are already downloaded
+            if (DownloadManager.getInstance().isAllRoutesDownloaded(getApplication())) {
+                step.value = 6
+            } else {
+                step.value = successStep
+            }
+        }
+    }
+
+    /**
+     * Any error ends at step 6, whatever successStep the caller passed.
+     */
+    private fun onInformationError(error: Throwable) {
+        Logger.debug(error.localizedMessage)
+        DownloadManager.getInstance().isAllRoutesDownloaded(getApplication())
+        step.value = 6
+    }
+
+    // ═══════════════════════════════════════════════════════════════════════════
+    // ── Shared Realm configuration ──────────────────────────────────────────────
+    // ═══════════════════════════════════════════════════════════════════════════
+
+    protected fun configureRealm(appLAng: String) {
+        // Only fr and es have their own file; every other code, including unknown ones, falls back
+        // to the English file.
+        val realmFile = when (appLAng) {
+            "fr" -> "information_fr.realm"
+            "es" -> "information_es.realm"
+            else -> "information_en.realm"
+        }
+        val current = m0_2.M()
+        if (current == null || current.m() != realmFile) {
+            m0_2.U(
+                t0_2.a_2()
+                    .e(RealmRepository.getRealmConfig())
+                    .i(realmFile)
+                    .h(RealmModuleClass())
+                    .b(true)
+                    .f()
+                    .c()
+            )
+        }
+        // Copies only when the file is absent, so an existing file is never overwritten from
+        // assets, and stale files are deleted only after a fresh copy.
+        if (!AssetFileUtils.isFileInFilesDir(getApplication(), realmFile)) {
+            AssetFileUtils.copyAssetToFiles(getApplication(), realmFile, realmFile)
+            AssetFileUtils.deleteStaleFiles(getApplication(), realmFile)
+        }
+    }
+
+    // ═══════════════════════════════════════════════════════════════════════════
+    // ── Shared language setters ─────────────────────────────────────────────────
+    // ═══════════════════════════════════════════════════════════════════════════
+
+    fun setSelectedLanguage(lang: Language) {
+        // The equality check keeps observers from being notified when the value hasn't changed.
+        if (lang != selectedLanguage.value) {
+            selectedLanguage.value = lang
+        }
+    }
+
+    fun setPendingLanguage(lang: Language) {
+        if (lang != pendingLanguage.value) {
+            pendingLanguage.value = lang
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,10 @@
+package com.ixnevel.chateaudeversaille.activity.model.poi
+
+import app.data.ParcelableRealmList
+
+/**
+ * Lets Parcelize write APIPlace.links, a RealmList, as APIPlaceLink items.
+ */
+object APIPlaceLinkRealmListParceler: ParcelableRealmList<APIPlaceLink> {
+    override fun getClazz(): Class<APIPlaceLink> = APIPlaceLink::class.java
+}

@@ -1,0 +1,11 @@
+package com.ixnevel.chateaudeversaille.activity.model.route
+
+import app.data.ParcelableRealmListHelper
+
+/**
+ * Binds ParcelableRealmListHelper to APIPromoBlock by returning that element class.
+ */
+object APIPromoBlockRealmListParceler : ParcelableRealmListHelper<APIPromoBlock> {
+    override val clazz: Class<APIPromoBlock>
+        get() = APIPromoBlock::class.java
+}

@@ -1,0 +1,86 @@
+package com.ixnevel.chateaudeversaille.activity.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Linear layout whose height follows its width, with mRatio taken as width/height.
+ */
+public class RatioWidthLinearLayout extends LinearLayout
+{
+	private float mRatio;
+	
+	public RatioWidthLinearLayout(Context pContext)
+	{
+		super(pContext);
+		if (!isInEditMode())
+		{
+			init(null);
+		}
+	}
+
+
+	private void init(AttributeSet pAttrs)
+	{
+		if (pAttrs != null)
+		{
+			TypedArray lStyledAttributes = getContext().obtainStyledAttributes(pAttrs, R2.styleable.RatioView);
+			// A missing attribute reads as -1 and leaves mRatio at 0. Both 0 and -1 disable ratio
+			// sizing.
+			float lRatio = lStyledAttributes.getFloat(1, -1);
+			if (mRatio == -1 || lRatio != -1)
+				mRatio = lRatio;
+			lStyledAttributes.recycle();
+		}
+	}
+
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		// A width of 400 with ratio 2 gives 200. Both specs become EXACTLY, replacing the parent's
+		// modes.
+		if (mRatio != -1 && mRatio != 0)
+		{
+			int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+			int heightSize = (int) (widthSize / mRatio);
+
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
+		}
+
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+
+	/**
+	 * Pass 0 or -1 to return to normal measuring.
+	 */
+	public void setRatio(float pRatio)
+	{
+		this.mRatio = pRatio;
+		requestLayout();
+	}
+
+
+	public RatioWidthLinearLayout(Context pContext, AttributeSet pAttrs)
+	{
+		super(pContext, pAttrs);
+		if (!isInEditMode())
+		{
+			init(pAttrs);
+		}
+	}
+
+
+	public RatioWidthLinearLayout(Context pContext, AttributeSet pAttrs, int pDefStyleAttr)
+	{
+		super(pContext, pAttrs, pDefStyleAttr);
+		if (!isInEditMode())
+		{
+			init(pAttrs);
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.ixnevel.chateaudeversaille.activity.ui;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+/**
+ * Linear layout that stores each window inset pass in instes.
+ */
+public class ScrimInsetsLinearLayout extends LinearLayout
+{
+	private Rect instes;
+	
+	public ScrimInsetsLinearLayout(Context pContext)
+	{
+		this(pContext, null);
+	}
+
+
+	/**
+	 * Null until the first insets are applied.
+	 */
+	public Rect getInstes()
+	{
+		return instes;
+	}
+
+
+	/**
+	 * Subclasses may override this. instes is already updated when it runs.
+	 */
+	protected void onInsetsChanged(final WindowInsetsCompat pInsets)
+	{
+		for (int i = 0; i < this.getChildCount(); i++)
+		{
+			final View lView = getChildAt(i);
+			ViewCompat.j(lView, pInsets);
+		}
+	}
+	
+	
+	public ScrimInsetsLinearLayout(Context pContext, AttributeSet pAttrs)
+	{
+		this(pContext, pAttrs, 0);
+	}
+
+
+	public ScrimInsetsLinearLayout(Context pContext, AttributeSet pAttrs, int pDefStyle)
+	{
+		super(pContext, pAttrs, pDefStyle);
+		// onDraw is skipped for this layout. Change this if drawing is added.
+		setWillNotDraw(true);
+		
+		ViewCompat.setOnApplyWindowInsetsListener(this, (v, pWindowInsets) -> {
+			
+			// A new Rect is built on each pass, so a held reference goes stale.
+			instes = new Rect(pWindowInsets.k(), pWindowInsets.m(), pWindowInsets.l(), pWindowInsets.h());
+			onInsetsChanged(pWindowInsets);
+			ViewCompat.p0(ScrimInsetsLinearLayout.this);
+			return pWindowInsets.c();
+		});
+	}
+}
