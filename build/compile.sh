@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# Developer aid: compiles the app into a build folder of its own and prints the errors with paths
+# under src/main/java. Usage: build/compile.sh <name> [all]  ("all" also compiles the excluded files)
+set -u
+cd "$(dirname "$0")/.."
+dir=/tmp/build-$1
+extra=()
+[ "${2:-}" = all ] && extra=(-Dexcluded.sources=/dev/null)
+mvn -q -o compile -pl build/app -Dapp.build.dir="$dir" "${extra[@]}" 2>&1 \
+  | sed -e "s#file://##; s#$dir/staged-src/#src/main/java/#g; s#$PWD/##g" \
+  | sed -e "s/\x1b\[[0-9;]*m//g" | grep -E "\.(java|kt)" | sed "s/^\[ERROR\] //" | sort -u
