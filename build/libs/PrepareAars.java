@@ -47,9 +47,6 @@ public class PrepareAars {
         Path classes = out.resolve("classes");
         Path resRoot = out.resolve("aar-res");
         Path jetified = out.resolve("aars-jetified");
-        Files.createDirectories(classes);
-        Files.createDirectories(resRoot);
-        Files.createDirectories(jetified);
 
         List<Path> aars = new ArrayList<>();
         try (Stream<Path> s = Files.list(aarDir)) {
@@ -60,6 +57,11 @@ public class PrepareAars {
         if (Files.exists(stamp) && Files.readString(stamp).equals(list)) {
             return;
         }
+        deleteTree(classes);
+        deleteTree(resRoot);
+        Files.createDirectories(classes);
+        Files.createDirectories(resRoot);
+        Files.createDirectories(jetified);
         TreeSet<String> packages = new TreeSet<>();
         List<String> resDirs = new ArrayList<>();
         for (Path aar : aars) {
@@ -83,6 +85,16 @@ public class PrepareAars {
         Files.writeString(stamp, list);
         System.out.println("PrepareAars: " + aars.size() + " libraries, " + packages.size()
                 + " packages, " + resDirs.size() + " resource folders");
+    }
+
+    private static void deleteTree(Path dir) throws IOException {
+        if (Files.exists(dir)) {
+            try (Stream<Path> s = Files.walk(dir)) {
+                for (Path p : (Iterable<Path>) s.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                    Files.delete(p);
+                }
+            }
+        }
     }
 
     private static boolean isSupportBased(String name) {

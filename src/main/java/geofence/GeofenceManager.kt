@@ -32,13 +32,14 @@ class GeofenceManager(activity: Activity) {
      */
     private val geoFencePendingIntent: PendingIntent by lazy {
         val intent = Intent(activity, GeofenceBroadcastReceiver::class.java)
-        // FLAG_IMMUTABLE exists only from API 23, so older releases get FLAG_UPDATE_CURRENT alone.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Location Services fills the intent with the transition, so it must be mutable from API
+        // 31; older releases get FLAG_UPDATE_CURRENT alone.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getBroadcast(
                 activity,
                 0,
                 intent,
-                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         } else {
             PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -82,6 +83,14 @@ class GeofenceManager(activity: Activity) {
          */
         private const val loiteringDelayMs = 1 * 60 * 1000 // 1 minute
         private val TAG = GeofenceManager::class.java.canonicalName
+
+        /**
+         * Called by the application at start: creates the channel the geofence notifications
+         * post to.
+         */
+        fun initialize(context: Context) {
+            createNotificationChannel(context)
+        }
 
         fun createNotificationChannel(context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -10,6 +10,7 @@ import app.download.PathProgress
 import app.imageloader.DownloadPrompts
 import app.imageloader.MediaCache
 import app.log.Logger
+import org.greenrobot.eventbus.EventBus
 import java.io.PrintWriter
 import java.io.StringWriter
 
@@ -25,7 +26,7 @@ class CategoryDownloadTask(private val context: Context) : DownloadTask() {
 
         // progress is only posted in steps of at least 3 %
         if (percentage >= percent + 3) {
-            j8.c_2.c().k(PathProgress(-1,percentage))
+            EventBus.getDefault().post(PathProgress(-1,percentage))
             percent = percentage
 
         }
@@ -34,7 +35,7 @@ class CategoryDownloadTask(private val context: Context) : DownloadTask() {
     override fun prepare() {
         val db = RealmRepository.instance
         // Until totalBytes is known, progress assumes 4096 bytes per category.
-        estimatedSize = db.getCategories().size * 4096L
+        estimatedSize = db.categories.size * 4096L
         db.close()
     }
 
@@ -50,19 +51,19 @@ class CategoryDownloadTask(private val context: Context) : DownloadTask() {
     }
 
     override fun doInBackground(vararg voids: Void): Boolean? {
-        j8.c_2.c().k(PathProgress(-1,0))
+        EventBus.getDefault().post(PathProgress(-1,0))
 
         setStatus(TaskStatus.RUNNING)
         val parent = MediaCache.helper.getImageDir(context)
 
         // This instance is closed in onPostExecute or onCancelled rather than here.
         val db = RealmRepository.instance
-        val categories = db.getCategories()
+        val categories = db.categories
 
 
         val fileList = ArrayList<AssetFile>()
 
-        fileList.addAll(DownloadPrompts.helper.getCategoryAssets(context, categories))
+        fileList.addAll(DownloadPrompts.helper.collectCategoryFiles(context, categories))
 
         fileList.forEach {
             // downloadedBytes is not advanced per file here, so update measures only the current
@@ -128,7 +129,7 @@ class CategoryDownloadTask(private val context: Context) : DownloadTask() {
         // tasks.
         downloadedBytes = totalBytes
         DownloadManager.manager.refresh()
-        j8.c_2.c().k(PathId(-1))
+        EventBus.getDefault().post(PathId(-1))
         for (call in client.dispatcher.queuedCalls()) {
             call.cancel()
         }

@@ -8,6 +8,7 @@ import app.download.DownloadProgress
 import app.imageloader.DownloadPrompts
 import app.log.Logger
 import app.storage.OfflinePathStore
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -42,7 +43,7 @@ class DownloadManager private constructor() {
     private fun broadcastProgress() {
         if (progress != lastProgress || active != lastActive) {
             Logger.info("broadcastProgress: $progress %")
-            j8.c_2.c().k(DownloadProgress(active, progress))
+            EventBus.getDefault().post(DownloadProgress(active, progress))
             lastProgress = progress
             lastActive = active
         }
@@ -60,18 +61,19 @@ class DownloadManager private constructor() {
     @Synchronized
     private fun launchPending() {
         // at most 5 tasks are running at the same time
-        var running = 5 - tasks.values.count { it.getTaskStatus() == TaskStatus.RUNNING }
+        var running = 5 - tasks.values.count { it.getTaskStatus() == TaskStatus.RUNNING || it.getTaskStatus() == TaskStatus.WAIT_LAUNCH }
         val currentPending = ArrayList<DownloadTask>()
 
         for (task in tasks.values) {
+            // No free slot left (also when 5 or more already run)
+            if (running <= 0) {
+                break
+            }
+
             if (task.getTaskStatus() == TaskStatus.PENDING) {
                 currentPending.add(task)
                 task.setStatus(TaskStatus.WAIT_LAUNCH)
                 running -= 1
-            }
-
-            if (running == 0) {
-                break
             }
         }
 
@@ -136,7 +138,7 @@ class DownloadManager private constructor() {
      */
     fun isAllRoutesDownloaded(applicationContext: Context): Boolean {
         var allDownloaded = true
-        RealmRepository.instance.getRoutesCopy().forEach { route ->
+        RealmRepository.instance.routesCopy.forEach { route ->
             if (route == null) return@forEach
             if (DownloadPrompts.helper.isRouteDownloaded(applicationContext,route)) {
                 OfflinePathStore.instance.addDownloaded(applicationContext, route.id)
@@ -170,7 +172,7 @@ class DownloadManager private constructor() {
 
         putTask(-1, CategoryDownloadTask(applicationContext))
 
-        val routes = RealmRepository.instance.getRoutesCopy()
+        val routes = RealmRepository.instance.routesCopy
 
         routes.forEach {
             if (it == null) return@forEach
@@ -198,6 +200,8 @@ class DownloadManager private constructor() {
 
         val manager: DownloadManager
             get()= instance
+
+        fun getInstance(): DownloadManager = instance
         /**
          * A zero total gives 0, and the result is clamped to 0..100. Example: 50 of 200 gives 25,
          * and 300 of 200 gives 100.
@@ -219,10 +223,10 @@ class DownloadManager private constructor() {
      */
     fun enqueueMissingRoutes(applicationContext: Context) {
         val db = RealmRepository.instance
-        if (DownloadPrompts.helper.getCategoryAssets(applicationContext, db.getCategories()).isNotEmpty()) {
+        if (DownloadPrompts.helper.collectCategoryFiles(applicationContext, db.categories).isNotEmpty()) {
             putTask(-1, CategoryDownloadTask(applicationContext))
         }
-        db.getRoutesCopy().forEach { route ->
+        db.routesCopy.forEach { route ->
             if (route == null) return@forEach
             if (OfflinePathStore.instance.isRequested(applicationContext, route.id) && !DownloadPrompts.helper.isRouteDownloaded(applicationContext,route)) {
                 OfflinePathStore.instance.removeDownloaded(applicationContext, route.id)

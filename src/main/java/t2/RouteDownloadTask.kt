@@ -11,6 +11,7 @@ import app.imageloader.DownloadPrompts
 import app.imageloader.MediaCache
 import app.log.Logger
 import app.storage.OfflinePathStore
+import org.greenrobot.eventbus.EventBus
 import java.io.PrintWriter
 import java.io.StringWriter
 
@@ -26,7 +27,7 @@ class RouteDownloadTask(val pathId: Int,val context: Context) : DownloadTask() {
 
         // progress is only posted in steps of at least 3 %
         if (percentage >= percent + 3) {
-            j8.c_2.c().k(PathProgress(pathId,percentage))
+            EventBus.getDefault().post(PathProgress(pathId,percentage))
             percent = percentage
         }
     }
@@ -55,7 +56,7 @@ class RouteDownloadTask(val pathId: Int,val context: Context) : DownloadTask() {
     }
 
     override fun doInBackground(vararg voids: Void): Boolean? {
-        j8.c_2.c().k(PathProgress(pathId,0))
+        EventBus.getDefault().post(PathProgress(pathId,0))
 
         setStatus(TaskStatus.RUNNING)
         val fileList = ArrayList<AssetFile>()
@@ -70,7 +71,7 @@ class RouteDownloadTask(val pathId: Int,val context: Context) : DownloadTask() {
             setStatus(TaskStatus.SUCCEDED)
             return false
         }
-        fileList.addAll(DownloadPrompts.helper.getRouteAssets(context, route))
+        fileList.addAll(DownloadPrompts.helper.collectRouteFiles(context, route))
 
         var audioSize = 0L
         var imageSize = 0L
@@ -206,7 +207,7 @@ class RouteDownloadTask(val pathId: Int,val context: Context) : DownloadTask() {
         // next pending tasks.
         downloadedBytes = totalBytes
         DownloadManager.manager.refresh()
-        j8.c_2.c().k(PathId(pathId))
+        EventBus.getDefault().post(PathId(pathId))
         for (call in client.dispatcher.queuedCalls()) {
             call.cancel()
         }

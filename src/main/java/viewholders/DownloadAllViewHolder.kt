@@ -60,7 +60,7 @@ class DownloadAllViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             totalSizeText.setText(
                 itemView.getResources().getString(
                     R.string.path_download_total_size,
-                    bytesToMegabytes(totalSize).toLong()
+                    totalSize.bytesToMegabytes().toLong()
                 )
             )
         }

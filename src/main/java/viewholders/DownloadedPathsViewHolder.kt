@@ -50,7 +50,7 @@ class DownloadedPathsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                         String.format(
                             itemView.getResources()
                                 .getString(R.string.path_download_selected_one),
-                            bytesToMegabytes(totalSize)
+                            totalSize.bytesToMegabytes()
                         )
                     )
                 } else {
@@ -59,7 +59,7 @@ class DownloadedPathsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                             itemView.getResources()
                                 .getString(R.string.path_download_selected_multi),
                             mSelectedDownloadedPath.size,
-                            bytesToMegabytes(totalSize)
+                            totalSize.bytesToMegabytes()
                         )
                     )
                 }

@@ -41,7 +41,7 @@ open class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         this.itemView.setClickable(true)
 
         thumbnailView = this.itemView.findViewById<ImageView>(R.id.thumbnail)
-        titleView = this.itemView.findViewById<TextView>(com.mapbox.maps.R.id.title)
+        titleView = this.itemView.findViewById<TextView>(R.id.title)
         subtitleView = this.itemView.findViewById<TextView>(R.id.sub_title)
         hourView = this.itemView.findViewById<TextView>(R.id.hour)
         languageView = this.itemView.findViewById<TextView>(R.id.ears_phone)
@@ -74,7 +74,7 @@ open class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val sizeView = this.sizeView
             if (sizeView != null) {
                 val sizeLabel = this.itemView.getResources().getString(R.string.path_download_size)
-                sizeView.setText(String.format(sizeLabel, bytesToMegabytes(path.totalPathSize)))
+                sizeView.setText(String.format(sizeLabel, path.totalPathSize.bytesToMegabytes()))
             }
 
             titleView.setText(path.title)

@@ -57,7 +57,7 @@ class SelectedPathViewHolder(itemView: View) : RouteViewHolder(itemView), Select
         // Show the path size
         removeButton.text = String.format(
             itemView.getResources().getString(R.string.path_downloaded_delete_size),
-            bytesToMegabytes(path.totalPathSize)
+            path.totalPathSize.bytesToMegabytes()
         )
 
         // Set selected indicator

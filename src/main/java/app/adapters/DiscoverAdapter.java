@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageloader.ViewInflater;
-import app.events.ContentRelay;
+import relay.ContentRelay;
 
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.model.sysappspages.APIContentBlock;
@@ -14,9 +14,9 @@ import com.ixnevel.chateaudeversaille.activity.model.sysappspages.APIContentBloc
 import com.ixnevel.chateaudeversaille.activity.model.sysappspages.APIPage;
 
 import app.discover.DescriptionHolder;
-import app.discover.ImageHolder;
-import app.discover.TextHolder;
-import app.discover.VideoHolder;
+import event.ImageViewHolder;
+import event.TextViewHolder;
+import event.VideoViewHolder;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -92,17 +92,17 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dh.bind((String) items.get(position));
                 break;
             case 2:
-                final TextHolder th = (TextHolder) holder;
+                final TextViewHolder th = (TextViewHolder) holder;
                 // Text blocks pass only their text, while image and video holders receive the
                 // whole block.
                 th.bind(((APIContentBlock) items.get(position)).getText());
                 break;
             case 3:
-                final ImageHolder ih = (ImageHolder) holder;
+                final ImageViewHolder ih = (ImageViewHolder) holder;
                 ih.bind((APIContentBlock) items.get(position));
                 break;
             case 4:
-                final VideoHolder vh = (VideoHolder) holder;
+                final VideoViewHolder vh = (VideoViewHolder) holder;
                 vh.bind((APIContentBlock) items.get(position));
                 // The listener is set again on every bind. The position it captures stays valid
                 // because the list is built only in the constructor.
@@ -122,13 +122,13 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return new DescriptionHolder(view);
             case 2:
                 view = ViewInflater.inflateFromParent(parent, R.layout.item_discover_text);
-                return new TextHolder(view);
+                return new TextViewHolder(view);
             case 3:
                 view = ViewInflater.inflateFromParent(parent, R.layout.item_discover_image);
-                return new ImageHolder(view);
+                return new ImageViewHolder(view);
             case 4:
                 view = ViewInflater.inflateFromParent(parent, R.layout.item_discover_video);
-                return new VideoHolder(view);
+                return new VideoViewHolder(view);
             default:
                 throw new IllegalArgumentException("No holder to create for the view type : " + viewType);
         }

@@ -21,7 +21,7 @@ import com.ixnevel.chateaudeversaille.activity.adapters.favorite.FavoriteStation
 import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace;
 import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute;
 
-import app.util.ValuePair;
+import tuples.Pair2;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -32,11 +32,11 @@ import java.util.Locale;
  * station removes it from the list and from the stored favorites.
  */
 public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.FavoriteHolder> implements RemovableItem {
-    private ArrayList<ValuePair<APIRoute, AbstractList<APIPlace>>> routes;
+    private ArrayList<Pair2<APIRoute, AbstractList<APIPlace>>> routes;
     private ArrayList<Object> items;
     private Activity activity;
 
-    public FavoriteAdapter(final Activity context, final ArrayList<ValuePair<APIRoute, AbstractList<APIPlace>>> routes) {
+    public FavoriteAdapter(final Activity context, final ArrayList<Pair2<APIRoute, AbstractList<APIPlace>>> routes) {
         activity = context;
         this.routes = routes;
         rebuildItems();
@@ -46,7 +46,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         items = new ArrayList<>();
         // Example: route A with stations a1 and a2, then route B with b1, gives [A, a1, a2, B,
         // b1], which is 5 rows. A route with no stations adds only its header.
-        for (ValuePair<APIRoute, AbstractList<APIPlace>> route : routes) {
+        for (Pair2<APIRoute, AbstractList<APIPlace>> route : routes) {
             items.add(route.first);
             items.addAll(route.second);
         }
@@ -138,7 +138,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
     /**
      * The flat list is rebuilt from the new routes, so the whole list must be refreshed.
      */
-    public void setRoutes(final ArrayList<ValuePair<APIRoute, AbstractList<APIPlace>>> routes) {
+    public void setRoutes(final ArrayList<Pair2<APIRoute, AbstractList<APIPlace>>> routes) {
         this.routes = routes;
         rebuildItems();
 

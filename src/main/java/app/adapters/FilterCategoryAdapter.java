@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnevel.chateaudeversaille.activity.R;
+import com.ixnevel.chateaudeversaille.activity.adapters.search.filter.SearchFilterHeaderView;
 import com.ixnevel.chateaudeversaille.activity.adapters.search.filter.SearchFilterView;
 import com.ixnevel.chateaudeversaille.activity.model.category.APICategory;
 import com.ixnevel.chateaudeversaille.activity.model.section.APICategorySection;
@@ -26,7 +27,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<FilterCategoryAd
     private Context context;
     private ArrayList<Integer> checkedIds;
     private AbstractList<Object> items;
-    private io.realm.e1_2<APICategorySection> sections;
+    private io.realm.RealmResults<APICategorySection> sections;
 
     public FilterCategoryAdapter(Context context, ArrayList<Integer> checkedIds) {
         this.context = context;
@@ -67,6 +68,10 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<FilterCategoryAd
                     view.setCallback((SearchFilterView.SearchFilterViewCallback) context);
                 break;
             case 0:
+                // The header's reset button and display-all switch report to the host Context.
+                if (context instanceof SearchFilterHeaderView.SearchFilterHeaderCallback)
+                    ((SearchFilterHeaderView) holder.itemView).setCallback((SearchFilterHeaderView.SearchFilterHeaderCallback) context);
+                break;
             // Placeholders use the category layout but are never bound.
             case 2:
                 break;

@@ -30,7 +30,7 @@ public class InfoAdviceAdapter extends RecyclerView.Adapter<InfoAdviceAdapter.It
     public InfoAdviceAdapter() {
         items = new ArrayList<>();
         items.add(0);
-        io.realm.e1_2<APIFaqCategory> categories = RealmRepository.instance.getFaqCategories();
+        io.realm.RealmResults<APIFaqCategory> categories = RealmRepository.instance.getFaqCategories();
         if (categories != null) {
             if (categories.size() >= 2) {
                 // The first two categories are listed in swapped order

@@ -61,14 +61,14 @@ class MenuAdapter(private val mMenuEntries: List<MenuEntry>?) : RecyclerView.Ada
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : MenuViewHolder {
         return when (viewType) {
-            0 -> MenuViewHolder(ViewInflater.createView(parent, R.layout.layout_drawer_header))
+            0 -> MenuViewHolder(ViewInflater.inflateFromParent(parent, R.layout.layout_drawer_header))
             // Sections and items share one layout; onBindViewHolder picks the matching setter.
-            1 -> MenuViewHolder(ViewInflater.createView(parent, R.layout.item_menu_view))
-            4 -> MenuViewHolder(ViewInflater.createView(parent, R.layout.item_menu_view))
-            5 -> MenuViewHolder(ViewInflater.createView(parent, R.layout.layout_drawer_footer))
-            6 -> MenuViewHolder(ViewInflater.createView(parent, R.layout.item_menu_divider))
-            7 -> MenuViewHolder(ViewInflater.createView(parent, R.layout.item_menu_version))
-            8 -> MenuViewHolder(ViewInflater.createView(parent, R.layout.item_menu_visit))
+            1 -> MenuViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_menu_view))
+            4 -> MenuViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_menu_view))
+            5 -> MenuViewHolder(ViewInflater.inflateFromParent(parent, R.layout.layout_drawer_footer))
+            6 -> MenuViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_menu_divider))
+            7 -> MenuViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_menu_version))
+            8 -> MenuViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_menu_visit))
             else -> throw IllegalArgumentException("No holder to create for the view type : $viewType")
         }
     }

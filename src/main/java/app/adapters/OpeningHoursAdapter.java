@@ -84,33 +84,33 @@ public class OpeningHoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Inits
         this.recyclerView = recyclerView;
         transition = new Fade();
-        // The touch listener swallows every touch on the list while callback d has fired and b has
-        // not yet run.
-        transition.S(700L);
-        transition.T(InterpolatorProvider.getInterpolator());
-        transition.b(new Transition.TransitionListener() {
+        // The touch listener swallows every touch on the list from the start of the transition to
+        // its end.
+        transition.setDuration(700L);
+        transition.setInterpolator(InterpolatorProvider.getInterpolator());
+        transition.addListener(new Transition.TransitionListener() {
             @Override
-            public void a(Transition transition) {
+            public void onTransitionCancel(Transition transition) {
 
             }
 
             @Override
-            public void b(Transition transition) {
+            public void onTransitionEnd(Transition transition) {
                 recyclerView.setOnTouchListener(null);
             }
 
             @Override
-            public void c(Transition transition) {
+            public void onTransitionPause(Transition transition) {
 
             }
 
             @Override
-            public void d(Transition transition) {
+            public void onTransitionStart(Transition transition) {
                 recyclerView.setOnTouchListener(touchListener);
             }
 
             @Override
-            public void e(Transition transition) {
+            public void onTransitionResume(Transition transition) {
 
             }
         });

@@ -9,7 +9,7 @@ import app.download.PathProgress
 import app.imageloader.Languages
 import app.imageloader.ViewInflater
 import app.log.Logger
-import app.relay.ContentRelay
+import relay.ContentRelay
 import app.storage.OfflinePathStore
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.model.Language
@@ -158,19 +158,19 @@ class PathAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.ViewHol
                 val firstSectionViewHolder: DownloadedPathsViewHolder = holder as DownloadedPathsViewHolder
                 firstSectionViewHolder.bindDownloadState(selectionMode, selectedRoutes, downloadedRoutes)
                 firstSectionViewHolder.getDeleteButton().setOnClickListener(View.OnClickListener { view -> onSelectionToggle(view) })
-                firstSectionViewHolder.getCancelButton().setOnClickListener(View.OnClickListener { view -> onSelectionCancel(view) })
+                firstSectionViewHolder.cancelButton.setOnClickListener(View.OnClickListener { view -> onSelectionCancel(view) })
             }
 
             2 -> {
                 val item: APIRoute = data!![position] as APIRoute
                 val vh: RouteViewHolder = holder as RouteViewHolder
                 vh.bind(item, downloadProgress)
-                vh.getPathContentView().setSelected(selectionMode)
+                vh.pathContentView.setSelected(selectionMode)
                 vh.itemView.setOnClickListener(View.OnClickListener { view -> onRouteClick(item, view) })
-                // The download button emits on routeInfoSubject and the progress view on
-                // routeMapSubject.
-                vh.getDownloadButton().setOnClickListener(View.OnClickListener { view -> onRouteInfoClick(item, view) })
-                vh.getProgressView().setOnClickListener(View.OnClickListener { view -> onRouteMapClick(item, view) })
+                // The download button emits on routeInfoSubject (the download prompt) and the
+                // progress view on downloadSubject (cancel).
+                vh.downloadButton.setOnClickListener(View.OnClickListener { view -> onRouteInfoClick(item, view) })
+                vh.progressView.setOnClickListener(View.OnClickListener { view -> onDownloadClick(item, view) })
             }
 
             3 -> {
@@ -178,9 +178,9 @@ class PathAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.ViewHol
                 val selectedVH: SelectedPathViewHolder = holder as SelectedPathViewHolder
                 selectedVH.bindWithSelection(route, null, selectionMode, selectedRoutes)
                 // The position is captured at bind time and passed on for notifyItemChanged.
-                selectedVH.getContentView().setOnClickListener(View.OnClickListener { view -> onRouteItemClick(route, position, view) })
+                selectedVH.pathContentView.setOnClickListener(View.OnClickListener { view -> onRouteItemClick(route, position, view) })
                 // Leaves selection mode without a rebind; the route is emitted on downloadSubject.
-                selectedVH.getDeleteLayout().setOnClickListener(View.OnClickListener { view -> onDownloadClick(route, view) })
+                selectedVH.deleteLayout.setOnClickListener(View.OnClickListener { view -> onDownloadClick(route, view) })
             }
 
             4 -> {
@@ -230,7 +230,7 @@ class PathAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context
         // The context is only dereferenced inside the loop, so it must be non-null whenever at
         // least one route exists.
-        val routes: List<APIRoute> = RealmRepository.getRoutesCopy()
+        val routes: List<APIRoute> = RealmRepository.routesCopy
         downloadedRoutes.clear()
         notDownloadedRoutes.clear()
         selectedRoutes.clear()

@@ -89,19 +89,19 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
             case 0:
                 // Views are inflated with the context passed to the constructor rather than the
                 // parent's context.
-                view = ViewInflater.inflateWithContext(context, parent, R.layout.item_search_section);
+                view = ViewInflater.inflate(context, parent, R.layout.item_search_section);
                 return new SearchHolder(view);
             case 1:
-                view = ViewInflater.inflateWithContext(context, parent, R.layout.item_search_nearby);
+                view = ViewInflater.inflate(context, parent, R.layout.item_search_nearby);
                 return new SearchHolder(view);
             case 2:
-                view = ViewInflater.inflateWithContext(context, parent, R.layout.item_search_path);
+                view = ViewInflater.inflate(context, parent, R.layout.item_search_path);
                 return new SearchHolder(view);
             case 3:
-                view = ViewInflater.inflateWithContext(context, parent, R.layout.item_search_station);
+                view = ViewInflater.inflate(context, parent, R.layout.item_search_station);
                 return new SearchHolder(view);
             case 4:
-                view = ViewInflater.inflateWithContext(context, parent, R.layout.item_search_group);
+                view = ViewInflater.inflate(context, parent, R.layout.item_search_group);
                 return new SearchHolder(view);
             default:
                 throw new IllegalArgumentException("No holder to create for the view type : " + viewType);

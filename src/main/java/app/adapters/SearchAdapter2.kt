@@ -62,7 +62,7 @@ class SearchAdapter2(private val context: Context, private val filterFragment: S
                     val selectedZone = selectedZone
                     // Matches on area id plus displayTitle, so items sharing an area but titled
                     // differently are distinct. A selected zone without apiArea never matches.
-                    if (selectedZone?.apiArea != null && selectedZone.apiArea!!.getId() == item.apiArea.getId() && selectedZone.displayTitle == item.displayTitle) {
+                    if (selectedZone?.apiArea != null && selectedZone.apiArea!!.id == item.apiArea.id && selectedZone.displayTitle == item.displayTitle) {
                         isSelected = true
                     }
 
@@ -85,7 +85,7 @@ class SearchAdapter2(private val context: Context, private val filterFragment: S
                     var checked: Boolean = false
                     categoriesId.let {
                         // A null categoriesId means no filter, so every category shows checked.
-                        if (it == null || it.contains(category.getId())) {
+                        if (it == null || it.contains(category.id)) {
                             checked = true
                         }
                     }
@@ -186,7 +186,7 @@ class SearchAdapter2(private val context: Context, private val filterFragment: S
             this.zones.addAll(data)
         }
         this.items = ArrayList()
-        this.sections = RealmRepository.getAllSections()
+        this.sections = RealmRepository.allSections
 
         items.add(0) // Search header type
         if (data != null) {

@@ -4,7 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.app.content.ContentRelay
+import io.reactivex.disposables.CompositeDisposable
+import relay.ContentRelay
 import app.data.RealmRepository
 import app.imageloader.ViewInflater
 import app.ui.holders.BonusListViewHolder
@@ -44,8 +45,8 @@ class StationDetailAdapter(private val mContext: Context, private var mAPIPlace:
     val linkSubject: ContentRelay<APIMedia> = ContentRelay.create()
     val promoSubject: ContentRelay<APIPromoBlock> = ContentRelay.create()
 
-    private val videoDisposables = c4.a_2()
-    private val imageDisposables = c4.a_2()
+    private val videoDisposables = CompositeDisposable()
+    private val imageDisposables = CompositeDisposable()
 
     init {
         buildItems()
@@ -100,7 +101,7 @@ class StationDetailAdapter(private val mContext: Context, private var mAPIPlace:
             }
         }
 
-        items.addAll(RealmRepository.instance.findRoutesByStation(mAPIPlace))
+        items.addAll(RealmRepository.findRoutesByStation(mAPIPlace))
         items.addAll(mAPIPlace.promos)
     }
 
@@ -126,8 +127,8 @@ class StationDetailAdapter(private val mContext: Context, private var mAPIPlace:
             6 -> {
                 val viewHolder = holder as BonusPlaylistViewHolder
                 viewHolder.bind(items[position] as APIBonus)
-                videoDisposables.e()
-                videoDisposables.a(viewHolder.adapter.clicks.subscribe { url ->
+                // Each bind gives the row a new adapter; the other rows keep their subscriptions.
+                videoDisposables.add(viewHolder.adapter.mediaClicks.subscribe { url ->
                     videoSubject.accept(url)
                 })
             }
@@ -135,8 +136,7 @@ class StationDetailAdapter(private val mContext: Context, private var mAPIPlace:
             7 -> {
                 val viewHolder = holder as BonusListViewHolder
                 viewHolder.bind(items[position] as APIBonus)
-                imageDisposables.e()
-                imageDisposables.a(viewHolder.adapter.clicks.subscribe { url ->
+                imageDisposables.add(viewHolder.adapter.mediaClicks.subscribe { url ->
                     imageSubject.accept(url) })
             }
 
@@ -192,15 +192,15 @@ class StationDetailAdapter(private val mContext: Context, private var mAPIPlace:
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> PlaceViewHolder(ViewInflater.createView(parent, R.layout.item_station_detail_title))
-            1 -> RouteViewHolder(ViewInflater.createView(parent, R.layout.item_station_detail_path))
-            2 -> SeparatorViewHolder(ViewInflater.createView(parent, R.layout.layout_title_separator))
-            3 -> BonusTypeViewHolder(ViewInflater.createView(parent, R.layout.item_station_detail_small_section))
-            4, 5 -> MediaSubtitleViewHolder(ViewInflater.createView(parent, R.layout.item_station_detail_text))
-            6 -> BonusPlaylistViewHolder(ViewInflater.createView(parent, R.layout.item_station_detail_video))
-            7 -> BonusListViewHolder(ViewInflater.createView(parent, R.layout.item_station_detail_image))
-            8 -> TitleViewHolder(ViewInflater.createView(parent, R.layout.item_station_detail_link))
-            9 -> PromoViewHolder(ViewInflater.createView(parent, R.layout.item_station_detail_bloc_promo))
+            0 -> PlaceViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_station_detail_title))
+            1 -> RouteViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_station_detail_path))
+            2 -> SeparatorViewHolder(ViewInflater.inflateFromParent(parent, R.layout.layout_title_separator))
+            3 -> BonusTypeViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_station_detail_small_section))
+            4, 5 -> MediaSubtitleViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_station_detail_text))
+            6 -> BonusPlaylistViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_station_detail_video))
+            7 -> BonusListViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_station_detail_image))
+            8 -> TitleViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_station_detail_link))
+            9 -> PromoViewHolder(ViewInflater.inflateFromParent(parent, R.layout.item_station_detail_bloc_promo))
             else -> throw IllegalArgumentException("No holder to create for the view type : $viewType")
         }
     }

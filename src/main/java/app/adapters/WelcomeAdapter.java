@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import common.AlertViewHolder;
 import common.SeparatorViewHolder;
 import app.data.RealmRepository;
-import reactive.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 import relay.ContentRelay;
 import app.imageloader.DateFormatUtils;
 import app.imageloader.ViewInflater;
@@ -47,23 +47,25 @@ public class WelcomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private APIAlertMessage alertMessage;
 
     // Disposables
-    private DisposableGroup alertDisposables, newsDisposables;
+    private CompositeDisposable alertDisposables, newsDisposables;
 
     public WelcomeAdapter(ArrayList<InfoSchedule> schedules, ArrayList<APINews> news) {
         this.schedules = schedules;
         loadAlertMessage();
         this.news = news;
-        alertDisposables = new DisposableGroup();
-        newsDisposables = new DisposableGroup();
+        alertDisposables = new CompositeDisposable();
+        newsDisposables = new CompositeDisposable();
     }
 
     /**
-     * Copies the stored home alert into a new APIAlertMessage. When the repository returns null,
-     * the field is left as it was.
+     * Copies the stored home alert into a new APIAlertMessage while it is active; otherwise there
+     * is no alert row. Every row offset below relies on alertMessage being null exactly when
+     * getItemCount counts no alert row.
      */
     private void loadAlertMessage() {
         APIAlertMessage alert = RealmRepository.instance.getHomeAlert();
-        if (alert != null) {
+        alertMessage = null;
+        if (alert != null && DateFormatUtils.isAlertActive(alert)) {
             alertMessage = new APIAlertMessage(alert.getId(),
                     alert.getTitle(),
                     alert.getText(),

@@ -1,11 +1,11 @@
 package app.concurrent;
 
-import n5.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Keyed lookup; every call supplies its own factory for the value.
  */
 public interface Cache2<K, V> {
 
-    V computeIfAbsent(K key, a_2<? extends V> factory);
+    V computeIfAbsent(K key, Function0<? extends V> factory);
 }

@@ -1,11 +1,11 @@
 package app.concurrent;
 
-import n5.a_2;
+import kotlin.jvm.functions.Function0;
 
-public interface ConditionalSupplier<T> extends a_2<T> {
+public interface ConditionalSupplier<T> extends Function0<T> {
 
     /**
-     * Readiness flag that callers can check alongside the inherited a_2 contract.
+     * Readiness flag that callers can check alongside the inherited Function0 contract.
      */
     boolean isReady();
 }

@@ -1,9 +1,9 @@
 package app.concurrent;
 
-import c5.x_2;
+import kotlin.Unit;
 
-import n5.a_2;
-import n5.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One entry point for this package's caches, suppliers, memoized functions and matchers; each
@@ -15,19 +15,19 @@ public interface FunctionFactory {
     <K, V> Cache2<K, V> createCache();
 
     <T> ConditionalSupplier<T> createConditional(
-            a_2<? extends T> producer,
-            l_2<? super Boolean, ? extends T> fallback,
-            l_2<? super T, x_2> reset);
+            Function0<? extends T> producer,
+            Function1<? super Boolean, ? extends T> fallback,
+            Function1<? super T, Unit> reset);
 
-    <T> ValueSupplier<T> createSupplier(a_2<? extends T> producer);
+    <T> ValueSupplier<T> createSupplier(Function0<? extends T> producer);
 
-    <K, V> MemoizedFunction<K, V> createMemoizedFunction(l_2<? super K, ? extends V> producer);
+    <K, V> MemoizedFunction<K, V> createMemoizedFunction(Function1<? super K, ? extends V> producer);
 
-    <T> ConditionalSupplier<T> createConstant(a_2<? extends T> fallback, T value);
+    <T> ConditionalSupplier<T> createConstant(Function0<? extends T> fallback, T value);
 
-    <T> ConditionalSupplier<T> createLazy(a_2<? extends T> fallback);
+    <T> ConditionalSupplier<T> createLazy(Function0<? extends T> fallback);
 
-    <T> T evaluate(a_2<? extends T> producer);
+    <T> T evaluate(Function0<? extends T> producer);
 
-    <K, V> Matcher<K, V> createMatcher(l_2<? super K, ? extends V> producer);
+    <K, V> Matcher<K, V> createMatcher(Function1<? super K, ? extends V> producer);
 }

@@ -1,8 +1,8 @@
 package app.concurrent;
 
-import c5.x_2;
+import kotlin.Unit;
 
-import n5.l_2;
+import kotlin.jvm.functions.Function1;
 
 public interface Lock {
 
@@ -23,7 +23,7 @@ public interface Lock {
         // Falls back to the plain lock when either argument is missing
         public final AssetFiles create(
                 Runnable action,
-                final l_2<? super InterruptedException, x_2> failure) {
+                final Function1<? super InterruptedException, Unit> failure) {
 
             // Only when both arguments are non-null is an InterruptibleRunnable returned.
             return action == null || failure == null

@@ -1,11 +1,11 @@
 package app.concurrent;
 
-import n5.l_2;
+import kotlin.jvm.functions.Function1;
 
-public interface Matcher<P, R> extends l_2<P, R> {
+public interface Matcher<P, R> extends Function1<P, R> {
 
     /**
-     * Adds a boolean test on input alongside the inherited l_2 contract.
+     * Adds a boolean test on input alongside the inherited Function1 contract.
      */
     boolean matches(P input);
 }

@@ -1,9 +1,9 @@
 package app.concurrent;
 
-import n5.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Subtype of l_2 with the same type parameters; declares no members.
+ * Subtype of Function1 with the same type parameters; declares no members.
  */
-public interface MemoizedFunction<P, R> extends l_2<P, R> {
+public interface MemoizedFunction<P, R> extends Function1<P, R> {
 }

@@ -1,9 +1,9 @@
 package app.concurrent;
 
-import n5.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Subtype of a_2 that declares no members of its own.
+ * Subtype of Function0 that declares no members of its own.
  */
-public interface ValueSupplier<T> extends a_2<T> {
+public interface ValueSupplier<T> extends Function0<T> {
 }

@@ -32,7 +32,7 @@ import com.ixnevel.chateaudeversaille.activity.model.zone.APIArea
 import io.realm.Case
 import io.realm.Realm
 import io.realm.RealmResults
-import io.realm.l_2
+import io.realm.DefaultCompactOnLaunchCallback
 
 /**
  * Reads and replaces the app's cached data in the default Realm. Results are managed objects of
@@ -41,7 +41,11 @@ import io.realm.l_2
  */
 object RealmRepository {
 
-    val realmConfig = l_2()
+    /** The object itself, for callers that reach it as an instance. */
+    @JvmField
+    val instance: RealmRepository = this
+
+    val realmConfig = DefaultCompactOnLaunchCallback()
 
     private fun <T> resolveAll(list: ArrayList<T>, realm: Realm) where T : SyncResolvable {
         list.forEach {
@@ -469,10 +473,10 @@ object RealmRepository {
                         place.longitude, place.latitude
                 )
 
-                // The 20.0 limit is in whatever unit GeoDistance returns. Places farther than that
-                // from MapHelper.versaillesCenter are dropped.
+                // The 20.0 limit is in kilometres, as GeoDistance returns them. Places farther than
+                // that from the map center are dropped.
                 val distanceToCenter = GeoDistance.distanceBetween(
-                        MapHelper.versaillesCenter,
+                        MapHelper.getMapCenter(),
                         placePoint
                 )
 
@@ -484,15 +488,15 @@ object RealmRepository {
 
             // Compute distance to each result, and order by closest
             location?.let {
-                // Distance is truncated to Int, so 1.9 becomes 1, and sort() uses APIPlace's
-                // natural ordering. Without a location, distance is not set and the list keeps
+                // Distance is kept in whole metres (search rows show it in m or km), and sort()
+                // uses APIPlace's natural ordering. Without a location, distance is not set and the list keeps
                 // query order.
                 for (place in placesMap) {
                     place.distance =
                         GeoDistance.distanceBetween(
                             Point.fromLngLat(location.longitude, it.latitude),
                             Point.fromLngLat(place.longitude, place.latitude)
-                        )
+                        ).times(1000)
                             .toInt()
                 }
                 placesMap.sort()

@@ -23,10 +23,14 @@ import com.ixnevel.chateaudeversaille.activity.model.stats.SearchStat;
 import com.ixnevel.chateaudeversaille.activity.model.stats.VisitData;
 import com.ixnevel.chateaudeversaille.activity.model.stats.VisitStat;
 
-import m8.s_2;
-
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import app.api.ApiClient;
 import app.imageloader.DeviceInfo;
@@ -34,7 +38,6 @@ import app.log.Logger;
 import app.storage.AccessibilityPrefs;
 import app.storage.Analytics;
 
-import c4.b_2;
 
 /**
  * Holds the latest client, subscription and serialized event. Each send replaces all three, so
@@ -45,20 +48,24 @@ public final class StatsReporter {
     private static StatsReporter instance;
 
     private ApiClient client;
-    private b_2 subscription;
+    private Disposable subscription;
     /**
-     * Set by the content, search and visit builders; the error observer saves this value.
+     * Set by every stat builder; the error observer saves this value.
      */
     private String lastJson;
     private Context lastContext;
 
     // On failure the last built event is stored so it can be sent later
-    private p4.a_2<s_2> createObserver() {
+    private DisposableObserver<Response<ResponseBody>> createObserver() {
+        // Built right after the event, so these are this send's event even if another send
+        // follows before it fails.
+        final Context eventContext = lastContext;
+        final String eventJson = lastJson;
 
-        return new p4.a_2<s_2>() {
+        return new DisposableObserver<Response<ResponseBody>>() {
 
             @Override
-            public void a(final s_2 response) {
+            public void onNext(final Response<ResponseBody> response) {
                 Logger.info(response + "");
             }
 
@@ -66,37 +73,31 @@ public final class StatsReporter {
             public void onError(final Throwable e) {
                 e.printStackTrace();
                 // lastContext is null until some event has been built, and then nothing is saved.
-                if (lastContext != null) {
-                    Analytics.saveEvent(lastContext, lastJson);
+                if (eventContext != null) {
+                    Analytics.saveEvent(eventContext, eventJson);
                 }
 
-                // Reads the field when called, so it acts on the subscription of the most recent
-                // send.
-                if (subscription != null) {
-                    subscription.b();
-                }
+                // Disposes this send only: the shared field may already hold a later send.
+                dispose();
             }
 
             @Override
             public void onComplete() {
 
-                if (subscription != null) {
-                    subscription.b();
-                }
+                dispose();
             }
         };
     }
 
     // Clears the stored events once they were accepted
-    private p4.a_2<s_2> createSessionObserver(final Context appContext) {
+    private DisposableObserver<Response<ResponseBody>> createSessionObserver(final Context appContext) {
 
-        return new p4.a_2<s_2>() {
+        return new DisposableObserver<Response<ResponseBody>>() {
             @Override
-            public void a(final s_2 response) {
+            public void onNext(final Response<ResponseBody> response) {
                 Logger.info(response + "");
-                // Stored events are cleared only when the response is non-null and d() returns
-                // true.
-                if (response != null && response.d()) {
+                // Stored events are cleared only when the response is non-null and successful.
+                if (response != null && response.isSuccessful()) {
                     if (appContext != null) {
                         Analytics.clearEvents(appContext);
                     }
@@ -107,17 +108,13 @@ public final class StatsReporter {
             public void onError(final Throwable e) {
 
                 // Nothing is cleared on error, so the stored events stay for the next sendEvents.
-                if (subscription != null) {
-                    subscription.b();
-                }
+                dispose();
             }
 
             @Override
             public void onComplete() {
 
-                if (subscription != null) {
-                    subscription.b();
-                }
+                dispose();
             }
         };
     }
@@ -209,6 +206,9 @@ public final class StatsReporter {
         stat.setSessionId(SessionId.getSessionId(context));
         stat.setData(data);
 
+        lastContext = context;
+        lastJson = new Gson().toJson(stat);
+
         return stat;
     }
 
@@ -237,10 +237,10 @@ public final class StatsReporter {
 
     private VisitStat visitStat(Context context) {
         Device device = new Device();
-        device.setType(DeviceInfo.instance.getDeviceType(context));
-        device.setOs("Android " + DeviceInfo.instance.getOsVersion());
-        device.setModel(DeviceInfo.instance.getModel());
-        device.setResolution(DeviceInfo.instance.getScreenSize(context));
+        device.setType(DeviceInfo.INSTANCE.getDeviceType(context));
+        device.setOs("Android " + DeviceInfo.INSTANCE.getOsVersion());
+        device.setModel(DeviceInfo.INSTANCE.getModel());
+        device.setResolution(DeviceInfo.INSTANCE.getScreenSize(context));
 
         VisitData data = new VisitData();
         data.setStartedAt(Analytics.getVisitStartedAt(context));
@@ -271,9 +271,9 @@ public final class StatsReporter {
             client = new ApiClient(ctx);
             // Timestamps are stored in milliseconds and sent in seconds.
             subscription = client.postSearch(searchStat(ctx, route.getId(), "route", query, Analytics.getTimestamp(ctx, "search_started_at") / 1000))
-                .S(r4.a_2.b())
-                .G(b4.a_2.c())
-                .T(createObserver());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(createObserver());
         }
     }
 
@@ -281,9 +281,9 @@ public final class StatsReporter {
         // There is no null guard here, so a visit is always sent.
         client = new ApiClient(ctx);
         subscription = client.postVisit(visitStat(ctx))
-            .S(r4.a_2.b())
-            .G(b4.a_2.c())
-            .T(createObserver());
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(createObserver());
     }
 
     public void sendAccess(final Context ctx, APIAccess access) {
@@ -291,9 +291,9 @@ public final class StatsReporter {
             client = new ApiClient(ctx);
             subscription = client.postContent(accessStat(ctx, access, elapsedSeconds(ctx, "access_started_at"),
                 Analytics.getTimestamp(ctx, "access_started_at") / 1000))
-                .S(r4.a_2.b())
-                .G(b4.a_2.c())
-                .T(createObserver());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(createObserver());
         }
     }
 
@@ -302,9 +302,9 @@ public final class StatsReporter {
             client = new ApiClient(ctx);
             subscription = client.postContent(mediaStat(ctx, media, type, elapsedSeconds(ctx, "bonus_content_started_at"),
                 Analytics.getTimestamp(ctx, "bonus_content_started_at") / 1000))
-                .S(r4.a_2.b())
-                .G(b4.a_2.c())
-                .T(createObserver());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(createObserver());
         }
     }
 
@@ -320,9 +320,9 @@ public final class StatsReporter {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
             client = new ApiClient(ctx);
             subscription = client.postEvents(body)
-                .S(r4.a_2.b())
-                .G(b4.a_2.c())
-                .T(createSessionObserver(ctx));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(createSessionObserver(ctx));
         }
     }
 
@@ -330,9 +330,9 @@ public final class StatsReporter {
         if (entry != null) {
             client = new ApiClient(ctx);
             subscription = client.postContent(faqStat(ctx, entry, elapsedSeconds(ctx, "faq_started_at"), Analytics.getTimestamp(ctx, "faq_started_at") / 1000))
-                .S(r4.a_2.b())
-                .G(b4.a_2.c())
-                .T(createObserver());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(createObserver());
         }
     }
 
@@ -340,9 +340,9 @@ public final class StatsReporter {
         if (group != null) {
             client = new ApiClient(ctx);
             subscription = client.postContent(groupStat(ctx, group, elapsedSeconds(ctx, "group_started_at"), Analytics.getTimestamp(ctx, "group_started_at") / 1000))
-                .S(r4.a_2.b())
-                    .G(b4.a_2.c())
-                    .T(createObserver());
+                .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(createObserver());
         }
     }
 
@@ -351,9 +351,9 @@ public final class StatsReporter {
             client =  new ApiClient(ctx);
             subscription = client
                     .postContent(poiStat(ctx, route, poi, elapsedSeconds(ctx, "poi_started_at"), Analytics.getTimestamp(ctx, "poi_started_at") / 1000))
-                    .S(r4.a_2.b())
-                    .G(b4.a_2.c())
-                    .T(createObserver());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(createObserver());
         }
     }
 
@@ -361,9 +361,9 @@ public final class StatsReporter {
         if (route != null) {
             client = new ApiClient(ctx);
             subscription = client.postContent(routeStat(ctx, route, elapsedSeconds(ctx, "path_started_at"), Analytics.getTimestamp(ctx, "path_started_at") / 1000))
-                    .S(r4.a_2.b())
-                .G(b4.a_2.c())
-                .T(createObserver());
+                    .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(createObserver());
         }
     }
 
@@ -372,9 +372,9 @@ public final class StatsReporter {
             client = new ApiClient(ctx);
             // The place id is what is sent as the station id.
             subscription = client.postPlay(playStat(ctx, poi.getId(), playedPercentage, Analytics.getTimestamp(ctx, "play_started_at") / 1000))
-                    .S(r4.a_2.b())
-                    .G(b4.a_2.c())
-                    .T(createObserver());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(createObserver());
         }
     }
 
@@ -382,9 +382,9 @@ public final class StatsReporter {
         if (group != null) {
             client = new ApiClient(ctx);
             subscription = client.postSearch(searchStat(ctx, group.getId(), "group", query, Analytics.getTimestamp(ctx, "search_started_at") / 1000))
-                    .S(r4.a_2.b())
-                    .G(b4.a_2.c())
-                    .T(createObserver());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(createObserver());
         }
     }
 
@@ -393,9 +393,9 @@ public final class StatsReporter {
             client = new ApiClient(ctx);
             subscription = client.postSearch(searchStat(ctx, poi.getId(), poi.getNumber() != 0 ? "station" : "poi",
                 query, Analytics.getTimestamp(ctx, "search_started_at") / 1000))
-                    .S(r4.a_2.b())
-                .G(b4.a_2.c())
-                .T(createObserver());
+                    .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(createObserver());
         }
     }
 }

@@ -7,7 +7,7 @@ import android.location.Location
 import android.os.Build
 import android.view.WindowManager
 import com.ixnevel.chateaudeversaille.activity.R
-import geo.GeoDistance
+import app.geo.GeoDistance
 import app.map.MapHelper
 
 object DeviceInfo {
@@ -54,8 +54,8 @@ object DeviceInfo {
         }
         // Point takes longitude first, then latitude.
         val currentUserLocation = com.mapbox.geojson.Point.fromLngLat(userLocation.longitude, userLocation.latitude)
-        val distance = GeoDistance.distance(currentUserLocation, MapHelper.instance.getSiteCenter())
-        // The bound is exclusive and uses whatever unit GeoDistance.distance returns.
+        val distance = GeoDistance.distanceBetween(currentUserLocation, MapHelper.getMapCenter())
+        // The bound is exclusive, in kilometres as GeoDistance.distanceBetween returns them.
         return distance < 1.2
     }
 }

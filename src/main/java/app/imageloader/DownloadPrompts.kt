@@ -3,7 +3,7 @@ package app.imageloader
 import android.app.Activity
 import android.content.Context
 import app.storage.AccessibilityPrefs
-import units.bytesToMegabytes
+import app.units.bytesToMegabytes
 import com.afollestad.materialdialogs.MaterialDialog
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.model.AssetFile
@@ -13,7 +13,7 @@ import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace
 import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute
 
 class DownloadPrompts {
-    companion object DownloadPromptsHelper {
+    companion object helper {
 
         /** True if the route image, the promo images and all POI assets are available locally. */
         fun isRouteDownloaded(context: Context, route: APIRoute): Boolean {
@@ -132,15 +132,15 @@ class DownloadPrompts {
 
             return MaterialDialog.Builder(activity)
                     .title(R.string.path_download_popup_title)
-                    .e(activity.getString(R.string.popup_download_body_lang, app_lang))
-                    .h(com.afollestad.materialdialogs.GravityEnum.START)
-                    .w(R.color.gold)
-                    .g(R.color.gold)
-                    .b(R.color.white)
-                    .q(R.string.path_download_popup_ok)
-                    .p(R.color.gold)
-                    .l(R.string.path_download_popup_cancel)
-                    .k(R.color.gold)
+                    .content(activity.getString(R.string.popup_download_body_lang, app_lang))
+                    .contentGravity(com.afollestad.materialdialogs.GravityEnum.START)
+                    .titleColorRes(R.color.gold)
+                    .contentColorRes(R.color.gold)
+                    .backgroundColorRes(R.color.white)
+                    .positiveText(R.string.path_download_popup_ok)
+                    .positiveColorRes(R.color.gold)
+                    .negativeText(R.string.path_download_popup_cancel)
+                    .negativeColorRes(R.color.gold)
         }
 
         fun buildDownloadSizePrompt(activity: Activity, route: APIRoute): MaterialDialog.Builder {
@@ -149,7 +149,7 @@ class DownloadPrompts {
             val file_lang = Languages.getTranslatedName(activity, route.mainLanguage)
             // The size shown comes from route.totalPathSize, not from the files collectRouteFiles
             // still lists.
-            val size = bytesToMegabytes(route.totalPathSize)
+            val size = route.totalPathSize.bytesToMegabytes()
             val totalSizeMb = String.format(activity.getString(R.string.path_downloaded_delete_size), size)
 
             // Translated names are compared, and the language pair appears only when the audio
@@ -160,15 +160,15 @@ class DownloadPrompts {
 
             return MaterialDialog.Builder(activity)
                     .title(R.string.path_download_popup_title)
-                    .e(body)
-                    .h(com.afollestad.materialdialogs.GravityEnum.START)
-                    .w(R.color.gold)
-                    .g(R.color.gold)
-                    .b(R.color.white)
-                    .q(R.string.path_download_popup_ok)
-                    .p(R.color.gold)
-                    .l(R.string.path_download_popup_cancel)
-                    .k(R.color.gold)
+                    .content(body)
+                    .contentGravity(com.afollestad.materialdialogs.GravityEnum.START)
+                    .titleColorRes(R.color.gold)
+                    .contentColorRes(R.color.gold)
+                    .backgroundColorRes(R.color.white)
+                    .positiveText(R.string.path_download_popup_ok)
+                    .positiveColorRes(R.color.gold)
+                    .negativeText(R.string.path_download_popup_cancel)
+                    .negativeColorRes(R.color.gold)
         }
     }
 }

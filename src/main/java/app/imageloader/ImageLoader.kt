@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.text.TextUtils
 import android.widget.ImageView
 import app.log.Logger
-import app.storage.Connectivity
+import app.imageloader.ConnectivityChecker as Connectivity
 import com.squareup.picasso.Callback
 import com.squareup.picasso.RequestCreator
 import uk.co.senab.photoview.PhotoViewAttacher
@@ -38,7 +38,7 @@ object ImageLoader {
      * Retrieve a bitmap from storage folder.
      */
     private fun loadStorageBitmap(context: Context, filePath: String): Bitmap? {
-        val mediaCache = MediaCache.helper
+        val mediaCache = MediaCache
         // Decoding is attempted only when the cache reports the image present; otherwise null is
         // returned so getBitmap can fall back to assets.
         return if(mediaCache.isImageAvailable(context, filePath)){
@@ -81,7 +81,7 @@ object ImageLoader {
         if (context == null || view == null || url == null || url.isEmpty()) return
 
         var requestCreator: RequestCreator? = null
-        val mediaCache = MediaCache.helper
+        val mediaCache = MediaCache
 
         val fileStem = mediaCache.getFileStem(url)
         // Throws if getFileName returns null for this url.
@@ -141,13 +141,13 @@ object ImageLoader {
     fun loadImageWithAttacher(
         context: Context,
         imageView: ImageView,
-        url: String,
+        url: String?,
         photoViewAttacher: PhotoViewAttacher
     ) {
         loadImageWithOptions(context, imageView, url, 0, photoViewAttacher)
     }
 
-    fun loadImageWithError(context: Context, imageView: ImageView, url: String, resError: Int) {
+    fun loadImageWithError(context: Context, imageView: ImageView, url: String?, resError: Int) {
         loadImageWithOptions(context, imageView, url, resError, null)
     }
 
@@ -169,13 +169,13 @@ object ImageLoader {
     fun loadResizedImage(
         context: Context?,
         view: ImageView?,
-        url: String,
+        url: String?,
         width: Int?,
         height: Int?
     ) {
-        if (context == null || view == null || TextUtils.isEmpty(url)) return
+        if (context == null || view == null || url.isNullOrEmpty()) return
 
-        val mediaCache = MediaCache.helper
+        val mediaCache = MediaCache
 
         val fileStem = mediaCache.getFileStem(url)
         val fileUrl = mediaCache.getFileName(url)!!

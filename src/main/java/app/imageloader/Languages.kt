@@ -4,6 +4,7 @@ import android.content.Context
 import app.storage.AccessibilityPrefs
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.model.Language
+import java.util.Locale
 
 class Languages {
 
@@ -239,6 +240,15 @@ class Languages {
             // lookup.
             return ""
         }
+
+        /**
+         * The language of the process default locale, which LocaleManager sets when it wraps a
+         * context.
+         */
+        val currentLanguage: Language
+            get() = findLanguageForLocale(Locale.getDefault().language)
+
+        fun currentLanguage(): Language = currentLanguage
 
         fun isCurrentLocale(context: Context, locale: String): Boolean {
            // Compares against the language saved in AccessibilityPrefs, not the device locale.

@@ -11,7 +11,7 @@ import java.io.InputStream
 import files.FileUtils
 
 class MediaCache {
-    companion object MediaCacheHelper {
+    companion object helper {
 
         /**
          * Looks only in this path's audio directory. A null or empty url, or unmounted external

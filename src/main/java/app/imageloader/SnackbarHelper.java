@@ -2,7 +2,7 @@ package app.imageloader;
 
 import android.widget.TextView;
 
-import com.batch.android.R;
+import com.google.android.material.R;
 import com.google.android.material.snackbar.Snackbar;
 
 public final class SnackbarHelper {

@@ -22,10 +22,10 @@ public final class ToolbarUtils {
                 // one. A new tinted drawable is built on every offset change.
                 if (collapsingToolbar.getHeight() + verticalOffset < collapsingToolbar.getScrimVisibleHeightTrigger()) {
                     Drawable icon = ToolbarUtils.getTintedIcon(activity, iconRes, expandedTintColor);
-                    activity.getSupportActionBar().w(icon);
+                    activity.getSupportActionBar().setHomeAsUpIndicator(icon);
                 } else {
                     Drawable icon = ToolbarUtils.getTintedIcon(activity, iconRes, collapsedTintColor);
-                    activity.getSupportActionBar().w(icon);
+                    activity.getSupportActionBar().setHomeAsUpIndicator(icon);
                 }
 
             }

@@ -114,7 +114,7 @@ object MapHelper {
             if (style.hasStyleImage(imageId)) return
         }
         // A missing cached path becomes "", and if the loader returns no bitmap nothing is added.
-        val imagePath = MediaCache.getLocalPath(imageId)
+        val imagePath = MediaCache.getFileName(imageId)
         val bitmap = ImageLoader.getBitmap(context, imagePath ?: "")
         bitmap?.let {
             val height = it.height
@@ -446,9 +446,9 @@ object MapHelper {
         // A place without a category has no annotation URL, and callers then leave the icon alone.
         return if (place.category != null) {
             if (isSelected) {
-                place.category?.getAnnotationOnURLString()
+                place.category?.annotationOnURLString
             } else {
-                place.category?.getAnnotationOffURLString()
+                place.category?.annotationOffURLString
             }
         } else {
             null
@@ -852,7 +852,7 @@ object MapHelper {
         }).execute("mapbox", getMapboxPath(context))
     }
 
-    private val mapCenter : Point = Point.fromLngLat(2.110698, 48.807389)
+    val versaillesCenter : Point = Point.fromLngLat(2.110698, 48.807389)
 
     fun createPlaceAnnotation(
         context: Context?,
@@ -949,7 +949,7 @@ object MapHelper {
     }
 
     fun getMapCenter(): Point {
-        return mapCenter
+        return versaillesCenter
     }
 
     /**

@@ -13,6 +13,10 @@ import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute
  */
 object FavoritesStore {
 
+    /** The object itself, for callers that reach it as an instance. */
+    @JvmField
+    val instance: FavoritesStore = this
+
     private const val prefName = "DEFAULT_FAVORITES"
 
     fun getPrefName():String {
@@ -31,7 +35,7 @@ object FavoritesStore {
 
         // A place can belong to several routes, so it is added as a favorite on each one that
         // contains it.
-        val routes = RealmRepository.getRoutesCopy()
+        val routes = RealmRepository.routesCopy
 
         for(p in routes) {
             var ts = p.stations

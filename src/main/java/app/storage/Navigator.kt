@@ -385,7 +385,7 @@ class Navigator {
 			activity.startActivityForResult(intent, 123)
 		}
 
-		fun openSearchAllResults(activity: Activity, title: String, query: String, zoneUpdated: SearchZoneItem) {
+		fun openSearchAllResults(activity: Activity, title: String, query: String, zoneUpdated: SearchZoneItem?) {
 			val intent = Intent(activity, SearchAllResultsActivity::class.java)
 			intent.putExtra("extra_string", title)
 			intent.putExtra("extra_query", query)
@@ -473,12 +473,20 @@ class Navigator {
 			activity.startActivity(intent)
 		}
 
+		/**
+		 * The screen after onboarding: the home screen, and onboarding closes.
+		 */
+		fun openNextScreen(activity: Activity) {
+			openWelcome(activity)
+			activity.finish()
+		}
+
 		fun openWelcomeWithTransition(activity: Activity, background: View?, logo: View?) {
 			val intent = Intent(activity, WelcomeActivity::class.java)
 			// These pair the splash views with the shared-element names that SplashActivity
 			// declares. Either view may be null.
-			val backgroundPair = Pair.create(background, SplashActivity.TAG_BACKGROUND)
-			val logoPair = Pair.create(logo, SplashActivity.TAG_LOGO)
+			val backgroundPair = Pair.create(background, SplashActivity.tagBackground)
+			val logoPair = Pair.create(logo, SplashActivity.tagLogo)
 			val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, backgroundPair, logoPair)
 			ContextCompat.startActivity(activity, intent, options.toBundle())
 		}

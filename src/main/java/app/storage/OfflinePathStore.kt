@@ -9,6 +9,10 @@ import android.content.SharedPreferences
  */
 object OfflinePathStore {
 
+    /** The object itself, for callers that reach it as an instance. */
+    @JvmField
+    val instance: OfflinePathStore = this
+
     private const val requestedPrefName = "REQUESTED_PATH_PREF"
     private const val downloadedPrefName = "DOWNLOADED_PATH_PREF"
 

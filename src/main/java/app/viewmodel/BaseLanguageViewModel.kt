@@ -4,17 +4,20 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.ixnevel.chateaudeversaille.activity.database.RealmModuleClass
-import com.ixnevel.chateaudeversaille.activity.model.Alert
+import com.ixnevel.chateaudeversaille.activity.model.alert.APIAlertMessage as Alert
 import com.ixnevel.chateaudeversaille.activity.model.Information
 import com.ixnevel.chateaudeversaille.activity.model.Language
 import app.repository.InformationRepository
-import io.realm.m0_2
-import io.realm.t0_2
+import io.realm.Realm
+import io.realm.RealmConfiguration
 import java.util.ArrayList
-import y3.k_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import app.data.RealmRepository
 import app.imageloader.AssetFileUtils
-import app.imageloader.LanguageNames
+import app.imageloader.Languages as LanguageNames
 import app.log.Logger
 import app.storage.LanguagePreferences
 import t2.DownloadManager
@@ -33,7 +36,7 @@ abstract class BaseLanguageViewModel(application: Application) :
     val language = MutableLiveData<Language>() // Stored audio language
 
     // ── Shared dependencies ─────────────────────────────────────────────────────
-    protected val disposables = c4.a_2()
+    protected val disposables = CompositeDisposable()
     val informationRepository = InformationRepository(application)
 
     /**
@@ -58,7 +61,7 @@ abstract class BaseLanguageViewModel(application: Application) :
     // ═══════════════════════════════════════════════════════════════════════════
 
     override fun onCleared() {
-        disposables.e()
+        disposables.clear()
         super.onCleared()
     }
 
@@ -75,13 +78,13 @@ abstract class BaseLanguageViewModel(application: Application) :
         // Step 2 holds until the information chain reaches either onInformationLoaded or
         // onInformationError.
         step.value = 2
-        disposables.a(
+        disposables.add(
             informationRepository.fetchInformation(appLang)
-                .S(r4.a_2.b())
-                .G(r4.a_2.b())
-                .v { completeLanguageSetup(appLang, audioLang, it) }
-                .G(b4.a_2.c())
-                .P(
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap { completeLanguageSetup(appLang, audioLang, it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { information -> onInformationLoaded(startOnboarding, successStep, information) },
                     { onInformationError(it) }
                 )
@@ -96,7 +99,7 @@ abstract class BaseLanguageViewModel(application: Application) :
         appLanguage: String,
         audioLanguage: String,
         alerts: ArrayList<Alert>
-    ): k_2<Information> {
+    ): Single<Information> {
         // Set before fetchAlerts runs, so onboarding counts as done even if that fetch later
         // fails.
         LanguagePreferences.setOnboardingDone(getApplication(), true)
@@ -148,16 +151,16 @@ abstract class BaseLanguageViewModel(application: Application) :
             "es" -> "information_es.realm"
             else -> "information_en.realm"
         }
-        val current = m0_2.M()
-        if (current == null || current.m() != realmFile) {
-            m0_2.U(
-                t0_2.a_2()
-                    .e(RealmRepository.getRealmConfig())
-                    .i(realmFile)
-                    .h(RealmModuleClass())
-                    .b(true)
-                    .f()
-                    .c()
+        val current = Realm.getDefaultConfiguration()
+        if (current == null || current.realmFileName != realmFile) {
+            Realm.setDefaultConfiguration(
+                RealmConfiguration.Builder()
+                    .compactOnLaunch(RealmRepository.realmConfig)
+                    .name(realmFile)
+                    .modules(RealmModuleClass())
+                    .allowWritesOnUiThread(true)
+                    .deleteRealmIfMigrationNeeded()
+                    .build()
             )
         }
         // Copies only when the file is absent, so an existing file is never overwritten from

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import android.app.Application
-import app.imageloader.LanguageNames
+import app.imageloader.Languages as LanguageNames
 import app.storage.LanguagePreferences
 import app.storage.LocaleManager
 import java.util.Locale
@@ -21,9 +21,9 @@ class LanguageChangeViewModel(application: Application) : BaseLanguageViewModel(
      */
     fun hasPendingLanguageChange(): Boolean {
         return selectedLanguage.value != null &&
-                selectedLanguage.value != LanguageNames.getUndefinedLanguage() &&
+                selectedLanguage.value != LanguageNames.getUndefined() &&
                 pendingLanguage.value != null &&
-                pendingLanguage.value != LanguageNames.getUndefinedLanguage()
+                pendingLanguage.value != LanguageNames.getUndefined()
     }
 
     /**
@@ -67,7 +67,7 @@ class LanguageChangeViewModel(application: Application) : BaseLanguageViewModel(
         // Example: stored app language fr with audio de gives the undefined language unless
         // forceInitAudio, so hasPendingLanguageChange stays false until the user picks.
         selectedLanguage.value = if (appLang != pendingLanguage.value && !forceInitAudio) {
-            LanguageNames.getUndefinedLanguage()
+            LanguageNames.getUndefined()
         } else {
             appLang
         }

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import android.app.Application
-import app.imageloader.LanguageNames
+import app.imageloader.Languages as LanguageNames
 import app.storage.LocaleManager
 import java.util.Locale
 

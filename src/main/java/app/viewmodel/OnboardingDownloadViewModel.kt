@@ -4,11 +4,12 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.data.RealmRepository
-import app.imageloader.LanguageNames
+import app.imageloader.Languages as LanguageNames
 import app.imageloader.RoutePlaceLabels
 import app.storage.LanguagePreferences
 import app.storage.OfflinePathStore
 import t2.DownloadManager
+import io.reactivex.disposables.CompositeDisposable
 import java.util.ArrayList
 
 /**
@@ -25,14 +26,14 @@ class OnboardingDownloadViewModel(application: Application) : AndroidViewModel(a
      */
     private val language = LanguageNames.findLanguageForLocale(LanguagePreferences.getAudioLanguage(getApplication()))
 
-    private val disposables = c4.a_2()
+    private val disposables = CompositeDisposable()
 
     private val routeIds = ArrayList<Int>()
     private var staSize = 0L;
     private var totalSize = 0L;
 
     init {
-        for (route in RealmRepository.getRoutesCopy()) {
+        for (route in RealmRepository.routesCopy) {
             route ?: continue
 
             // Already-downloaded routes count toward neither size and are not added to routeIds.
@@ -103,7 +104,7 @@ class OnboardingDownloadViewModel(application: Application) : AndroidViewModel(a
     }
 
     override fun onCleared() {
-        disposables.e()
+        disposables.clear()
         super.onCleared()
     }
 

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import android.app.Application
-import app.imageloader.LanguageNames
+import app.imageloader.Languages as LanguageNames
 import app.map.MapHelper
 import app.storage.LanguagePreferences
 import java.util.Locale
@@ -12,7 +12,7 @@ import java.util.Locale
 class StartupViewModel(application: Application) : BaseLanguageViewModel(application) {
 
     override fun onCleared() {
-        disposables.e()
+        disposables.clear()
         super.onCleared()
     }
 

@@ -28,7 +28,7 @@ import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.model.APIMapLayer
 import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace
 import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute
-import s4.a_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Row holder that shows a route's access text and a map of its stations; a click on any point
@@ -45,7 +45,7 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private val description: TextView = itemView.findViewById(R.id.description)
 
-    var poiSubject: a_2<APIPlace> = a_2.a0()
+    var poiSubject: PublishSubject<APIPlace> = PublishSubject.create()
         private set
 
     private var mapboxMap: MapboxMap? = null
@@ -127,7 +127,7 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun onPoiClicked(point: PointAnnotation): Boolean {
-        route?.let { poiSubject.a(it.POIUpdated) }
+        route?.poiUpdated?.let { poiSubject.onNext(it) }
         // Returning true consumes the click.
         return true
     }
@@ -163,7 +163,7 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // Used as the zoom level: 0 for garden or first floor, 18 outdoors.
             var centerDelta = 0.0
             // Pick the map layer of the POI, or of the route when there is none
-            val layer = route.POIUpdated?.mapLayer() ?: route.mapLayer()
+            val layer = route.poiUpdated?.mapLayer() ?: route.mapLayer()
             when (layer) {
                 APIMapLayer.GARDENLEVEL -> MapHelper.showGardenLevel(itemView.context, map, mapView)
                 APIMapLayer.FIRSTFLOOR -> MapHelper.showFirstFloor(itemView.context, map, mapView)
@@ -174,7 +174,7 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
 
             // Zoom to the POI location and create an annotation
-            route.POIUpdated?.let {
+            route.poiUpdated?.let {
                 val cameraPosition = CameraOptions.Builder()
                     .center(Point.fromLngLat(it.longitude, it.latitude))
                     .zoom(centerDelta)

@@ -2,28 +2,34 @@ package app.rx.observers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import n4.d_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
-import y3.m_2;
+public abstract class DisposableObserverBase<T> implements Observer<T>, Disposable {
 
-public abstract class DisposableObserverBase<T> implements m_2<T>, c4.b_2 {
-
-    final AtomicReference<c4.b_2> upstream = new AtomicReference<c4.b_2>();
+    final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
 
     // stores the upstream disposable once, then calls onStart()
     @Override
-    public final void c(c4.b_2 d) {
-        // onStart runs only when d_2.c returns true. Both overrides are final, so subclasses hook
+    public final void onSubscribe(Disposable d) {
+        // onStart runs only when setOnce returns true. Both overrides are final, so subclasses hook
         // in through onStart only.
-        if (d_2.c(upstream, d, getClass())) {
+        if (EndConsumerHelper.setOnce(upstream, d, getClass())) {
             onStart();
         }
     }
 
     // disposes the upstream
     @Override
-    public final void b() {
-        f4.b_2.a(upstream);
+    public final void dispose() {
+        DisposableHelper.dispose(upstream);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return upstream.get() == DisposableHelper.DISPOSED;
     }
 
     /**

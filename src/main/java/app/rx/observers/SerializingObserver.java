@@ -1,61 +1,64 @@
 package app.rx.observers;
 
-import n4.g_2;
-
-import y3.m_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Serializes the events sent to the wrapped observer, queueing those that arrive
  * while another event is being emitted.
  */
 
-public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
-    final m_2<? super T> downstream;
+public final class SerializingObserver<T> implements Observer<T>, Disposable {
+    final Observer<? super T> downstream;
 
     final boolean delayError;
 
-    c4.b_2 upstream;
+    Disposable upstream;
 
     boolean emitting;
 
-    n4.a_2<Object> queue;
+    AppendOnlyLinkedArrayList<Object> queue;
 
     volatile boolean done;
 
     /**
-     * Construct a SerializingObserver by wrapping the given actual {@link m_2}.
+     * Construct a SerializingObserver by wrapping the given actual {@link Observer}.
      *
-     * @param actual the actual {@code m_2} to wrap
+     * @param actual the actual {@code Observer} to wrap
      */
-    public SerializingObserver(m_2<? super T> actual) {
+    public SerializingObserver(Observer<? super T> actual) {
         this(actual, false);
     }
 
     /**
-     * Construct a SerializingObserver by wrapping the given actual {@link  m_2}
+     * Construct a SerializingObserver by wrapping the given actual {@link  Observer}
      * and optionally delaying the errors till all regular values have been emitted
      * from the internal buffer.
      *
-     * @param actual     the actual {@code m_2} to wrap
+     * @param actual     the actual {@code Observer} to wrap
      * @param delayError if true, errors are emitted after regular values have been emitted
      */
-    public SerializingObserver(m_2<? super T> actual, boolean delayError) {
+    public SerializingObserver(Observer<? super T> actual, boolean delayError) {
         this.downstream = actual;
         this.delayError = delayError;
     }
 
     @Override
-    public void c(c4.b_2 d) {
-        // The upstream is stored only when f4.b_2.j accepts it. Downstream receives this wrapper,
+    public void onSubscribe(Disposable d) {
+        // The upstream is stored only when DisposableHelper.validate accepts it. Downstream receives this wrapper,
         // not the upstream itself.
-        if (f4.b_2.j(upstream, d)) {
+        if (DisposableHelper.validate(upstream, d)) {
             this.upstream = d;
-            downstream.c(this);
+            downstream.onSubscribe(this);
         }
     }
 
     @Override
-    public void a(T t) {
+    public void onNext(T t) {
         // This is an unlocked fast path on the volatile flag. It is checked again under the lock
         // because another thread may finish in between.
         if (done) {
@@ -65,7 +68,7 @@ public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
         // A null value cancels the upstream and turns into an error instead of reaching
         // downstream.
         if (t == null) {
-            upstream.b();
+            upstream.dispose();
             onError(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
             return;
         }
@@ -77,12 +80,12 @@ public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
             // While another call is emitting, the value goes into a lazily created queue with
             // capacity 4, and the emitting thread drains it.
             if (emitting) {
-                n4.a_2<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new n4.a_2<>(4);
+                    q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
-                q.b(g_2.g(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
 
@@ -91,14 +94,14 @@ public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
 
         // Delivery happens outside the lock. Calls arriving meanwhile see emitting set and queue
         // their event.
-        downstream.a(t);
+        downstream.onNext(t);
         drainQueue();
     }
 
     @Override
     public void onError(Throwable t) {
         if (done) {
-            q4.a_2.q(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         boolean reportError;
@@ -110,17 +113,17 @@ public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
                     // done is set at once so later values and completion are dropped, even though
                     // the error is still waiting in the queue.
                     done = true;
-                    n4.a_2<Object> q = queue;
+                    AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new n4.a_2<>(4);
+                        q = new AppendOnlyLinkedArrayList<>(4);
                         queue = q;
                     }
-                    Object err = g_2.c(t);
-                    // delayError chooses q.b, the same call used for values, over q.c.
+                    Object err = NotificationLite.error(t);
+                    // delayError chooses q.add, the same call used for values, over q.setFirst.
                     if (delayError) {
-                        q.b(err);
+                        q.add(err);
                     } else {
-                        q.c(err);
+                        q.setFirst(err);
                     }
                     return;
                 }
@@ -134,7 +137,7 @@ public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
         }
 
         if (reportError) {
-            q4.a_2.q(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -151,12 +154,12 @@ public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
                 return;
             }
             if (emitting) {
-                n4.a_2<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new n4.a_2<>(4);
+                    q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
-                q.b(g_2.b());
+                q.add(NotificationLite.complete());
                 return;
             }
             done = true;
@@ -167,13 +170,18 @@ public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
     }
 
     @Override
-    public void b() {
-        // Requires c to have run first, since upstream is null until then.
-        upstream.b();
+    public void dispose() {
+        // Requires onSubscribe to have run first, since upstream is null until then.
+        upstream.dispose();
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return upstream.isDisposed();
     }
 
     void drainQueue() {
-        n4.a_2<Object> q;
+        AppendOnlyLinkedArrayList<Object> q;
         for (; ; ) {
             synchronized (this) {
                 q = queue;
@@ -188,8 +196,8 @@ public final class SerializingObserver<T> implements m_2<T>, c4.b_2 {
                 queue = null;
             }
 
-            // The loop stops when q.a returns true, and emitting stays set.
-            if (q.a(downstream)) {
+            // The loop stops when q.accept returns true, and emitting stays set.
+            if (q.accept(downstream)) {
                 break;
             }
         }

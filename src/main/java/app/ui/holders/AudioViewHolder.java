@@ -48,7 +48,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
                 // Width and height are both 150dp in pixels, for example 300 px at density 2.0.
                 int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150,
                         itemView.getResources().getDisplayMetrics());
-                ImageLoader.instance.loadResizedImage(itemView.getContext(),
+                ImageLoader.INSTANCE.loadResizedImage(itemView.getContext(),
                         thumbnail,
                         audio.getImageURLString(),
                         width,

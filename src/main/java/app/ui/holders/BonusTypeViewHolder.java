@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mapbox.maps.R;
+import com.ixnevel.chateaudeversaille.activity.R;
 
 public class BonusTypeViewHolder extends RecyclerView.ViewHolder {
 

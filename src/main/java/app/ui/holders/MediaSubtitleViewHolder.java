@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mapbox.maps.R;
+import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.model.access.APIMedia;
 
 public class MediaSubtitleViewHolder extends RecyclerView.ViewHolder {
@@ -18,7 +18,6 @@ public class MediaSubtitleViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         title = (TextView) itemView.findViewById(R.id.title);
-        // Title and subtitle ids come from different R classes.
         subtitle = (TextView) itemView.findViewById(com.ixnevel.chateaudeversaille.activity.R.id.subtitle);
 
         itemView.setClickable(true);

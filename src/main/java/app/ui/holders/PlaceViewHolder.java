@@ -23,9 +23,9 @@ public class PlaceViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         number = (TextView) itemView.findViewById(R.id.number);
-        title  = (TextView) itemView.findViewById(com.mapbox.maps.R.id.title);
+        title  = (TextView) itemView.findViewById(R.id.title);
         alert   = (TextView) itemView.findViewById(R.id.alert);
-        content = (DropCapParagraph) itemView.findViewById(com.mapbox.maps.R.id.content);
+        content = (DropCapParagraph) itemView.findViewById(R.id.content);
 
         // The size is set here and again in bind, so a recycled holder picks up a changed
         // preference.

@@ -16,6 +16,7 @@ public class PromoViewHolder extends RecyclerView.ViewHolder {
     private ImageView thumbnail;
     private TextView title;
     private TextView description;
+    public final View actionButton;
 
     public PromoViewHolder(View itemView) {
         super(itemView);
@@ -24,6 +25,9 @@ public class PromoViewHolder extends RecyclerView.ViewHolder {
         thumbnail = (ImageView) itemView.findViewById(R.id.block_promos_thumbnail);
         title = (TextView) itemView.findViewById(R.id.block_promos_title);
         description = (TextView) itemView.findViewById(R.id.block_promos_description);
+        // Layouts without an action button are tapped as a whole.
+        View button = itemView.findViewById(R.id.block_promos_action);
+        actionButton = button != null ? button : itemView;
 
         itemView.setClickable(true);
     }
@@ -32,7 +36,7 @@ public class PromoViewHolder extends RecyclerView.ViewHolder {
         // A null promo leaves the previous item's image and text in a recycled holder.
         if (promo != null) {
 
-            ImageLoader.instance.loadImage(itemView.getContext(),
+            ImageLoader.INSTANCE.loadImage(itemView.getContext(),
                     thumbnail,
                     promo.getImageURLString());
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mapbox.maps.R;
+import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.model.access.APIMedia;
 
 public class TitleViewHolder extends RecyclerView.ViewHolder {
@@ -16,7 +16,6 @@ public class TitleViewHolder extends RecyclerView.ViewHolder {
     public TitleViewHolder(View itemView) {
         super(itemView);
 
-        // The id comes from com.mapbox.maps.R, not the app's own R class.
         title = (TextView) itemView.findViewById(R.id.title);
 
         itemView.setClickable(true);

@@ -30,7 +30,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         }
 
         thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-        title = (TextView) itemView.findViewById(com.mapbox.maps.R.id.title);
+        title = (TextView) itemView.findViewById(R.id.title);
 
         itemView.setClickable(true);
     }

@@ -28,10 +28,9 @@ import java.util.Locale
 
 class CastleApplication : Application(), MediaLibraryProvider {
 
-    private val repository = ApiRepository()
+    val repository = ApiRepository()
 
-    override val metadataList: List<MediaMetadataCompat>
-        get() = repository.metadataList
+    override fun getMetadataList(): List<MediaMetadataCompat> = repository.metadataList
 
     // Called by the Android system before onCreate.
     override fun attachBaseContext(base: Context) {
@@ -41,35 +40,25 @@ class CastleApplication : Application(), MediaLibraryProvider {
         ApplicationHolder.install(this)
     }
 
-    override val mediaItems: MutableList<MediaBrowserCompat.MediaItem>
-        get() = repository.mediaItems
+    override fun getMediaItems(): MutableList<MediaBrowserCompat.MediaItem> = repository.mediaItems
 
-    override val mediaId: String
-        get() = repository.mediaId
+    override fun getMediaId(): String = repository.mediaId
 
     override fun setCurrentIndex(foundIndex: Int) {
         repository.setCurrentIndex(foundIndex)
     }
 
-    fun getCurrentPlace(): APIPlace? {
-        return repository.currentPlace
-    }
+    var currentPlace: APIPlace?
+        get() = repository.currentPlace
+        set(currentPlace) {
+            repository.setCurrentPlace(currentPlace)
+        }
 
-    fun getCurrentMedia(): APIMedia? {
-        return repository.currentMedia
-    }
+    val currentMedia: APIMedia?
+        get() = repository.currentMedia
 
-    fun getCurrentRoute(): APIRoute? {
-        return repository.currentRoute
-    }
-
-    fun getRepository(): ApiRepository {
-        return repository
-    }
-
-    fun setCurrentPlace(currentPlace: APIPlace?) {
-        repository.setCurrentPlace(currentPlace)
-    }
+    val currentRoute: APIRoute?
+        get() = repository.currentRoute
 
     override fun onCreate() {
         super.onCreate()
@@ -124,6 +113,6 @@ class CastleApplication : Application(), MediaLibraryProvider {
         accessibilityPrefs.setGeolocAsked(this, false)
         accessibilityPrefs.setBackgroundGeolocAsked(this, false)
 
-        GeofenceManager.initialize(this)
+        GeofenceManager.createNotificationChannel(this)
     }
 }

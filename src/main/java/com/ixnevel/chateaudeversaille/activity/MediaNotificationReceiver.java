@@ -15,7 +15,7 @@ public class MediaNotificationReceiver extends BroadcastReceiver {
         // Tablets and phones open different player screens. Both branches read route and place
         // from the application object, so it must be a CastleApplication.
         if (DeviceModeHelper.isTablet()) {
-            Intent playerIntent = Navigator.Companion.getPlayerIntent(context,
+            Intent playerIntent = Navigator.Companion.createPlayerIntent(context,
                     ((CastleApplication) context.getApplicationContext()).getCurrentRoute(),
                     ((CastleApplication) context.getApplicationContext()).getCurrentPlace());
             // A receiver's context is not an Activity, so startActivity needs
@@ -23,7 +23,7 @@ public class MediaNotificationReceiver extends BroadcastReceiver {
             playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(playerIntent);
         } else {
-            Intent playerIntent = Navigator.Companion.getPlayerActivityIntent(context,
+            Intent playerIntent = Navigator.Companion.createPlayerIntent(context,
                     ((CastleApplication) context.getApplicationContext()).getCurrentRoute(),
                     ((CastleApplication) context.getApplicationContext()).getCurrentPlace());
             // Brings an existing player activity to the front and closes those above it rather

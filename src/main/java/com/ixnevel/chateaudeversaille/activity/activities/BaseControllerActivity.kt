@@ -92,9 +92,9 @@ abstract class BaseControllerActivity : BaseActivity() {
 
     @Subscribe
     fun receiveOnCompletion(event: PlaybackCompletedEvent?) {
-        if ((applicationContext as CastleApplication).getCurrentPlace() != null) {
+        if ((applicationContext as CastleApplication).currentPlace != null) {
             // A finished track is reported as fully played (fraction 1.0).
-            sendCompleteEvent((applicationContext as CastleApplication).getCurrentPlace())
+            sendCompleteEvent((applicationContext as CastleApplication).currentPlace)
         }
     }
 

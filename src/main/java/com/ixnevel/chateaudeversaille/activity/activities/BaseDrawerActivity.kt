@@ -101,19 +101,22 @@ abstract class BaseDrawerActivity : BaseMiniControllerActivity(), MenuFragment.M
 
     // Opens the menu entry that was picked before the drawer closed
     protected fun onDrawerClosed() {
-        // Ids with no branch here, -1 included, do nothing.
-        when (mCurrentMenuId) {
-            0 -> {
-                Navigator.openSearchDrawer(this)
+        // Ids with no branch here, -1 included, do nothing. The id is used once, so a later
+        // close (e.g. from the toolbar toggle) does not navigate again.
+        val menuId = mCurrentMenuId
+        mCurrentMenuId = -1
+        when (menuId) {
+            MenuFragment.ENTRY_ITEM_WELCOME -> {
+                Navigator.openWelcome(this)
             }
             1 -> {
                 Navigator.openInformation(this, "", null)
             }
-            2 -> {
-                Navigator.openTourGuide(this)
+            MenuFragment.ENTRY_ITEM_VISIT -> {
+                Navigator.openPaths(this)
             }
-            4 -> {
-                Navigator.openWelcome(this)
+            MenuFragment.ENTRY_ITEM_SEARCH -> {
+                Navigator.openSearchDrawer(this)
             }
             5 -> {
                 Navigator.openAccessibility(this)
@@ -125,8 +128,8 @@ abstract class BaseDrawerActivity : BaseMiniControllerActivity(), MenuFragment.M
                 Navigator.openOnboarding(this, true)
                 finish()
             }
-            7 -> {
-                Navigator.openPaths(this)
+            MenuFragment.ENTRY_ITEM_TOUR_GUIDE -> {
+                Navigator.openTourGuide(this)
             }
             9 -> {
                 Batch.User.trackEvent("opened_ticketing")

@@ -69,7 +69,7 @@ open class BaseMiniControllerActivity :BaseControllerActivity(),
         try {
             connectToSession(mMediaBrowser?.sessionToken)
         } catch (e: RemoteException) {
-            Logger.error(e.toString() + "could not connect media controller")
+            Logger.warn(e.toString() + "could not connect media controller")
             hidePlaybackControls()
         }
     }
@@ -78,7 +78,7 @@ open class BaseMiniControllerActivity :BaseControllerActivity(),
      * Opens the player only when no current media is set but a route is. Otherwise the click does
      * nothing.
      */
-    override fun onLayoutClick(view: View?) {
+    override fun onLayoutClick(view: View) {
         if (applicationContext == null) {
             return
         }
@@ -98,7 +98,7 @@ open class BaseMiniControllerActivity :BaseControllerActivity(),
         }
     }
 
-    override fun onMetadataChanged(metadata: MediaMetadataCompat) {
+    override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
         if (shouldShowControls()) {
             showPlaybackControls()
         } else {

@@ -65,7 +65,7 @@ public class EventImageActivity extends AppCompatActivity {
 
         // The attacher must exist before the load call, which receives it together with the view.
         mPhotoViewAttacher = new PhotoViewAttacher(mImageView);
-        ImageLoader.instance.loadImageWithAttacher(this, mImageView, mAPIContentBlock.getImageURLString(), mPhotoViewAttacher);
+        ImageLoader.INSTANCE.loadImageWithAttacher(this, mImageView, mAPIContentBlock.getImageURLString(), mPhotoViewAttacher);
 
         mDescription = findViewById(R.id.description);
         // Null or empty text leaves the layout's own text in place. The same rule applies to the

@@ -58,7 +58,7 @@ public class ImageActivity extends AppCompatActivity implements CustomPhotoViewA
 
         // Passing this as the listener routes touches to onDown, onMove and onUp below.
         mPhotoViewAttacher = new CustomPhotoViewAttacher(mImageView, this);
-        ImageLoader.instance.loadImageWithAttacher(this, mImageView, mImageUrl, mPhotoViewAttacher);
+        ImageLoader.INSTANCE.loadImageWithAttacher(this, mImageView, mImageUrl, mPhotoViewAttacher);
     }
 
     @Override

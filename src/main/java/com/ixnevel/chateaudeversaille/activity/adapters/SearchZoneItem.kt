@@ -5,19 +5,19 @@ import android.os.Parcelable
 import com.ixnevel.chateaudeversaille.activity.model.zone.APIArea
 
 class SearchZoneItem(val apiArea: APIArea, val subZoneTitle: String?, val isClickable: Boolean, private val changeOrientation: Boolean) : Parcelable {
-    fun getHeading(): Double {
+    val heading: Double get() {
         // Orientation is opt-in: without changeOrientation the heading is always 0.0, whatever the
         // area's heading.
         return if (!changeOrientation) 0.0 else apiArea.heading
     }
 
-    fun getDisplayTitle() = subZoneTitle ?: apiArea.title
+    val displayTitle get() = subZoneTitle ?: apiArea.title
 
     /**
-     * An empty subZoneTitle counts as absent here, but getDisplayTitle still shows it instead of
+     * An empty subZoneTitle counts as absent here, but displayTitle still shows it instead of
      * the area title.
      */
-    val hasSubZoneTitle get() = !subZoneTitle.isNullOrEmpty()
+    fun hasSubZoneTitle() = !subZoneTitle.isNullOrEmpty()
 
     override fun describeContents(): Int = 0
 

@@ -48,8 +48,8 @@ import app.imageloader.PlayServicesUtils
 import app.map.MapHelper
 import app.storage.Analytics
 import app.storage.Navigator
-import location.LocationUpdater
-import disposables.DisposableBag
+import app.location.LocationUpdater
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import java.util.Locale
 
 class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
@@ -212,7 +212,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
     }
 
     override fun onAccessUrlClick(link: APIAccessLink?) {
-        Navigator.openWebUrl(activity, link!!.getUrlString())
+        Navigator.openWebUrl(activity, link!!.urlString)
     }
 
     private val mButtonsCallback: ADHeaderView.HeaderCallback = object : ADHeaderView.HeaderCallback {
@@ -229,7 +229,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
             }
 
             // Request the current location if Google Play services are available
-            if (PlayServicesUtils.isGooglePlayServicesAvailable2(activity)) {
+            if (PlayServicesUtils.isGooglePlayServicesAvailable(activity)) {
                 locationUpdater?.requestLocation{ location: Location ->
                     val cityMapper = getString(
                         R.string.city_mapper,  // From
@@ -238,10 +238,10 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
                         ).replace(",", "."),  // To
                         java.lang.String.format(
                             Locale.getDefault(), "%.5f",
-                            MapHelper.getVersaillesCenter().latitude()
+                            MapHelper.getMapCenter().latitude()
                         ).replace(",", "."), java.lang.String.format(
                             Locale.getDefault(), "%.5f", MapHelper
-                                .getVersaillesCenter().longitude()
+                                .getMapCenter().longitude()
                         ).replace(",", ".")
                     )
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(cityMapper))
@@ -254,17 +254,17 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
                     R.string.city_mapper,
                     java.lang.String.format(
                         Locale.getDefault(), "%.5f",
-                        MapHelper.getVersaillesCenter().latitude()
+                        MapHelper.getMapCenter().latitude()
                     ).replace(",", "."), java.lang.String.format(
                         Locale.getDefault(), "%.5f", MapHelper
-                            .getVersaillesCenter().longitude()
+                            .getMapCenter().longitude()
                     ).replace(",", "."),  // To
                     java.lang.String.format(
                         Locale.getDefault(), "%.5f",
-                        MapHelper.getVersaillesCenter().latitude()
+                        MapHelper.getMapCenter().latitude()
                     ).replace(",", "."), java.lang.String.format(
                         Locale.getDefault(), "%.5f", MapHelper
-                            .getVersaillesCenter().longitude()
+                            .getMapCenter().longitude()
                     ).replace(",", ".")
                 )
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(cityMapper))
@@ -283,7 +283,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
             }
 
             // Request the current location if Google Play services are available
-            if (PlayServicesUtils.isGooglePlayServicesAvailable2(activity)) {
+            if (PlayServicesUtils.isGooglePlayServicesAvailable(activity)) {
                 locationUpdater?.requestLocation { location: Location ->
                     val googleMapsLocationText: String = getString(
                         R.string.maps_direction,  // From
@@ -292,10 +292,10 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
                         ).replace(",", "."),  // To
                         java.lang.String.format(
                             Locale.getDefault(), "%.5f",
-                            MapHelper.getVersaillesCenter().latitude()
+                            MapHelper.getMapCenter().latitude()
                         ).replace(",", "."), java.lang.String.format(
                             Locale.getDefault(), "%.5f", MapHelper
-                                .getVersaillesCenter().longitude()
+                                .getMapCenter().longitude()
                         ).replace(",", ".")
                     )
                     val intent: Intent = Intent(
@@ -314,8 +314,8 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
                 // Kotlin's Double-to-String always uses a dot, so this geo: URI needs no separator
                 // replacement.
                 val mapIntentUri: Uri = Uri.parse(
-                    "geo:" + MapHelper.getVersaillesCenter().latitude() + ","
-                            + MapHelper.getVersaillesCenter().longitude()
+                    "geo:" + MapHelper.getMapCenter().latitude() + ","
+                            + MapHelper.getMapCenter().longitude()
                 )
                 val mapIntent: Intent = Intent(Intent.ACTION_VIEW, mapIntentUri)
                 mapIntent.setPackage("com.google.android.apps.maps")
@@ -440,12 +440,12 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
             }
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                if (this@AccessDetailFragment.activity is BaseActivity<*>) {
+                if (this@AccessDetailFragment.activity is BaseActivity) {
                     // On tablets the toolbar is not moved.
-                    if ((this@AccessDetailFragment.activity as BaseActivity<*>).getToolbar() != null
+                    if ((this@AccessDetailFragment.activity as BaseActivity).toolbar != null
                         && !isTablet
                     ) {
-                        (this@AccessDetailFragment.activity as BaseActivity<*>).getToolbar()?.translationY = -Math.abs(
+                        (this@AccessDetailFragment.activity as BaseActivity).toolbar?.translationY = -Math.abs(
                             -slideOffset * bottomSheet.height
                         )
                     }
@@ -480,7 +480,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
 
                 // By default the camera is centered on Versailles
                 val position = CameraOptions.Builder()
-                    .center(MapHelper.getVersaillesCenter())
+                    .center(MapHelper.getMapCenter())
                     .zoom(10.0)
                     .build()
                 // This is the default view. addPOIs, called next, flies to the places when there
@@ -524,9 +524,10 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
             // locationUpdater is created in initViews during onViewCreated, which runs before this
             // callback. mLocation stays null until the first fix, and until then the my-location
             // button does nothing.
-            locationUpdater?.observeLocation { location: Location ->
+            locationUpdater?.listener = { location: Location ->
                 mLocation = location
             }
+            locationUpdater?.start()
         }
     }
 
@@ -566,6 +567,8 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
     override fun onDestroyView() {
         // The annotation manager is released before the base class tears the view down.
         pointAnnotationManager?.onDestroy()
+        // The location updates started in onActivityCreated end with the view.
+        locationUpdater?.pause()
         super.onDestroyView()
     }
 

@@ -87,7 +87,7 @@ public class AdviceDetailFragment extends BaseFragment {
         }
         mInfo.setOnClickListener( v -> {
             if( !TextUtils.isEmpty( mAPIFaqEntry.getLinkTitle() ) && !TextUtils.isEmpty( mAPIFaqEntry.getLinkURLString() ) ) {
-                Navigator.Companion.openUrl(getActivity(), mAPIFaqEntry.getLinkURLString() );
+                Navigator.Companion.openWebUrl(getActivity(), mAPIFaqEntry.getLinkURLString() );
             }
         });
         // Runs after the views are found so the setters can write into them. setAdvice also

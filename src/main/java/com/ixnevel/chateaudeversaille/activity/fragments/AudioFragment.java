@@ -180,7 +180,7 @@ public class AudioFragment extends BaseFragment implements CustomPhotoViewAttach
             // The attacher must exist before the image load because it is passed to
             // loadImageWithAttacher.
             mPhotoViewAttacher = new CustomPhotoViewAttacher( mPhotoView, this );
-            ImageLoader.instance.loadImageWithAttacher( getActivity(), mPhotoView, media.getImageURLString(), mPhotoViewAttacher);
+            ImageLoader.INSTANCE.loadImageWithAttacher( getActivity(), mPhotoView, media.getImageURLString(), mPhotoViewAttacher);
         }
         {
             mOrder = view.findViewById(R.id.order);

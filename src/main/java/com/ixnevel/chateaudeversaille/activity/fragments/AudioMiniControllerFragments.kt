@@ -12,8 +12,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener
 import android.widget.TextView
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.player.ui.SimpleMiniControllerFragment
-import playback.PlaybackProgress
-import utils.TimeFormatter
+import events.PlaybackProgress
+import app.imageloader.DateFormatUtils
 
 /**
  * Audio mini player with play/pause, a seek bar and position and duration labels.
@@ -32,9 +32,9 @@ class AudioMiniControllerFragments : SimpleMiniControllerFragment(), OnSeekBarCh
     override fun onClick(v: View) {
         when (v.id) {
             // Taps in any other state, such as buffering or stopped, are ignored.
-            R.id.play_pause -> if (state == PlaybackStateCompat.STATE_PAUSED) {
+            R.id.play_pause -> if (getState() == PlaybackStateCompat.STATE_PAUSED) {
                 playMedia()
-            } else if (state == PlaybackStateCompat.STATE_PLAYING) {
+            } else if (getState() == PlaybackStateCompat.STATE_PLAYING) {
                 pauseMedia()
             }
         }
@@ -79,7 +79,7 @@ class AudioMiniControllerFragments : SimpleMiniControllerFragment(), OnSeekBarCh
         // length. Both values are truncated to Int and use the same unit as the seekTo call above.
         mSeekBar!!.max = playbackProgress.duration.toInt()
         mSeekBar!!.progress = playbackProgress.position.toInt()
-        mDurationTextView!!.text = TimeFormatter.formatMinutesSeconds(playbackProgress.duration)
-        mCurrentPositionTextView!!.text = TimeFormatter.formatMinutesSeconds(playbackProgress.position)
+        mDurationTextView!!.text = DateFormatUtils.formatMinutesSeconds(playbackProgress.duration)
+        mCurrentPositionTextView!!.text = DateFormatUtils.formatMinutesSeconds(playbackProgress.position)
     }
 }

@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidschedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.ixnevel.chateaudeversaille.activity.R;
@@ -42,12 +42,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import loaders.DataLoader;
+import schedule.EntryHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.rx.observers.DisposableObserverBase;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.data.RealmRepository;
 
@@ -98,8 +99,8 @@ public class InformationScheduleFragment extends BaseFragment {
         // onNext updates views.
         mDisposable = mScheduleRepository.fetchSchedules(isoDate == null ? DateFormatUtils.formatTodayIso(getActivity()) : isoDate)
                 .onErrorResumeNext((Throwable e) -> DataLoader.loadSchedules(pCalendar, getActivity().getApplicationContext()))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(responseSchedules());
     }
 
@@ -128,7 +129,7 @@ public class InformationScheduleFragment extends BaseFragment {
                         RealmRepository repository = RealmRepository.instance;
                         APIAlertMessage message = repository.getHoursAlert();
                         if (message != null) {
-                            Navigator.Companion.openLink((Activity) getContext(), message.getLinkURLString());
+                            Navigator.Companion.openWebUrl((Activity) getContext(), message.getLinkURLString());
                         }
                     });
                     // Scrolls to the first schedule whose id matches, ignoring case. The adapter
@@ -254,7 +255,7 @@ public class InformationScheduleFragment extends BaseFragment {
         // A one-column grid. The scroll in onNext casts to GridLayoutManager, so this manager type
         // must stay.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 1));
-        mRecyclerView.addItemDecoration(new SeparatorItemDecoration(RecyclerView.c0_2.class, getResources().getDimensionPixelOffset(R.dimen.divider_height), 0, ContextCompat.getColor(getActivity(), R.color.menu_divider)));
+        mRecyclerView.addItemDecoration(new SeparatorItemDecoration(EntryHolder.class, getResources().getDimensionPixelOffset(R.dimen.divider_height), 0, ContextCompat.getColor(getActivity(), R.color.menu_divider)));
 
         //初始化当前时间
         mCurrentCalendar =  Calendar.getInstance();

@@ -63,11 +63,11 @@ class LanguagesBottomSheetListDialogFragment : BottomSheetDialogFragment() {
     override fun onAttach(context: Context) {
         // The saved locale wraps the context so that the sheet's strings follow the chosen app
         // language. The host check below uses the original context, not the wrapper.
-        super.onAttach(LocaleManager.instance.wrapWithSavedLocale(context))
+        super.onAttach(LocaleManager.wrapWithSavedLocale(context))
         if (context is OnboardingActivity) {
             // Only an OnboardingActivity host gets a listener here. Other hosts must set listener
             // themselves, and onDetach clears it either way.
-            listener = context.getLanguagesListDialogListener()
+            listener = context.languagesListDialogListener
         }
     }
 

@@ -16,8 +16,8 @@ import app.imageloader.Languages
 import app.storage.AccessibilityPrefs
 import app.storage.LocaleManager
 import app.storage.Navigator
-import units.bytesToMegabytes
-import app.viewmodel.OnboardingDownloadState
+import app.units.bytesToMegabytes
+import app.viewmodel.OnboardingDownloadScreen as OnboardingDownloadState
 import app.viewmodel.OnboardingDownloadViewModel
 import com.ixnevel.chateaudeversaille.activity.R
 import views.ViewIds
@@ -85,13 +85,13 @@ class OnboardingDownloadFragment: Fragment() {
                 val language = AccessibilityPrefs.getSavedLanguage(requireContext())
                 // Texts are resolved through resources for the saved app language rather than the
                 // fragment's own. The undefined language falls back to the default resources.
-                val currentResources: Resources = if (language != Languages.undefinedLanguage.locale) {
+                val currentResources: Resources = if (language != Languages.getUndefined().locale) {
                     LocaleManager.wrapWithLocale(requireContext(), language).resources
                 } else resources
 
                 // Only Arabic switches the page to right-to-left. Every other saved language
                 // resets it to left-to-right.
-                if (language == Languages.arabicLanguage.locale) {
+                if (language == Languages.getArabic().locale) {
                     requireView().findViewById<ConstraintLayout>(ViewIds.downloadLayout).layoutDirection = View.LAYOUT_DIRECTION_RTL
                 } else {
                     requireView().findViewById<ConstraintLayout>(ViewIds.downloadLayout).layoutDirection = View.LAYOUT_DIRECTION_LTR

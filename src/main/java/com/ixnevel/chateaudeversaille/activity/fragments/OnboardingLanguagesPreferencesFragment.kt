@@ -16,11 +16,11 @@ import androidx.lifecycle.ViewModelProvider
 import app.imageloader.Languages
 import app.storage.LocaleManager
 import app.storage.Navigator
-import units.dpToPx
+import app.units.dpToPx
 import app.viewmodel.LanguageChangeViewModel
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.model.Language
-import ids.ViewIds
+import views.ViewIds
 import listeners.LanguageSelectionListener
 
 class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionListener {
@@ -48,9 +48,9 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                 if (resources.getBoolean(R.bool.is_phone)) {
                     LanguagesBottomSheetListDialogFragment.newInstance(
                         title = popupAppTitle,
-                        selectedLocale = langViewModel.selectedLanguage.value,
-                        availableLanguages = Languages.defaultLanguagesList,
-                        isApp = true
+                        langSelected = langViewModel.selectedLanguage.value,
+                        itemList = Languages.getDefaultLanguages(),
+                        isAppLangDialog = true
                     )
                         .show(
                             childFragmentManager,
@@ -59,9 +59,9 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                 } else {
                     LanguagesListDialogFragment.newInstance(
                         title = popupAppTitle,
-                        selectedLocale = langViewModel.selectedLanguage.value,
-                        availableLanguages = Languages.defaultLanguagesList,
-                        isApp = true
+                        langSelected = langViewModel.selectedLanguage.value,
+                        itemList = Languages.getDefaultLanguages(),
+                        isAppLangDialog = true
                     )
                         .show(
                             childFragmentManager,
@@ -80,9 +80,9 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                 if (resources.getBoolean(R.bool.is_phone)) {
                     LanguagesBottomSheetListDialogFragment.newInstance(
                         title = popupAudioTitle,
-                        selectedLocale = langViewModel.pendingLanguage.value,
-                        availableLanguages = Languages.allLanguagesList,
-                        isApp = false
+                        langSelected = langViewModel.pendingLanguage.value,
+                        itemList = Languages.getAllLanguages(),
+                        isAppLangDialog = false
                     )
                         .show(
                             childFragmentManager,
@@ -91,9 +91,9 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                 } else {
                     LanguagesListDialogFragment.newInstance(
                         title = popupAudioTitle,
-                        selectedLocale = langViewModel.pendingLanguage.value,
-                        availableLanguages = Languages.allLanguagesList,
-                        isApp = false
+                        langSelected = langViewModel.pendingLanguage.value,
+                        itemList = Languages.getAllLanguages(),
+                        isAppLangDialog = false
                     )
                         .show(
                             childFragmentManager,
@@ -169,17 +169,17 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
             text = this@OnboardingLanguagesPreferencesFragment.context?.resources?.getString(language.resId)
             // The undefined language gets the empty style, no arrow and 20dp of end padding. Any
             // real language gets the filled style, no padding and an arrow.
-            if (language != Languages.undefinedLanguage) {
+            if (language != Languages.getUndefined()) {
                 TextViewCompat.setTextAppearance(
                     this,
                     R.style.Onboarding_List_Item_Value_Filled_TextAppearance
                 )
                 setPadding(0, 0, 0, 0)
-                // The arrow moves to the start side, using the reversed icon, only when language2
+                // The arrow moves to the start side, using the reversed icon, only when language
                 // and the pending language are both Arabic. That matches the right-to-left layout
                 // set in updateUiLang. Otherwise it stays at the end.
-                if (langViewModel.language2.value == Languages.arabicLanguage) {
-                    if (langViewModel.pendingLanguage.value == Languages.arabicLanguage) {
+                if (langViewModel.language.value == Languages.getArabic()) {
+                    if (langViewModel.pendingLanguage.value == Languages.getArabic()) {
                         setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.ic_list_arrow_gray_reverse, 0, 0, 0
                         )
@@ -199,7 +199,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                     R.style.Onboarding_List_Item_Value_Empty_TextAppearance
                 )
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-                setPadding(0, 0, dpToPx(20), 0)
+                setPadding(0, 0, 20.dpToPx(), 0)
             }
         }
 
@@ -208,18 +208,18 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
     private fun updateAudioLang(language: Language) {
         requireView().findViewById<TextView>(ViewIds.audioLanguageValue).apply {
             text = this@OnboardingLanguagesPreferencesFragment.context?.resources?.getString(language.resId)
-            if (language != Languages.undefinedLanguage) {
+            if (language != Languages.getUndefined()) {
                 TextViewCompat.setTextAppearance(
                     this,
                     R.style.Onboarding_List_Item_Value_Filled_TextAppearance
                 )
                 setPadding(0, 0, 0, 0)
-                if (langViewModel.language2.value == Languages.arabicLanguage) {
-                    if (language == Languages.arabicLanguage) {
+                if (langViewModel.language.value == Languages.getArabic()) {
+                    if (language == Languages.getArabic()) {
                         setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.ic_list_arrow_gray_reverse, 0, 0, 0
                         )
-                        if (langViewModel.selectedLanguage.value != Languages.undefinedLanguage) {
+                        if (langViewModel.selectedLanguage.value != Languages.getUndefined()) {
                             // The application row's arrow also depends on the pending language.
                             // This observer fires only on pending changes, so the app row is
                             // redrawn here too. It is left alone while no application language is
@@ -234,7 +234,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                             0, 0, R.drawable.ic_list_arrow_gray, 0
                         )
 
-                        if (langViewModel.selectedLanguage.value != Languages.undefinedLanguage) {
+                        if (langViewModel.selectedLanguage.value != Languages.getUndefined()) {
                             requireView().findViewById<TextView>(ViewIds.appLanguageValue)
                                 .setCompoundDrawablesWithIntrinsicBounds(
                                     0, 0, R.drawable.ic_list_arrow_gray, 0
@@ -252,7 +252,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                     R.style.Onboarding_List_Item_Value_Empty_TextAppearance
                 )
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-                setPadding(0, 0, dpToPx(20), 0)
+                setPadding(0, 0, 20.dpToPx(), 0)
 
             }
         }
@@ -270,7 +270,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                 )
         // onViewCreated has already run by this point, so fromSetting holds the argument value
         // when refreshLanguages receives it. Moving this call earlier would always pass false.
-        langViewModel.refreshLanguages(fromSetting = fromSetting)
+        langViewModel.refreshLanguages(forceInitAudio = fromSetting)
         setUi()
 
     }
@@ -320,10 +320,10 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
         // A defined pending language takes priority over the selected one, so the whole screen
         // previews the pending language before it is applied.
         val localeToDisplay =
-            if (langViewModel.pendingLanguage.value != Languages.undefinedLanguage) langViewModel.pendingLanguage.value else langViewModel.selectedLanguage.value
+            if (langViewModel.pendingLanguage.value != Languages.getUndefined()) langViewModel.pendingLanguage.value else langViewModel.selectedLanguage.value
         localeToDisplay?.let { language ->
             val context = LocaleManager.wrapWithLocale(requireContext(), language.locale)
-            if (language == Languages.arabicLanguage) {
+            if (language == Languages.getArabic()) {
                 requireView().findViewById<ConstraintLayout>(ViewIds.rootLayout).layoutDirection =
                     View.LAYOUT_DIRECTION_RTL
             } else {

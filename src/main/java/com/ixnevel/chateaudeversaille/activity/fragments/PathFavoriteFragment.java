@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import swipe.SwipeCallback;
 
-import androidschedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace;
@@ -102,7 +102,7 @@ public class PathFavoriteFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Results are delivered on the main thread because onNext touches the RecyclerView.
-        mDisposable = DataLoader.loadFavoriteRoutes(getActivity()).observeOn(MainScheduler.mainThread()).subscribeWith(subscriber());
+        mDisposable = DataLoader.loadFavoriteRoutes(getActivity()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(subscriber());
     }
 
     @Override

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.ui.EmptyRecyclerView;
 
 import app.adapters.SearchAdapter;
 
-import location.LocationUpdater;
+import app.location.LocationUpdater;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class SearchAllResultsFragment extends BaseFragment {
             return;
         }
 
-        if (PlayServicesUtils.isGooglePlayServicesAvailable2(getActivity())) {
+        if (PlayServicesUtils.isGooglePlayServicesAvailable(getActivity())) {
             if (PermissionUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (locationUpdater != null) {
                     // The search runs only once the location arrives. The callback must return a
@@ -133,9 +133,9 @@ public class SearchAllResultsFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(title)) {
             CharSequence tooBarTitle = FontUtils.createDefaultFontSpannable(getResources().getAssets(), title);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().A(tooBarTitle);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(tooBarTitle);
         } else {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().A(FontUtils.createDefaultFontSpannable(getResources().getAssets(), action));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(FontUtils.createDefaultFontSpannable(getResources().getAssets(), action));
         }
 
         // mAdapter is null when this runs before the views exist. In that case onViewCreated binds
@@ -152,7 +152,7 @@ public class SearchAllResultsFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (locationUpdater != null) {
-            locationUpdater.stopUpdates();
+            locationUpdater.pause();
         }
     }
 
@@ -160,7 +160,7 @@ public class SearchAllResultsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (locationUpdater != null) {
-            locationUpdater.startUpdates();
+            locationUpdater.start();
         }
     }
 

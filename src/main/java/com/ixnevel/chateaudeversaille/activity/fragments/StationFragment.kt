@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c4.a_2
+import io.reactivex.disposables.CompositeDisposable
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -37,7 +37,7 @@ import app.flag.PageChanged
 import app.flag.Toggle
 import app.identity.StatsReporter
 import t2.DownloadManager
-import app.download.AssetFiles
+import app.download.events.DownloadStart as AssetFiles
 import app.download.PathId
 import app.download.PathProgress
 import app.imageloader.FontUtils
@@ -77,13 +77,12 @@ class StationFragment : BaseFragment(), View.OnClickListener {
     var pathId: Int? = null
 
 
-    val compositeDisposable: a_2 by lazy(CompositeDisposableFactory)
+    val compositeDisposable: CompositeDisposable by lazy(CompositeDisposableFactory)
 
     private var mDoesOpenCustomTab: Boolean = false
     private var mAPIMedia: APIMedia? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_station
+    override fun getLayoutId(): Int = R.layout.fragment_station
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -97,9 +96,9 @@ class StationFragment : BaseFragment(), View.OnClickListener {
 
         view.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).setTitle("")
         view.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
-                .collapsedTitleTypeface = FontUtils.loadDefaultTypeface(resources.getAssets())
+                .setCollapsedTitleTypeface(FontUtils.loadDefaultTypeface(resources.getAssets()))
         view.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
-                .expandedTitleTypeface = FontUtils.loadDefaultTypeface(resources.getAssets())
+                .setExpandedTitleTypeface(FontUtils.loadDefaultTypeface(resources.getAssets()))
         // The transparent expanded colour hides the title until the bar collapses.
         view.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
                 .setExpandedTitleColor(Color.TRANSPARENT)
@@ -160,7 +159,7 @@ class StationFragment : BaseFragment(), View.OnClickListener {
         // With no poi, an empty URL is passed.
         ImageLoader.loadResizedImage(
                 activity, view.findViewById<ImageView>(R.id.image),
-                poi?.getImageURLString() ?: "", 640, 400
+                poi?.imageURLString ?: "", 640, 400
                                     )
 
 
@@ -174,15 +173,15 @@ class StationFragment : BaseFragment(), View.OnClickListener {
             view.findViewById<RecyclerView>(R.id.recyclerView)
                     .setAdapter(adapter)
 
-            compositeDisposable.a(
-                    adapter.getRouteSubject()
-                            .O { route: APIRoute -> Navigator.openPathDetail(activity, route) }
+            compositeDisposable.add(
+                    adapter.routeSubject
+                            .subscribe { route: APIRoute -> Navigator.openPathDetail(activity, route) }
                                  )
 
-            compositeDisposable.a(
-                    adapter.getAudioSubject()
-                            .O { media: APIMedia ->
-                                if (!media.getAudioURLString().isNullOrEmpty()) {
+            compositeDisposable.add(
+                    adapter.audioSubject
+                            .subscribe { media: APIMedia ->
+                                if (!media.audioURLString.isNullOrEmpty()) {
 
                                     // Read before currentPlace is replaced and the new media is
                                     // queued, so the audio stat refers to what was current before
@@ -207,7 +206,7 @@ class StationFragment : BaseFragment(), View.OnClickListener {
                                     castleApplication.currentPlace = poi
 
                                     (Realm.getApplicationContext() as CastleApplication)
-                                            .repository.enqueueMedia(
+                                            .repository.loadMedia(
                                             requireContext(), media, pathId
                                                                     )
 
@@ -216,9 +215,9 @@ class StationFragment : BaseFragment(), View.OnClickListener {
                                                     .getMediaController() as MediaController
                                     val controllerCompat: MediaController.TransportControls =
                                             mediaController.getTransportControls()
-                                    // The media id is the decimal string of the title's hash code.
-                                    // A null title yields the string "null".
-                                    controllerCompat.playFromMediaId(media.getTitle()?.hashCode().toString(), null)
+                                    // The media id is the decimal string of the title's hash code
+                                    // (0 for a null title), as in the playlist.
+                                    controllerCompat.playFromMediaId((media.title?.hashCode() ?: 0).toString(), null)
 
                                 } else {
                                     // A media without an audio URL shows its transcript instead.
@@ -249,15 +248,15 @@ class StationFragment : BaseFragment(), View.OnClickListener {
 
                                         modalDialog.findViewById<View>(R.id.close).setOnClickListener { view -> dialog.dismiss() }
 
-                                        if (!TextUtils.isEmpty(media.getTitle())) {
+                                        if (!TextUtils.isEmpty(media.title)) {
                                             modalDialog.findViewById<TextView>(R.id.title)
-                                                    .setText(media.getTitle())
+                                                    .setText(media.title)
                                         }
 
 
-                                        if (!TextUtils.isEmpty(media.getText())) {
+                                        if (!TextUtils.isEmpty(media.text)) {
                                             modalDialog.findViewById<TextView>(R.id.text)
-                                                    .setText(media.getText())
+                                                    .setText(media.text)
                                         }
                                     }else {
                                         Analytics.recordStartTime(
@@ -269,9 +268,9 @@ class StationFragment : BaseFragment(), View.OnClickListener {
                             }
                                  )
 
-            compositeDisposable.a(
-                    adapter.getVideoSubject()
-                            .O { media: APIMedia ->
+            compositeDisposable.add(
+                    adapter.videoSubject
+                            .subscribe { media: APIMedia ->
                                 Analytics.recordStartTime(
                                         activity, System.currentTimeMillis(),
                                         "bonus_content_started_at"
@@ -280,9 +279,9 @@ class StationFragment : BaseFragment(), View.OnClickListener {
                             }
                                  )
 
-            compositeDisposable.a(
-                    adapter.getImageSubject()
-                            .O { media: APIMedia ->
+            compositeDisposable.add(
+                    adapter.imageSubject
+                            .subscribe { media: APIMedia ->
                                 Analytics.recordStartTime(
                                         activity, System.currentTimeMillis(),
                                         "bonus_content_started_at"
@@ -293,9 +292,9 @@ class StationFragment : BaseFragment(), View.OnClickListener {
                             }
                                  )
 
-            compositeDisposable.a(
-                    adapter.getLinkSubject()
-                            .O { media: APIMedia ->
+            compositeDisposable.add(
+                    adapter.linkSubject
+                            .subscribe { media: APIMedia ->
                                 Analytics.recordStartTime(
                                         activity, System.currentTimeMillis(),
                                         "bonus_content_started_at"
@@ -308,9 +307,9 @@ class StationFragment : BaseFragment(), View.OnClickListener {
                             }
                                  )
 
-            compositeDisposable.a(
-                    adapter.getPromoSubject()
-                            .O { block: APIPromoBlock -> Navigator.openWebUrl(activity, block.getActionURLString()) }
+            compositeDisposable.add(
+                    adapter.promoSubject
+                            .subscribe { block: APIPromoBlock -> Navigator.openWebUrl(activity, block.actionURLString) }
                                  )
         }
 
@@ -344,8 +343,8 @@ class StationFragment : BaseFragment(), View.OnClickListener {
                 val pathId = it
                 // Nothing happens unless a task is running for this path. Both stored flags are
                 // cleared so the refresh shows the download button again.
-                if (DownloadManager.getInstance().isTaskActive(pathId)) {
-                    DownloadManager.getInstance().cancelTask(pathId)
+                if (DownloadManager.manager.isTaskActive(pathId)) {
+                    DownloadManager.manager.cancelTask(pathId)
 
                     //restore view
                     val store = OfflinePathStore
@@ -361,7 +360,7 @@ class StationFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
-        compositeDisposable.e()
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
@@ -395,9 +394,9 @@ class StationFragment : BaseFragment(), View.OnClickListener {
 
         val activity = requireActivity()
         (activity.applicationContext as CastleApplication).currentPlace?.let {place ->
-            if ((getActivity() as SwipeStationActivity?)!!.getState() ==
+            if ((getActivity() as SwipeStationActivity?)!!.state ==
                     3 &&
-                    place.getId() == poi?.getId()
+                    place.id == poi?.id
             ) {
                 view!!.findViewById<FloatingActionButton>(R.id.fab).setImageResource(R.drawable.vector_pause_white)
             } else {
@@ -430,7 +429,7 @@ class StationFragment : BaseFragment(), View.OnClickListener {
             } else {
                 container?.visibility = View.VISIBLE
 
-                if (DownloadManager.getInstance().isTaskActive(it)) {
+                if (DownloadManager.manager.isTaskActive(it)) {
                     //show progress
                     downloadButton?.visibility = View.INVISIBLE
                     downloadProgress?.visibility = View.VISIBLE
@@ -473,7 +472,8 @@ class StationFragment : BaseFragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadStatusChange(downloadStart: AssetFiles) {
-        throw NullPointerException()
+        // A download has started: show its progress circle if it is this route's.
+        refreshDownloadView()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -536,9 +536,9 @@ class StationFragment : BaseFragment(), View.OnClickListener {
     }
 
 
-    private object CompositeDisposableFactory : () -> a_2 {
-        override fun invoke(): a_2 {
-            return a_2()
+    private object CompositeDisposableFactory : () -> CompositeDisposable {
+        override fun invoke(): CompositeDisposable {
+            return CompositeDisposable()
         }
     }
 

@@ -10,19 +10,19 @@ import com.batch.android.Batch
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.fragments.BaseFragment
 import app.download.DownloadProgress
-import menu.MenuDividerEntry
-import menu.MenuEntry
-import menu.MenuFooterEntry
-import menu.MenuHeaderEntry
-import menu.MenuItemEntry
-import menu.MenuSectionEntry
-import menu.MenuVersionEntry
-import menu.MenuVisitEntry
+import app.adapters.menu.MenuDividerEntry
+import app.adapters.menu.MenuEntry
+import app.adapters.menu.MenuFooterEntry
+import app.adapters.menu.MenuHeaderEntry
+import app.adapters.menu.MenuItemEntry
+import app.adapters.menu.MenuSectionEntry
+import app.adapters.menu.MenuVersionEntry
+import app.adapters.menu.MenuVisitEntry
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import preload.MultimediaPreloader
-import storage.LanguagePreferences
+import t2.DownloadManager as MultimediaPreloader
+import app.storage.LanguagePreferences
 import util.AppInfo
 
 /**
@@ -100,6 +100,7 @@ class MenuFragment : BaseFragment() {
         menuEntries.add(MenuSectionEntry(SECTION_CASTLE, getString(R.string.menu_group_castle)))
 
         menuEntries.add(MenuItemEntry(ENTRY_ITEM_TICKETING, getString(R.string.menu_item_ticket), R.drawable.vector_back_arrow_black, true))
+        menuEntries.add(MenuItemEntry(ENTRY_ITEM_OUR_APPS, getString(R.string.menu_item_our_apps)))
         menuEntries.add(MenuItemEntry(ENTRY_ITEM_CONTACT_US, getString(R.string.menu_item_contact_us), R.drawable.vector_back_arrow_black, true))
         menuEntries.add(MenuItemEntry(ENTRY_ITEM_LEGAL_MENTION, getString(R.string.menu_item_legal)))
         menuEntries.add(MenuItemEntry(ENTRY_ITEM_COOKIE_POLICY, getString(R.string.privacy_policy_label)))
@@ -116,8 +117,7 @@ class MenuFragment : BaseFragment() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_menu
+    override fun getLayoutId(): Int = R.layout.fragment_menu
 
     interface MenuCallbacks {
         fun onDrawerClicked(menuId: Int)
@@ -146,7 +146,7 @@ class MenuFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGlobalDownloadProgress(downloadGlobalProgress: DownloadProgress) {
-        menuAdapter?.updateVisitEntry(downloadGlobalProgress.stillDownloading, downloadGlobalProgress.getProgress())
+        menuAdapter?.updateVisitEntry(downloadGlobalProgress.stillDownloading, downloadGlobalProgress.progress)
     }
 
     override fun onPause() {

@@ -10,5 +10,5 @@ class SyncDiff<T> {
     var updated: java.util.ArrayList<T> = ArrayList()
 
     @Expose
-    var deleted: java.util.ArrayList<SyncDeleted> = ArrayList()
+    var deleted: java.util.ArrayList<Deleted> = ArrayList()
 }

@@ -59,7 +59,7 @@ public class LayoutMarkerInformation extends ForegroundLinearLayout
 	public void setData(APIPlace pPOI)
 	{
 		mPOI = pPOI ;
-		ImageLoader.instance.loadImage(getContext(), mThumbnail, mPOI.getImageURLString());
+		ImageLoader.INSTANCE.loadImage(getContext(), mThumbnail, mPOI.getImageURLString());
 
 		// A number of 0 means the title is shown alone. Otherwise 12 and "Hall" become "12 Hall",
 		// and the leading number gets coloured.

@@ -39,7 +39,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout
 		for (int i = 0; i < this.getChildCount(); i++)
 		{
 			final View lView = getChildAt(i);
-			ViewCompat.j(lView, pInsets);
+			ViewCompat.dispatchApplyWindowInsets(lView, pInsets);
 		}
 	}
 	
@@ -59,10 +59,10 @@ public class ScrimInsetsLinearLayout extends LinearLayout
 		ViewCompat.setOnApplyWindowInsetsListener(this, (v, pWindowInsets) -> {
 			
 			// A new Rect is built on each pass, so a held reference goes stale.
-			instes = new Rect(pWindowInsets.k(), pWindowInsets.m(), pWindowInsets.l(), pWindowInsets.h());
+			instes = new Rect(pWindowInsets.getSystemWindowInsetLeft(), pWindowInsets.getSystemWindowInsetTop(), pWindowInsets.getSystemWindowInsetRight(), pWindowInsets.getSystemWindowInsetBottom());
 			onInsetsChanged(pWindowInsets);
-			ViewCompat.p0(ScrimInsetsLinearLayout.this);
-			return pWindowInsets.c();
+			ViewCompat.postInvalidateOnAnimation(ScrimInsetsLinearLayout.this);
+			return pWindowInsets.consumeSystemWindowInsets();
 		});
 	}
 }

@@ -72,11 +72,11 @@ public class VectorDrawableCompatButton extends AppCompatButton {
 
         // A 0 id loads nothing and keeps an already set compound drawable instead.
         final Drawable start = (mStartDrawableRes != 0) ? drawableManager.getDrawable(getContext(), mStartDrawableRes) : drawables[0];
-        final Drawable end = (mEndDrawableRes != 0) ? drawableManager.getDrawable(getContext(), mEndDrawableRes) : drawables[1];
+        final Drawable end = (mEndDrawableRes != 0) ? drawableManager.getDrawable(getContext(), mEndDrawableRes) : drawables[2];
 
         setCompoundDrawablesWithIntrinsicBounds(
                 isRTL ? end : start,
-                mTopDrawableRes != 0 ? drawableManager.getDrawable(getContext(), mTopDrawableRes) : drawables[2],
+                mTopDrawableRes != 0 ? drawableManager.getDrawable(getContext(), mTopDrawableRes) : drawables[1],
                 isRTL ? start : end,
                 mBottomDrawableRes != 0 ? drawableManager.getDrawable(getContext(), mBottomDrawableRes) : drawables[3]
         );

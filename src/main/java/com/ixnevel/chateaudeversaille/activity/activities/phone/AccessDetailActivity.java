@@ -41,7 +41,7 @@ public class AccessDetailActivity extends BaseMiniControllerUpActivity implement
     @Override
     protected void initViews() {
         super.initViews();
-        mAccessDetailFragment = AccessDetailFragment.Companion.newInstance(mAPIAccess);
+        mAccessDetailFragment = AccessDetailFragment.Companion.createWithAccess(mAPIAccess);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, mAccessDetailFragment).commit();
     }
 
@@ -52,7 +52,7 @@ public class AccessDetailActivity extends BaseMiniControllerUpActivity implement
 
     @Override
     public void onAccessUrlClick(APIAccessLink link) {
-        Navigator.Companion.openUrl(this, link.getUrlString());
+        Navigator.Companion.openWebUrl(this, link.getUrlString());
     }
 
     @Override
@@ -76,6 +76,6 @@ public class AccessDetailActivity extends BaseMiniControllerUpActivity implement
     @Override
     public void onLayoutMarkerClick(APIPlace place) {
         // Only the place is passed, with no route.
-        Navigator.Companion.openPlace(this, null, place);
+        Navigator.Companion.openStationDetail(this, null, place);
     }
 }

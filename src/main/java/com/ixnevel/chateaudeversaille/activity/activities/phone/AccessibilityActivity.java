@@ -65,8 +65,8 @@ public class AccessibilityActivity extends BaseDrawerActivity implements SeekBar
         // Switching the mode either way pauses any media that is currently playing.
         mSwitchMode.setOnCheckedChangeListener((buttonView, isChecked) -> {
             AccessibilityPrefs.instance.setModeEnabled(getApplicationContext(), isChecked);
-            if (mTransportControls != null && getState() == PlaybackStateCompat.STATE_PLAYING) {
-                mTransportControls.pause();
+            if (getMTransportControls() != null && getState() == PlaybackStateCompat.STATE_PLAYING) {
+                getMTransportControls().pause();
             }
         });
     }

@@ -33,10 +33,9 @@ class AudioActivity : BaseControllerActivity(), ViewPager.OnPageChangeListener {
     private var mCurrentAPIMedia: APIMedia? = null
     private var mPathId: Int? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_audio
+    override fun getLayoutId(): Int = R.layout.activity_audio
 
-    override fun isOrientation(): Boolean = false
+    override val isOrientation: Boolean = false
 
     override fun initToolbar() {
         super.initToolbar()
@@ -72,7 +71,11 @@ class AudioActivity : BaseControllerActivity(), ViewPager.OnPageChangeListener {
         mAdapter = MediaPagerAdapter(supportFragmentManager, mAPIBonus?.medias)
         mViewPager?.adapter = mAdapter
         mViewPager?.currentItem = mPosition
+    }
 
+    override fun onStart() {
+        super.onStart()
+        // BaseControllerActivity.onStop disconnects the browser, so it connects on every start.
         startBrowser()
     }
 
@@ -83,9 +86,9 @@ class AudioActivity : BaseControllerActivity(), ViewPager.OnPageChangeListener {
 
     override fun onMediaControllerConnected() {
         super.onMediaControllerConnected()
-        // Playback in onPageSelected needs a connected browser, so the starting page is selected
+        // Playback in onPageSelected needs a connected browser, so the current page is selected
         // again once the controller connects.
-        onPageSelected(mPosition)
+        onPageSelected(mViewPager?.currentItem ?: mPosition)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -94,17 +97,17 @@ class AudioActivity : BaseControllerActivity(), ViewPager.OnPageChangeListener {
                 // Before any page has been selected, share does nothing but still consumes the
                 // item.
                 if (mCurrentAPIMedia != null) {
-                    IntentShare.k(this)
-                        .a(getString(R.string.share_app_title))
-                        .i(String.format(getString(R.string.share_diapo_message_text), mCurrentAPIMedia?.title))
-                        .f(getString(R.string.share_diapo_mail_text))
-                        .g(mCurrentAPIMedia?.title ?: "")
-                        .d(Uri.parse(getString(R.string.share_diapo_facebook_url)))
-                        .j(String.format("""
+                    IntentShare.with(this)
+                        .chooserTitle(getString(R.string.share_app_title))
+                        .text(String.format(getString(R.string.share_diapo_message_text), mCurrentAPIMedia?.title))
+                        .mailBody(getString(R.string.share_diapo_mail_text))
+                        .mailSubject(mCurrentAPIMedia?.title ?: "")
+                        .facebookBody(Uri.parse(getString(R.string.share_diapo_facebook_url)))
+                        .twitterBody(String.format("""
     ${getString(R.string.share_diapo_twitter_text)}
     ${getString(R.string.share_diapo_twitter_url)}
     """.trimIndent(), mCurrentAPIMedia?.title))
-                        .c()
+                        .deliver()
                 }
                 true
             }
@@ -134,8 +137,8 @@ class AudioActivity : BaseControllerActivity(), ViewPager.OnPageChangeListener {
                 // onMediaControllerConnected.
                 if (mMediaBrowser != null && mMediaBrowser!!.isConnected) {
                     val application = applicationContext as CastleApplication
-                    application.setCurrentPlace(mPOI)
-                    application.repository.play(this, mCurrentAPIMedia, mPathId)
+                    application.currentPlace = mPOI
+                    application.repository.loadMedia(this, mCurrentAPIMedia!!, mPathId)
                     if (mTransportControls != null) {
                         // The media id is the hash of the media title
                         mTransportControls!!.playFromMediaId((mCurrentAPIMedia!!.title?.hashCode() ?: 0).toString(), null)

@@ -15,7 +15,7 @@ import com.ixnevel.chateaudeversaille.activity.model.sysappspages.APIPage;
 
 import app.adapters.DiscoverAdapter;
 import app.data.RealmRepository;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import app.imageloader.ConnectivityChecker;
 import app.imageloader.FontUtils;
 import app.imageloader.IndicatorAnimator;
@@ -82,7 +82,7 @@ public class DiscoverActivity extends BaseMiniControllerUpActivity {
         // silently dropped.
         mCompositeDisposable.add(mAdapter.clickRelay.subscribe(videoBlock -> {
             if (ConnectivityChecker.isOnline(this)) {
-                Navigator.Companion.playVideo(this, videoBlock.getVideoId());
+                Navigator.Companion.openYoutubeVideo(this, videoBlock.getVideoId());
             }
         }));
     }

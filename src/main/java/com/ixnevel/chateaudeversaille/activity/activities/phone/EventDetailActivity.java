@@ -21,6 +21,8 @@ import fr.tvbarthel.intentshare.IntentShare;
 
 import java.util.Locale;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Shows one news item from the "extra_parcelable" extra as a list of content blocks, with a share
  * action in the menu.
@@ -35,7 +37,7 @@ public class EventDetailActivity extends BaseMiniControllerUpActivity {
     private EventDetailAdapter mAdapter;
     private APINews mAPINews;
 
-    private c4.a_2 compositeDisposable = new c4.a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     // ----------------------------------------------------
     // CONSTRUCTION
@@ -63,37 +65,37 @@ public class EventDetailActivity extends BaseMiniControllerUpActivity {
         mRecyclerView.setAdapter(mAdapter);
 
         // Image taps do nothing when the block has no image URL.
-        compositeDisposable.a(
+        compositeDisposable.add(
                 mAdapter.imageSubject
-                        .O(contentBlock -> {
+                        .subscribe(contentBlock -> {
                             if(contentBlock.getImageURLString() != null) {
                                 Navigator.Companion.openImage(this, contentBlock.getImageURLString());
                             }
                         })
         );
 
-        // Links beginning with "cdv" open as in-app deep links. Any other link goes to openUrl.
+        // Links beginning with "cdv" open as in-app deep links. Any other link goes to openWebUrl.
         // The test is a plain prefix match, so any string starting with those three letters
         // counts.
-        compositeDisposable.a(
+        compositeDisposable.add(
                 mAdapter.linkSubject
-                        .O(contentBlock -> {
+                        .subscribe(contentBlock -> {
                             if(contentBlock.getLinkURLString() != null) {
                                 if(contentBlock.getLinkURLString().startsWith("cdv")) {
-                                    Navigator.Companion.openDeepLink(this, Uri.parse(contentBlock.getLinkURLString()));
+                                    Navigator.Companion.dispatchDeeplink(this, Uri.parse(contentBlock.getLinkURLString()));
                                 } else {
-                                    Navigator.Companion.openUrl(this, contentBlock.getLinkURLString());
+                                    Navigator.Companion.openWebUrl(this, contentBlock.getLinkURLString());
                                 }
                             }
                         })
         );
 
         // With no connection the video tap is dropped without feedback.
-        compositeDisposable.a(
+        compositeDisposable.add(
                 mAdapter.videoSubject
-                        .O(contentBlock -> {
+                        .subscribe(contentBlock -> {
                             if(ConnectivityChecker.isConnected(this))
-                                Navigator.Companion.openVideo(this, contentBlock.getVideoId());
+                                Navigator.Companion.openYoutubeVideo(this, contentBlock.getVideoId());
                         })
         );
     }
@@ -129,9 +131,9 @@ public class EventDetailActivity extends BaseMiniControllerUpActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs after super.onDestroy and calls b() on the same collection the three tap handlers
+        // Runs after super.onDestroy and disposes the same collection the three tap handlers
         // were added to.
-        compositeDisposable.b();
+        compositeDisposable.dispose();
     }
 
     @Override
@@ -143,14 +145,14 @@ public class EventDetailActivity extends BaseMiniControllerUpActivity {
             // The event title is the single format argument for each message. The twitter text and
             // URL are joined with a newline before formatting, so the placeholder may sit in
             // either string.
-            IntentShare.k(this)
-                    .a(getString(R.string.share_app_title))
-                    .i(String.format(getString(R.string.share_event_message_text), mAPINews.getTitle()))
-                    .f(String.format(getString(R.string.share_event_message_text), mAPINews.getTitle()))
-                    .g(mAPINews.getTitle())
-                    .d(Uri.parse(getString(R.string.share_event_facebook_url)))
-                    .j(String.format(Locale.US, getString(R.string.share_event_twitter_text) + "\n" + getString(R.string.share_event_twitter_url), mAPINews.getTitle()))
-                    .c();
+            IntentShare.with(this)
+                    .chooserTitle(getString(R.string.share_app_title))
+                    .text(String.format(getString(R.string.share_event_message_text), mAPINews.getTitle()))
+                    .mailBody(String.format(getString(R.string.share_event_message_text), mAPINews.getTitle()))
+                    .mailSubject(mAPINews.getTitle())
+                    .facebookBody(Uri.parse(getString(R.string.share_event_facebook_url)))
+                    .twitterBody(String.format(Locale.US, getString(R.string.share_event_twitter_text) + "\n" + getString(R.string.share_event_twitter_url), mAPINews.getTitle()))
+                    .deliver();
 
             return true;
         }

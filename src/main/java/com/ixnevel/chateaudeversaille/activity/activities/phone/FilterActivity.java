@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.BaseMiniControllerActivity;
+import com.ixnevel.chateaudeversaille.activity.adapters.search.filter.SearchFilterHeaderView;
 import com.ixnevel.chateaudeversaille.activity.adapters.search.filter.SearchFilterView;
 import com.ixnevel.chateaudeversaille.activity.model.category.APICategory;
 
@@ -20,7 +21,9 @@ import app.adapters.FilterCategoryAdapter;
 import app.data.RealmRepository;
 import app.imageloader.FontUtils;
 
-import io.realm.e1_2;
+import io.realm.RealmResults;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -28,7 +31,7 @@ import java.util.ArrayList;
  * Lets the user pick category ids. Apply returns the list under DATA_RETURNED with RESULT_OK; the
  * home/close button returns RESULT_CANCELED with no data.
  */
-public class FilterActivity extends BaseMiniControllerActivity implements SearchFilterView.SearchFilterViewCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class FilterActivity extends BaseMiniControllerActivity implements SearchFilterView.SearchFilterViewCallback, SearchFilterHeaderView.SearchFilterHeaderCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     // ----------------------------------------------------
     // CONSTANTS
@@ -41,7 +44,7 @@ public class FilterActivity extends BaseMiniControllerActivity implements Search
     // ----------------------------------------------------
 
     private ArrayList<Integer> mData;
-    private e1_2<APICategory> mAllCategories;
+    private RealmResults<APICategory> mAllCategories;
 
     private SwitchCompat mDisplayAll;
 
@@ -90,19 +93,22 @@ public class FilterActivity extends BaseMiniControllerActivity implements Search
             mDisplayAll.setChecked(false);
             mDisplayAll.setOnCheckedChangeListener(this);
         }
+        // The list header's switch follows too.
+        EventBus.getDefault().post(new SearchFilterHeaderView.DisplayAllEvent(b));
     }
 
     /**
-     * Restores this fixed set of ids and turns the switch off without firing displayAll.
+     * Restores the map's default ids (1, 8, 9, 28, 29, as SearchDrawerActivity and
+     * SearchFilterFragment use) and turns the switch off without firing displayAll.
      */
     private void reset() {
         mData = new ArrayList<>();
 
+        mData.add(1);
         mData.add(8);
         mData.add(9);
         mData.add(28);
         mData.add(29);
-        mData.add(30);
 
         mAdapter.setCheckedIds(mData);
 
@@ -125,8 +131,8 @@ public class FilterActivity extends BaseMiniControllerActivity implements Search
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(R.drawable.vector_close_black);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.vector_close_black);
         }
     }
 
@@ -276,6 +282,23 @@ public class FilterActivity extends BaseMiniControllerActivity implements Search
 
             enableCheckAllSwitch(false);
         }
+    }
+
+    /**
+     * Reset button of the list header: same as the Reset menu item.
+     */
+    @Override
+    public void onRefreshClick() {
+        reset();
+    }
+
+    /**
+     * Display-all switch of the list header: same as the screen's switch.
+     */
+    @Override
+    public void onDisplayAll(boolean checked) {
+        displayAll(checked);
+        enableCheckAllSwitch(checked);
     }
 
     @Override

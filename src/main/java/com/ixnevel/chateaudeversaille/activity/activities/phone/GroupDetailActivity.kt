@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import c4.a_2
+import io.reactivex.disposables.CompositeDisposable
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraBoundsOptions
@@ -41,7 +41,8 @@ import app.imageloader.FadeAnimations
 import app.imageloader.MapLayerSorter
 import app.imageloader.MapPlaceUtils
 import app.imageloader.PermissionUtils
-import location.LocationUpdater
+import app.location.LocationUpdater
+import app.log.Logger
 
 class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformation.OnLayoutMarkerClickListener {
     private var mTitle: TextView? = null
@@ -59,7 +60,7 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
 
     private var mTransparentLayer: View? = null
 
-    private var mCompositeDisposable: a_2? = null
+    private var mCompositeDisposable: CompositeDisposable? = null
 
     private var mapView: MapView? = null
 
@@ -354,14 +355,14 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
     }
 
     private fun logZoomOnCameraChanged(activity: GroupDetailActivity, event: CameraChangedEventData) {
-        a_2Logger.d("ZOOM %s", activity.mMapBoxMap!!.cameraState.zoom)
+        Logger.debug("ZOOM %s", activity.mMapBoxMap!!.cameraState.zoom)
     }
     private fun logZoomOnMapIdle(activity: GroupDetailActivity, event: MapIdleEventData) {
-        a_2Logger.d("ZOOM %s", activity.mMapBoxMap!!.cameraState.zoom)
+        Logger.debug("ZOOM %s", activity.mMapBoxMap!!.cameraState.zoom)
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_group
+        return R.layout.activity_group_detail
     }
 
     override fun initToolbar() {
@@ -371,7 +372,7 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
         mMapBoxMap?.also { mapBoxMap ->
             mapBoxMap.loadStyleUri("asset://mapboxStyle/style.json") { onMapReady() }
         }
-        supportActionBar!!.v(R.drawable.vector_back_arrow_white)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.vector_back_arrow_white)
         toolbar?.also {
             it.setTitleTextColor(Color.TRANSPARENT)
         }
@@ -412,7 +413,7 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
         if (PermissionUtils.hasPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
             mMapBoxMap?.also { mapBoxMap -> MapHelper.setLocationEnabled(mapBoxMap, true, mapView) }
             locationUpdater?.also { updater ->
-                updater.setOnLocationChanged { location: Location ->
+                updater.listener = { location: Location ->
                     mMapBoxMap?.also { mapBoxMap ->
                         val cameraOptions = CameraOptions.Builder()
                                 .center(Point.fromLngLat(location.longitude, location.latitude))
@@ -420,6 +421,7 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
                         mapBoxMap.flyTo(cameraOptions)
                     }
                 }
+                updater.start()
             }
         }
         mClose = findViewById(R.id.close)
@@ -465,14 +467,14 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
     }
 
     override fun onLayoutMarkerClick(place: APIPlace) {
-        Navigator.openPlaceDetail(this, null, place)
+        Navigator.openStationDetail(this, null, place)
     }
 
 
 
     override fun onCreate(bundle: Bundle?) {
         Analytics.recordStart(this, System.currentTimeMillis(), "group_started_at")
-        mCompositeDisposable = a_2()
+        mCompositeDisposable = CompositeDisposable()
         super.onCreate(bundle)
         // Assigned after super.onCreate, because the views do not exist before it.
         mapView = findViewById(R.id.map)

@@ -2,7 +2,7 @@ package com.ixnevel.chateaudeversaille.activity.activities.phone;
 
 import android.net.Uri;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.batch.android.Batch;
@@ -38,7 +38,7 @@ public class InformationActivity extends BaseDrawerActivity implements InfoAdvic
     // CONSTRUCTION
     // ----------------------------------------------------
 
-    protected m_2 getAdapter() {
+    protected FragmentPagerAdapter getAdapter() {
 
         // Reuses the existing adapter; a new one is built only while mPagerAdapter is still null.
         return mPagerAdapter == null ? new InformationPagerAdapter(this, getSupportFragmentManager()) : mPagerAdapter;
@@ -104,6 +104,11 @@ public class InformationActivity extends BaseDrawerActivity implements InfoAdvic
                         break;
                 }
             }
+        } else if (getIntent().hasExtra("extra_parcelable")) {
+            // A schedule id alone (an hours card of the home screen) shows the hours with that
+            // place expanded.
+            mClickedIdSchedule = getIntent().getStringExtra("extra_parcelable");
+            mPagerAdapter.getScheduleFragment().setSchedule(mClickedIdSchedule);
         }
     }
 
@@ -116,7 +121,7 @@ public class InformationActivity extends BaseDrawerActivity implements InfoAdvic
 
     @Override
     public void onAccessClick(APIAccess access) {
-        Navigator.Companion.openAccess(
+        Navigator.Companion.openAccessDetail(
                 this,
                 access
         );
@@ -131,7 +136,7 @@ public class InformationActivity extends BaseDrawerActivity implements InfoAdvic
         // The event is recorded before navigating away.
         Batch.User.trackEvent("read_visit_advices", id);
 
-        Navigator.Companion.openAdvice(
+        Navigator.Companion.openAdviceDetail(
                 this,
                 id,
                 adviceEntry

@@ -51,7 +51,7 @@ public class LegalInformationActivity extends BaseDrawerActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link leaves the WebView through openUrl. Returning true keeps the WebView
                 // on the terms page.
-                Navigator.Companion.openUrl(
+                Navigator.Companion.openWebUrl(
                         LegalInformationActivity.this,
                         url
                 );

@@ -21,6 +21,9 @@ import app.adapters.OurAppsAdapter;
 import api.ContentApi;
 import app.storage.Navigator;
 import app.rx.observers.DisposableObserverBase;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import app.imageloader.FontUtils;
 import app.imageloader.ToolbarUtils;
 
@@ -36,7 +39,7 @@ public class OurAppsActivity extends BaseDrawerActivity implements OurAppItemVie
     private RecyclerView mRecyclerView;
     private GridLayoutManager mLayoutManager;
     private OurAppsAdapter mAdapter;
-    private c4.a_2 mCompositeDisposable;
+    private CompositeDisposable mCompositeDisposable;
     private TextView mTitle;
 
     // ----------------------------------------------------
@@ -110,15 +113,15 @@ public class OurAppsActivity extends BaseDrawerActivity implements OurAppItemVie
 
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // Created here rather than at declaration. onDestroy calls b() on it, so initViews must
+        // Created here rather than at declaration. onDestroy disposes it, so initViews must
         // have run before the activity is destroyed.
-        mCompositeDisposable = new c4.a_2();
+        mCompositeDisposable = new CompositeDisposable();
 
-        mCompositeDisposable.a(
+        mCompositeDisposable.add(
                 ContentApi.getOurApps(this)
-                        .S(r4.a_2.b())
-                        .G(b4.a_2.c())
-                        .T(subscriber())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(subscriber())
         );
     }
 
@@ -157,7 +160,7 @@ public class OurAppsActivity extends BaseDrawerActivity implements OurAppItemVie
     public void onAppClick(App app) {
 
         // Only the app id is passed on, not the whole App.
-        Navigator.Companion.openApp(this, app.getId());
+        Navigator.Companion.openAppStore(this, app.getId());
     }
 
     @Override
@@ -174,7 +177,7 @@ public class OurAppsActivity extends BaseDrawerActivity implements OurAppItemVie
     protected void onDestroy() {
 
         super.onDestroy();
-        mCompositeDisposable.b();
+        mCompositeDisposable.dispose();
     }
 
     // ----------------------------------------------------

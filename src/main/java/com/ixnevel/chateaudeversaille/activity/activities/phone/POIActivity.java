@@ -100,15 +100,15 @@ public class POIActivity extends BaseMiniControllerUpActivity {
         ToolbarUtils.bindCollapsingToolbarIcon(this, mCollapsingToolbarLayout, mAppBarLayout, R.drawable.vector_back_arrow_black, R.color.black, R.color.white);
 
         mThumbnail = findViewById(R.id.thumbnail);
-        mThumbnail.setOnClickListener(view -> Navigator.instance.showPlaceImage(POIActivity.this, mPOI));
+        mThumbnail.setOnClickListener(view -> Navigator.Companion.openPlaceImage(POIActivity.this, mPOI));
 
-        ImageLoader.instance.loadImageWithError(this, mThumbnail, mPOI.getImageURLString(), R.drawable.placeholder_poi);
+        ImageLoader.INSTANCE.loadImageWithError(this, mThumbnail, mPOI.getImageURLString(), R.drawable.placeholder_poi);
 
         mIcon = (ImageView) findViewById(R.id.icon);
 
         // Without a category, the icon stays empty.
         if (mPOI.getCategory() != null) {
-            ImageLoader.instance.loadImage(this, mIcon, mPOI.getCategory().getAnnotationOnURLString());
+            ImageLoader.INSTANCE.loadImage(this, mIcon, mPOI.getCategory().getAnnotationOnURLString());
         }
 
         mTitle = (TextView) findViewById(R.id.title);
@@ -155,10 +155,10 @@ public class POIActivity extends BaseMiniControllerUpActivity {
         if (mPOI.getPromos() != null && mPOI.getPromos().size() > 0) {
             mBlocPromosLayout.setVisibility(View.VISIBLE);
             final APIPromoBlock promoBlock = mPOI.getPromos().get(0);
-            ImageLoader.instance.loadImage(this, mBlocThumbnail, promoBlock.getImageURLString());
+            ImageLoader.INSTANCE.loadImage(this, mBlocThumbnail, promoBlock.getImageURLString());
             mBlocTitle.setText(promoBlock.getTitle());
             mBlocDescription.setText(promoBlock.getActionTitle());
-            mBlocPromosLayout.setOnClickListener(view -> Navigator.instance.openUrl(POIActivity.this, promoBlock.getActionURLString()));
+            mBlocPromosLayout.setOnClickListener(view -> Navigator.Companion.openWebUrl(POIActivity.this, promoBlock.getActionURLString()));
         } else {
             mBlocPromosLayout.setVisibility(View.GONE);
         }
@@ -181,7 +181,7 @@ public class POIActivity extends BaseMiniControllerUpActivity {
                     mLinks.addView(linkView);
 
                     if (!TextUtils.isEmpty(link.getUrlString())) {
-                        linkView.setOnClickListener(view -> Navigator.instance.openUrl(POIActivity.this, link.getUrlString()));
+                        linkView.setOnClickListener(view -> Navigator.Companion.openWebUrl(POIActivity.this, link.getUrlString()));
                     }
                 }
             }
@@ -215,25 +215,25 @@ public class POIActivity extends BaseMiniControllerUpActivity {
         if (menuItemId == R.id.share && mPOI != null && !TextUtils.isEmpty(mPOI.getTitle())) {
             // Share the website only when it is an http(s) URL
             if (!TextUtils.isEmpty(mPOI.getWebsiteURLString()) && mPOI.getWebsiteURLString().startsWith("http")) {
-                IntentShare.k(this)
-                        .a(getString(R.string.share_app_title))
-                        .i(String.format(getString(R.string.share_poi_message_text), mPOI.getWebsiteURLString()))
-                        .f(String.format(getString(R.string.share_poi_mail_text), mPOI.getWebsiteURLString()))
-                        .g(String.format(getString(R.string.share_poi_mail_object), mPOI.getTitle()))
-                        .d(Uri.parse(mPOI.getWebsiteURLString()))
-                        .j(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), mPOI.getTitle()))
-                        .c();
+                IntentShare.with(this)
+                        .chooserTitle(getString(R.string.share_app_title))
+                        .text(String.format(getString(R.string.share_poi_message_text), mPOI.getWebsiteURLString()))
+                        .mailBody(String.format(getString(R.string.share_poi_mail_text), mPOI.getWebsiteURLString()))
+                        .mailSubject(String.format(getString(R.string.share_poi_mail_object), mPOI.getTitle()))
+                        .facebookBody(Uri.parse(mPOI.getWebsiteURLString()))
+                        .twitterBody(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), mPOI.getTitle()))
+                        .deliver();
             } else {
                 // Without an http(s) website, the message, mail and link all fall back to the URL
                 // string resource.
-                IntentShare.k(this)
-                        .a(getString(R.string.share_app_title))
-                        .i(String.format(getString(R.string.share_poi_message_text), getString(R.string.share_poi_twitter_url)))
-                        .f(String.format(getString(R.string.share_poi_mail_text), getString(R.string.share_poi_twitter_url)))
-                        .g(String.format(getString(R.string.share_poi_mail_object), mPOI.getTitle()))
-                        .d(Uri.parse(getString(R.string.share_poi_twitter_url)))
-                        .j(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), mPOI.getTitle()))
-                        .c();
+                IntentShare.with(this)
+                        .chooserTitle(getString(R.string.share_app_title))
+                        .text(String.format(getString(R.string.share_poi_message_text), getString(R.string.share_poi_twitter_url)))
+                        .mailBody(String.format(getString(R.string.share_poi_mail_text), getString(R.string.share_poi_twitter_url)))
+                        .mailSubject(String.format(getString(R.string.share_poi_mail_object), mPOI.getTitle()))
+                        .facebookBody(Uri.parse(getString(R.string.share_poi_twitter_url)))
+                        .twitterBody(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), mPOI.getTitle()))
+                        .deliver();
             }
 
             return true;

@@ -46,8 +46,7 @@ class POIMapActivity : BaseMiniControllerActivity(), View.OnClickListener,
     private var pointAnnotationManager: PointAnnotationManager? = null
     private var lineManager: PolylineAnnotationManager? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_map_poi
+    override fun getLayoutId(): Int = R.layout.activity_map_poi
 
     override fun initToolbar() {
         super.initToolbar()
@@ -230,6 +229,6 @@ class POIMapActivity : BaseMiniControllerActivity(), View.OnClickListener,
     }
 
     override fun onLayoutMarkerClick(place: APIPlace) {
-        Navigator.navigateToPlace(this, null, place)
+        Navigator.openStationDetail(this, null, place)
     }
 }

@@ -52,6 +52,6 @@ public class PathActivity extends BaseDrawerActivity implements FavoriteStationV
 
     @Override
     public void onPOIClick(APIRoute parcours, APIPlace poi) {
-        Navigator.instance.openRoutePlace(this, parcours, poi);
+        Navigator.Companion.openStationDetail(this, parcours, poi);
     }
 }

@@ -37,19 +37,19 @@ import app.imageloader.RoutePlaceLabels
 import app.imageloader.SnackbarHelper
 import app.imageloader.ToolbarUtils
 import app.imageloader.ViewInflater
-import app.promo.ui.PromoViewHolder
+import app.ui.holders.PromoViewHolder
 import app.route.ui.DescriptionViewHolder
 import app.route.ui.RouteHeaderViewHolder
 import app.route.ui.RouteViewHolder
-import app.station.ui.DoNotMissViewHolder
+import welcome.DoNotMissViewHolder
 import app.storage.AccessibilityPrefs
 import app.storage.Analytics
 import app.storage.FavoritesStore
 import app.storage.Navigator
 import app.storage.OfflinePathStore
-import app.stream.EventStream
-import b4.a_2
-import j8.l_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.greenrobot.eventbus.Subscribe
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.ThreadMode
@@ -107,7 +107,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
 
         mThumbnail = findViewById(R.id.thumbnail)
         mThumbnail?.let { iv ->
-            ImageLoader.instance.loadImageWithError(
+            ImageLoader.loadImageWithError(
                 this, iv,
                 mPath?.imageURLString ?: "",
                 R.drawable.placeholder_poi
@@ -160,8 +160,8 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
         mProgress = findViewById(R.id.progress)
         mProgress!!.setOnClickListener(this)
         // The app bar is expanded 300 ms after the views are set up rather than immediately.
-        EventStream.timer(300L, TimeUnit.MILLISECONDS)
-            .observeOn(a_2.c())
+        Observable.timer(300L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { mAppBarLayout?.setExpanded(true) }
     }
 
@@ -174,7 +174,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
                 val stations = mPath?.stations
                 if (stations != null && !stations.isEmpty()) {
                     (applicationContext as CastleApplication).repository
-                        .setCurrentRoute(this, mPath)
+                        .loadRoute(this, mPath)
                     (applicationContext as CastleApplication).currentPlace = stations[0]
                     Navigator.startPlayer(this, mPath, stations[0])
                 }
@@ -186,7 +186,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
             )
             val currentRoute = (applicationContext as CastleApplication).currentRoute
             // Ask Play or Pause
-            if (getState() == PlaybackStateCompat.STATE_PLAYING) {
+            if (state == PlaybackStateCompat.STATE_PLAYING) {
                 // Pause if playing
                 if (currentRoute != null && currentRoute.id == mPath!!.id) {
                     mTransportControls?.pause()
@@ -233,12 +233,12 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
                         val context = applicationContext
                         // Show dialog case
                         if (!Languages.isCurrentLocale(context, it.mainLanguage)) {
-                            DownloadPrompts.helper.create(this).n(
+                            DownloadPrompts.buildDownloadPrompt(this).onPositive(
                                 { _, _ ->
                                     DownloadManager.manager.enqueueRoute(context, it)
                                     OfflinePathStore.instance.addRequested(context, it.id)
                                 }
-                            ).s()
+                            ).show()
                         }
                         else {
                             DownloadManager.manager.enqueueRoute(context, it)
@@ -282,7 +282,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
         super.onDestroy()
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadComplete(downloadComplete: PathId) {
         val pathId = downloadComplete.pathId
         // Download events for other routes are ignored.
@@ -301,7 +301,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadProgressChange(downloadProgress: PathProgress) {
         with (downloadProgress) {
             // Progress for other routes is ignored. Any progress event for this route swaps the
@@ -313,10 +313,10 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadStatusChange(downloadStart: DownloadStart) {
-        // Status events are not handled here
-        throw NullPointerException()
+        // A download has started: show its progress circle if it is this route's.
+        refreshDownloadView()
     }
 
     override
@@ -328,7 +328,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
     override
     fun onMediaControllerConnected() {
         super.onMediaControllerConnected()
-        if (getState() == PlaybackStateCompat.STATE_PLAYING) {
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
             val currentRoute = (applicationContext as CastleApplication).currentRoute
             // The pause icon is shown only when the playing route is the one on screen.
             if (mFAB != null && currentRoute != null && currentRoute.id == mPath!!.id) {
@@ -426,7 +426,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
         // A route without stations leaves the current route, place and playback unchanged.
         val station = route.stations.getOrNull(0) ?: return
         (applicationContext as CastleApplication).repository
-            .setCurrentRoute(this, route)
+            .loadRoute(this, route)
         (applicationContext as CastleApplication).currentPlace = station
         // The play timestamp is recorded only when transport controls exist. The player screen
         // opens either way.
@@ -496,7 +496,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
     private fun setupDetailLayout() {
         mDetailLayout = findViewById(R.id.path_detail_layout)
 
-        if (isTablet) {
+        if (isTablet()) {
             val pathDetailHeaderView = ViewInflater.inflateFromParent(
                 mDetailLayout, R.layout.item_path_detail_header
             )
@@ -521,7 +521,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
                 )
             mDetailLayout?.addView(descriptionViewHolder.itemView)
         }
-        if (isTablet) {
+        if (isTablet()) {
             val pathDetailStationView = ViewInflater.inflateFromParent(
                 mDetailLayout, R.layout.item_path_detail_station
             )
@@ -539,7 +539,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
         mPathStationListVH?.refresh()
         // Tapping a station opens the tablet or phone swipe screen at that place.
         mPathStationListVH?.adapter?.itemSubject?.subscribe { place: APIPlace ->
-            if (isTablet) {
+            if (isTablet()) {
                 TabletSwipeStationActivity.start(this@PathDetailActivity, mPath!!, place)
             }
             else {
@@ -564,7 +564,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
         mPathDetailMap?.onCreate()
         mPathDetailMap?.bind(mPath)
         mPathDetailMap
-            ?.getPoiSubject()
+            ?.poiSubject
             ?.subscribe { place: APIPlace ->
                 if (mPath?.rawPolyline != null && !TextUtils.isEmpty(mPath?.rawPolyline)) {
                     Navigator.openRouteMap(

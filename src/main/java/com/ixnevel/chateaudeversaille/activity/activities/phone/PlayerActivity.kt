@@ -26,7 +26,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c4.a_2
+import io.reactivex.disposables.CompositeDisposable
 import com.batch.android.Batch
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.geojson.Point
@@ -53,12 +53,12 @@ import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute
 import app.data.RealmRepository
 import events.PlaybackProgress
 import geofence.GeofenceManager
-import geolocation.LocationUpdater
-import j8.l_2
+import app.location.LocationUpdater
+import org.greenrobot.eventbus.Subscribe
 import app.map.MapHelper
 import app.map.PolylineDrawTask
 import app.storage.AccessibilityPrefs
-import storage.Navigator
+import app.storage.Navigator
 import storage.PreferenceUtils
 import app.imageloader.DateFormatUtils
 import app.imageloader.DeviceInfo
@@ -102,7 +102,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
      */
     private val mListSymbols: MutableList<PointAnnotation> = ArrayList()
     private val mListPlaces: MutableList<APIPlace> = ArrayList()
-    private val mCompositeDisposable = a_2()
+    private val mCompositeDisposable = CompositeDisposable()
     private var myLocationButton: View? = null
     private var location: Location? = null
     private var locationUpdater: LocationUpdater? = null
@@ -125,8 +125,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_player
+    override fun getLayoutId(): Int = R.layout.activity_player
 
     override fun initToolbar() {
         super.initToolbar()
@@ -255,7 +254,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
         locationUpdater = LocationUpdater(this)
         // Each fix is kept for the my-location button, sent to Batch, and used to update the
         // stored geoloc tracking flag.
-        locationUpdater?.setOnLocationListener { it: Location ->
+        locationUpdater?.listener = { it: Location ->
             location = it
             Batch.User.trackLocation(it)
             PreferenceUtils.setGeolocTracking(applicationContext, DeviceInfo.isNearUser(it))
@@ -295,7 +294,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
             // set, so it gets exactly one marker.
             if (station.id == mPOI!!.id) continue
             val symbol =
-                MapHelper.addPlaceMarker(
+                MapHelper.createPlaceAnnotation(
                     this,
                     mMapBoxMap,
                     pointAnnotationManager,
@@ -312,7 +311,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
         val poi = mPOI
         if (poi != null) {
             val symbol =
-                MapHelper.addPlaceMarker(
+                MapHelper.createPlaceAnnotation(
                     this,
                     mMapBoxMap,
                     pointAnnotationManager,
@@ -325,7 +324,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
             }
         }
         if (fitPlaces) {
-            MapHelper.fitPlaces(
+            MapHelper.flyToPlaces(
                 mMapBoxMap,
                 this,
                 mListPlaces
@@ -368,7 +367,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
     }
 
     private fun fillData() {
-        ImageLoader.loadImage(
+        ImageLoader.loadResizedImage(
             this,
             mThumbnail,
             mPOI?.imageURLString ?: "",
@@ -489,12 +488,12 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
     }
 
     override fun onDestroy() {
-        mCompositeDisposable.e()
+        mCompositeDisposable.clear()
         pointAnnotationManager?.onDestroy()
         super.onDestroy()
     }
 
-    @l_2
+    @Subscribe
     override fun receiveControllerProgress(progress: PlaybackProgress?) {
         if (mSeekBar != null) {
             // A null progress update leaves the seek bar and time label unchanged.
@@ -695,7 +694,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
                     val currentPlace = (applicationContext as CastleApplication).currentPlace
                     val path = mPath
                     if (currentPlace != null && path != null && !path.stations.isEmpty()) {
-                        val index = path.stations.indexOf(currentPlace)
+                        val index = path.stations.indexOfFirst { it.id == currentPlace.id }
                         if (index > 0) {
                             val poi = path.stations[index - 1]
                             (applicationContext as CastleApplication).currentPlace = poi
@@ -727,7 +726,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
                     if (currentPlace != null && path != null && !path.stations.isEmpty()) {
                         // If currentPlace is not in stations, indexOf returns -1, which is below
                         // size - 1, so this moves to stations[0].
-                        val index = path.stations.indexOf(currentPlace)
+                        val index = path.stations.indexOfFirst { it.id == currentPlace.id }
                         if (index < path.stations.size - 1) {
                             val poi = path.stations[index + 1]
                             (applicationContext as CastleApplication).currentPlace = poi
@@ -812,11 +811,11 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
     }
 
     protected open fun openTranscript() {
-        Navigator.openTranscript(this, mPOI)
+        Navigator.openPlaceTranscript(this, mPOI)
     }
 
     protected open fun openNumberPad() {
-        Navigator.openNumberPad(this, NUMBER_REQUEST_CODE)
+        Navigator.openStationNumber(this, NUMBER_REQUEST_CODE)
     }
 
     /**

@@ -13,10 +13,6 @@ import app.storage.Navigator
  */
 class PodcastActivity : BaseDrawerActivity() {
     
-    companion object {
-        private const val PODCAST_BASE_URL = "https://podcasts.example/museum-podcast"
-    }
-    
     /**
      * Makes sure the "visited_page" event is sent once per activity instance, on the first
      * finished page load.
@@ -48,7 +44,8 @@ class PodcastActivity : BaseDrawerActivity() {
         // Handler Android moderne pour le bouton retour
         onBackPressedDispatcher.addCallback(this, PodcastBackCallback(webView, this))
         
-        webView.loadUrl(PODCAST_BASE_URL)
+        // The page address is a setting (podcast_url).
+        webView.loadUrl(getString(R.string.podcast_url))
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)

@@ -55,7 +55,7 @@ public class PrivacyPolicyActivity extends BaseDrawerActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links are opened outside of the web view
-                Navigator.instance.openUrl(PrivacyPolicyActivity.this, url);
+                Navigator.Companion.openWebUrl(PrivacyPolicyActivity.this, url);
                 // Returning true stops the web view from loading the link itself.
                 return true;
             }

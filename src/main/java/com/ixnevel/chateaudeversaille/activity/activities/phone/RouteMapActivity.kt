@@ -28,7 +28,7 @@ import app.imageloader.MapPlaceUtils
 import app.imageloader.PermissionUtils
 import app.map.MapHelper
 import app.map.PolylineDrawTask
-import geolocation.LocationUpdater
+import app.location.LocationUpdater
 
 open class RouteMapActivity : BaseMiniControllerActivity(), View.OnClickListener, LayoutMarkerInformation.OnLayoutMarkerClickListener {
 
@@ -227,7 +227,7 @@ open class RouteMapActivity : BaseMiniControllerActivity(), View.OnClickListener
         locationUpdater = LocationUpdater(this)
         // Only the latest fix is stored here; the camera moves only when the my-location button is
         // tapped.
-        locationUpdater?.setListener { location: Location ->
+        locationUpdater?.listener = { location: Location ->
             this@RouteMapActivity.mLocation = location
         }
 

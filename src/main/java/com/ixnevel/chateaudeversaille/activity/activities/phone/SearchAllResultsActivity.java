@@ -63,9 +63,9 @@ public class SearchAllResultsActivity extends BaseMiniControllerUpActivity imple
             // The fragment is added even when the tag is empty.
             mSearchAllResultsFragment = SearchAllResultsFragment.newInstance(tag, mKeyWord);
 
-            getSupportFragmentManager().m()
-                    .r(R.id.container, mSearchAllResultsFragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, mSearchAllResultsFragment)
+                    .commitAllowingStateLoss();
 
             if (getIntent().hasExtra("extra_zone")) {
                 mCurrentZone = getIntent().getParcelableExtra("extra_zone");
@@ -76,7 +76,7 @@ public class SearchAllResultsActivity extends BaseMiniControllerUpActivity imple
     @Override
     public void onGroupClick(APIGroup group) {
         StatsReporter.getInstance().sendGroupSearch(this, group, mKeyWord);
-        Navigator.Companion.openGroup(this, group, mCurrentZone);
+        Navigator.Companion.openGroupDetail(this, group, mCurrentZone);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SearchAllResultsActivity extends BaseMiniControllerUpActivity imple
         // Same rule as SearchActivity: a non-zero number opens the route, and 0 returns the place
         // with RESULT_OK.
         if (place.getNumber() != 0) {
-            Navigator.Companion.openRouteForPlace(this, RealmRepository.Companion.findRouteByStation(place), place);
+            Navigator.Companion.openStationDetail(this, RealmRepository.INSTANCE.findRouteByStation(place), place);
         } else {
             Intent intent = new Intent();
             intent.putExtra(APIPlace.Companion.getTAG(), place);
@@ -99,6 +99,6 @@ public class SearchAllResultsActivity extends BaseMiniControllerUpActivity imple
     @Override
     public void onPathClick(APIRoute route) {
         StatsReporter.getInstance().sendRouteSearch(this, route, mKeyWord);
-        Navigator.Companion.openPath(this, route);
+        Navigator.Companion.openPathDetail(this, route);
     }
 }

@@ -23,7 +23,7 @@ import androidx.core.view.ViewPropertyAnimatorListener
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c4.a_2
+import io.reactivex.disposables.CompositeDisposable
 import com.batch.android.Batch
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraBoundsOptions
@@ -51,7 +51,7 @@ import com.ixnevel.chateaudeversaille.activity.ui.LayoutMarkerInformation
 import com.tbruyelle.rxpermissions2.RxPermissions
 import app.data.RealmRepository
 import geofence.GeofenceManager
-import geolocation.LocationUpdater
+import app.location.LocationUpdater
 import app.storage.AccessibilityPrefs
 import app.storage.Analytics
 import app.storage.Navigator
@@ -65,7 +65,7 @@ import app.imageloader.MapPlaceUtils
 import app.imageloader.PermissionUtils
 import utils.ScreenUtils
 
-class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListener,
+open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListener,
     LayoutMarkerInformation.OnLayoutMarkerClickListener {
     private var mGeofencingManager: GeofenceManager? = null
     private var mFakeSpinnerView: View? = null
@@ -84,7 +84,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
     private var mCategoriesId: ArrayList<Int>? = null
     private var mPois: RealmResults<APIPlace>? = null
     private var mNearbyPOI: APIPlace? = null
-    private var mCompositeDisposable: a_2? = null
+    private var mCompositeDisposable: CompositeDisposable? = null
 
     // Map
     private var mMapBoxMap: MapboxMap? = null
@@ -241,7 +241,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
     override fun initToolbar() {
         super.initToolbar()
         val ab = supportActionBar!!
-        ab.t(false)
+        ab.setDisplayShowTitleEnabled(false)
 
         // Map !
         mapView = findViewById(R.id.map)
@@ -275,7 +275,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
 
                 // Center on versailles
                 val cameraOptions = CameraOptions.Builder()
-                    .center(MapHelper.versaillesCenter)
+                    .center(MapHelper.getMapCenter())
                     .zoom(10.0)
                     .build()
 
@@ -285,7 +285,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
 
             // The category list must be filled before the loop, because onZoneClick below queries
             // places with mCategoriesId.
-            val zones = RealmRepository.getAreas()
+            val zones = RealmRepository.areas
             mCategoriesId = ArrayList()
             mCategoriesId!!.add(1)
             mCategoriesId!!.add(8)
@@ -368,7 +368,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
     // Init views
     protected override fun initViews() {
 
-        mCompositeDisposable = a_2()
+        mCompositeDisposable = CompositeDisposable()
         super.initViews()
 
         // My location
@@ -389,7 +389,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
         // Create our location manager
         val rxPermissions = RxPermissions(this)
         locationUpdater = LocationUpdater(this)
-        (locationUpdater as LocationUpdater?)?.setLocationListener { newLocation ->
+        (locationUpdater as LocationUpdater?)?.listener = { newLocation ->
             Batch.User.trackLocation(newLocation)
             // Each location update also records whether the user counts as near, as judged by
             // DeviceInfo.isNearUser.
@@ -409,7 +409,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
                 builder.setPositiveButton(
                     R.string.optin_geoloc_now
                 ) { _, _ ->
-                    val s = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).E(
+                    val s = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).map(
                         { accepted ->
                             if (accepted) {
                                 // All requested permissions are granted
@@ -431,8 +431,8 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
                                 MapHelper.showLocationUnknownMessage(this)
                             }
                         }
-                    ).N()
-                    mCompositeDisposable!!.a(s)
+                    ).subscribe()
+                    mCompositeDisposable!!.add(s)
                 }
                 builder.setNegativeButton(
                     R.string.optin_geoloc_later
@@ -535,7 +535,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
         }
     }
 
-    private fun animateToggleZone() {
+    protected open fun animateToggleZone() {
         val anim: ValueAnimator
         val set = AnimatorSet()
 
@@ -573,7 +573,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
             mAppBar!!.layoutParams = params
         }
 
-        anim.interpolator = InterpolatorProvider.interpolator
+        anim.interpolator = InterpolatorProvider.getInterpolator()
         val va2: ObjectAnimator
         va2 = if (mAppBar!!.height == 0) {
             // The view is collapse
@@ -585,7 +585,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
             // The view is expanded
             ObjectAnimator.ofFloat(mFakeSpinnerArrow, View.ROTATION, 0f)
         }
-        va2.interpolator = InterpolatorProvider.interpolator
+        va2.interpolator = InterpolatorProvider.getInterpolator()
         val va3: ObjectAnimator
         va3 = if (mAppBar!!.height == 0) {
             // The view is collapse
@@ -615,7 +615,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
             })
             tmp
         }
-        va3.interpolator = InterpolatorProvider.interpolator
+        va3.interpolator = InterpolatorProvider.getInterpolator()
         // Height, arrow rotation and shadow fade run together for the same 300 ms. A height of 0
         // decides whether the list opens or closes.
         set.duration = 300
@@ -639,7 +639,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
 
     // Listeners
     // Item click
-    override fun onZoneClick(item: SearchZoneItem?) {
+    override fun onZoneClick(item: SearchZoneItem) {
         // When a zone is already set, the open list is collapsed. The first selection, made during
         // setup, skips this.
         if (mCurrentZone != null) {
@@ -671,11 +671,11 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
 
     // Current zone
     private val currentZoneId: Int?
-        get() = mCurrentZone?.getAPIArea()?.id
+        get() = mCurrentZone?.apiArea?.id
 
     private fun changeCurrentZone(zone: APIArea?) {
         for (item in mSpinnerData) {
-            val focus = item.getAPIArea().id
+            val focus = item.apiArea.id
             // The first entry in list order whose area id matches wins. A null area matches
             // nothing and leaves the zone unchanged.
             if (zone != null && focus == zone.id) {
@@ -777,7 +777,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
             ViewCompat.animate(mLayoutTuto!!)
                 .alpha(0f)
                 .setDuration((500).toLong())
-                .setInterpolator(InterpolatorProvider.interpolator)
+                .setInterpolator(InterpolatorProvider.getInterpolator())
                 .setListener(object : ViewPropertyAnimatorListener {
                     override fun onAnimationEnd(view: View) {
                         mLayoutTuto!!.visibility = View.GONE
@@ -834,14 +834,14 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
 
     protected override fun onDestroy() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable!!.e()
+            mCompositeDisposable!!.clear()
         }
         super.onDestroy()
     }
 
     override fun onLayoutMarkerClick(place: APIPlace) {
         val route = RealmRepository.findRouteByStation(place)
-        Navigator.openPlace(
+        Navigator.openStationDetail(
             this,
             route,
             place
@@ -854,7 +854,7 @@ class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClickListe
         // earlier set.
         if (accepted) {
             mGeofencingManager = GeofenceManager(this)
-            val geofencesList = RealmRepository.getGeofences()
+            val geofencesList = RealmRepository.geofences
             mGeofencingManager?.replaceGeofences(geofencesList)
         }
     }

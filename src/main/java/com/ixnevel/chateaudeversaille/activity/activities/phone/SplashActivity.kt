@@ -6,11 +6,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.identity.SessionId
+import app.identity.StatsReporter
 import app.storage.AccessibilityPrefs
 import app.storage.Analytics
 import app.storage.Navigator
 import app.viewmodel.StartupViewModel
-import rx.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import com.batch.android.Batch
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.activities.BaseActivity
@@ -24,8 +25,8 @@ class SplashActivity : BaseActivity() {
         private val TAG_BACKGROUND = "${TAG}_background"
         private val TAG_LOGO = "${TAG}_logo"
         
-        fun getTagBackground(): String = TAG_BACKGROUND
-        fun getTagLogo(): String = TAG_LOGO
+        val tagBackground: String get() = TAG_BACKGROUND
+        val tagLogo: String get() = TAG_LOGO
     }
 
     /////////////////////
@@ -45,6 +46,8 @@ class SplashActivity : BaseActivity() {
         // Batch holds in-app messages back instead of showing them over the splash.
         Batch.Messaging.setDoNotDisturbEnabled(true)
         SessionId.getSessionId(this)
+        // Events kept after a failed send go out with the new session.
+        StatsReporter.getInstance().sendEvents(applicationContext)
         // Launch time is stored in whole seconds, so 12_345 ms becomes 12.
         Analytics.setLaunchTime(applicationContext, System.currentTimeMillis() / 1000)
 

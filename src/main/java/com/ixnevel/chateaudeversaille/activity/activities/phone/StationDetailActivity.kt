@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.StationDetailAdapter
 import app.download.PathId
 import app.download.PathProgress
-import events.DownloadStatus
+import app.download.events.DownloadStart as DownloadStatus
 import app.imageloader.DownloadPrompts
 import app.imageloader.FontUtils
 import app.imageloader.ImageLoader
@@ -45,6 +45,9 @@ import com.ixnevel.chateaudeversaille.activity.ui.DownloadCircleProgressView
 import fr.tvbarthel.intentshare.IntentShare
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import t2.DownloadManager
@@ -53,7 +56,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
     , View.OnClickListener {
     protected var mPOI: APIPlace? = null
     protected var mPath: APIRoute? = null
-    private var mCompositeDisposable: c4.a_2? = null
+    private var mCompositeDisposable: CompositeDisposable? = null
     private var mDoesOpenCustomTab = false
     private var mAPIMedia: APIMedia? = null
     protected var mAppBarLayout: AppBarLayout? = null
@@ -101,7 +104,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
             findViewById<View>(R.id.fab)?.visibility = View.VISIBLE
         } else {
             findViewById<View>(R.id.layout_download)?.visibility = View.VISIBLE
-            if (DownloadManager.instance.isTaskActive(routeId)) {
+            if (DownloadManager.manager.isTaskActive(routeId)) {
                 findViewById<View>(R.id.download)?.visibility = View.INVISIBLE
                 findViewById<View>(R.id.progress)?.visibility = View.VISIBLE
             } else {
@@ -156,23 +159,23 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
         mProgress = findViewById(R.id.progress)
 
         // Observable
-        val disposable = mAdapter!!.routeSubject.O { Navigator.openPathDetail(this, it!!) }
-        mCompositeDisposable!!.a(disposable)
-        val disposable1 = mAdapter!!.audioSubject.O { onSDTextViewClick(it) }
-        mCompositeDisposable!!.a(disposable1)
-        val disposable2 = mAdapter!!.videoSubject.O { onVideoItemClick(it) }
-        mCompositeDisposable!!.a(disposable2)
-        val disposable3 = mAdapter!!.imageSubject.O { onAudioItemClick(it) }
-        mCompositeDisposable!!.a(disposable3)
-        val disposable4 = mAdapter!!.linkSubject.O { onMoreInformationClick(it) }
-        mCompositeDisposable!!.a(disposable4)
-        val disposable5 = mAdapter!!.promoSubject.O { onBlocPromoClick(it) }
-        mCompositeDisposable!!.a(disposable5)
+        val disposable = mAdapter!!.routeSubject.subscribe { Navigator.openPathDetail(this, it!!) }
+        mCompositeDisposable!!.add(disposable)
+        val disposable1 = mAdapter!!.audioSubject.subscribe { onSDTextViewClick(it) }
+        mCompositeDisposable!!.add(disposable1)
+        val disposable2 = mAdapter!!.videoSubject.subscribe { onVideoItemClick(it) }
+        mCompositeDisposable!!.add(disposable2)
+        val disposable3 = mAdapter!!.imageSubject.subscribe { onAudioItemClick(it) }
+        mCompositeDisposable!!.add(disposable3)
+        val disposable4 = mAdapter!!.linkSubject.subscribe { onMoreInformationClick(it) }
+        mCompositeDisposable!!.add(disposable4)
+        val disposable5 = mAdapter!!.promoSubject.subscribe { onBlocPromoClick(it) }
+        mCompositeDisposable!!.add(disposable5)
 
         // Just to scroll !
-        y3.h_2.U(300L, TimeUnit.MILLISECONDS)
-                .G(b4.a_2.c())
-                .O { // Scroll our RecyclerView to the top
+        Observable.timer(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { // Scroll our RecyclerView to the top
                     // Expand the app bar and put item 0 at offset 0, so the screen opens at the
                     // top of the place.
                     mAppBarLayout?.setExpanded(true)
@@ -201,7 +204,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
         // Analytics
         Analytics.saveTimestamp(this, System.currentTimeMillis(), "poi_started_at")
         // Observable
-        mCompositeDisposable = c4.a_2()
+        mCompositeDisposable = CompositeDisposable()
         super.onCreate(savedInstanceState)
     }
 
@@ -235,7 +238,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
         // Stats
         StatsReporter.getInstance().sendPoi(this, mPOI, mPath)
         // Observable
-        mCompositeDisposable?.b()
+        mCompositeDisposable?.dispose()
         super.onDestroy()
     }
 
@@ -269,7 +272,8 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadStatusChange(downloadStart: DownloadStatus) {
-        throw NullPointerException()
+        // A download has started: show its progress circle if it is this route's.
+        refreshDownloadView()
     }
 
     /**
@@ -292,7 +296,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
     override fun onMediaControllerConnected() {
         super.onMediaControllerConnected()
         // Only the pause case is handled here; other states leave the icon as onResume set it.
-        if (getState() == PlaybackStateCompat.STATE_PLAYING) {
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
             val currentPlaceData = (applicationContext as CastleApplication).currentPlace
             val currentMediaData = (applicationContext as CastleApplication).currentMedia
             if (currentPlaceData != null && currentPlaceData.id == mPOI!!.id) {
@@ -377,7 +381,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
         // this place is the one playing.
         if (currentPlace != null) {
             // We have data about current place playing
-            if (getState() == PlaybackStateCompat.STATE_PLAYING) {
+            if (state == PlaybackStateCompat.STATE_PLAYING) {
                 if (currentPlace.id == mPOI!!.id) {
                     mFAB!!.setImageResource(R.drawable.vector_pause_white)
                 } else {
@@ -394,8 +398,8 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
             // Cancel
             if (mPath != null) {
                 val routeId = mPath!!.id
-                if (DownloadManager.instance.isTaskActive(routeId)) {
-                    DownloadManager.instance.cancelTask(routeId)
+                if (DownloadManager.manager.isTaskActive(routeId)) {
+                    DownloadManager.manager.cancelTask(routeId)
                     // Cancelling also clears both the downloaded and the requested marks, so the
                     // refresh below shows the download icon again rather than the FAB.
                     OfflinePathStore.removeDownloaded(applicationContext, routeId)
@@ -407,21 +411,21 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
             // Start downloading
             if (mPath != null) {
                 val routeId = mPath!!.id
-                if (DownloadManager.instance.isTaskActive(routeId)) {
+                if (DownloadManager.manager.isTaskActive(routeId)) {
                     return
                 }
                 if (!OfflinePathStore.isDownloaded(applicationContext, routeId)) {
                     // Dialog
-                    DownloadPrompts.buildDownloadDialog(this, mPath!!)
-                            .n { _: MaterialDialog, _: DialogAction ->
-                                if (!DownloadManager.instance.isTaskActive(routeId)) {
-                                    DownloadManager.instance.enqueueRoute(applicationContext, mPath!!)
+                    DownloadPrompts.buildDownloadSizePrompt(this, mPath!!)
+                            .onPositive { _: MaterialDialog, _: DialogAction ->
+                                if (!DownloadManager.manager.isTaskActive(routeId) && !mPath!!.stations.isNullOrEmpty()) {
+                                    DownloadManager.manager.enqueueRoute(applicationContext, mPath!!)
                                     // Offline
                                     OfflinePathStore.addRequested(applicationContext, routeId)
                                 } else if (mPath!!.stations.isNullOrEmpty()) {
                                     Snackbar.make(findViewById(R.id.coordinator_layout), R.string.path_download_no_content, Snackbar.LENGTH_LONG).show()
                                 }
-                            }.s()
+                            }.show()
                 }
             }
         } else if (v.id == R.id.fab) {
@@ -434,7 +438,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
                 (applicationContext as CastleApplication).repository.loadRoute(this, mPath)
                 // SetData
                 Navigator.startPlayer(this, mPath, mPOI)
-            } else if (getState() != PlaybackStateCompat.STATE_NONE) {
+            } else if (state != PlaybackStateCompat.STATE_NONE) {
                 val currentPlace = (applicationContext as CastleApplication).currentPlace
                 val currentMedia = (applicationContext as CastleApplication).currentMedia
                 if (currentPlace == null) {
@@ -456,10 +460,10 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
                         // SetData
                         Navigator.startPlayer(this, mPath, mPOI)
                     } else {
-                        if (getState() == PlaybackStateCompat.STATE_PLAYING) {
+                        if (state == PlaybackStateCompat.STATE_PLAYING) {
                             // Just reverse button
                             mTransportControls?.pause()
-                        } else if (getState() == PlaybackStateCompat.STATE_PAUSED) {
+                        } else if (state == PlaybackStateCompat.STATE_PAUSED) {
                             // Just reverse button
                             mTransportControls?.play()
                             // SetData
@@ -537,27 +541,27 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
                     // The place website is shared only when it starts with "http"; otherwise the
                     // share_poi_twitter_url string is used as the link.
                     if (!TextUtils.isEmpty(mPOI!!.websiteURLString) && mPOI!!.websiteURLString!!.startsWith("http")) {
-                        IntentShare.k(this)
-                                .a(getString(R.string.share_app_title))
-                                .i(getString(R.string.share_station_message_text))
-                                .f(String.format(getString(R.string.share_station_mail_text), mPOI!!.title, mPOI!!.websiteURLString))
-                                .g(getString(R.string.share_station_mail_object))
-                                .d(Uri.parse(mPOI!!.websiteURLString)
+                        IntentShare.with(this)
+                                .chooserTitle(getString(R.string.share_app_title))
+                                .text(getString(R.string.share_station_message_text))
+                                .mailBody(String.format(getString(R.string.share_station_mail_text), mPOI!!.title, mPOI!!.websiteURLString))
+                                .mailSubject(getString(R.string.share_station_mail_object))
+                                .facebookBody(Uri.parse(mPOI!!.websiteURLString)
                                 )
                                 // Set custom twitter text
-                                .j(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), mPOI!!.title))
-                                .c()
+                                .twitterBody(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), mPOI!!.title))
+                                .deliver()
                     } else {
-                        IntentShare.k(this)
-                                .a(getString(R.string.share_app_title))
-                                .i(getString(R.string.share_station_message_text))
-                                .f(String.format(getString(R.string.share_station_mail_text), mPOI!!.title, getString(R.string.share_poi_twitter_url)))
-                                .g(getString(R.string.share_station_mail_object))
-                                .d(Uri.parse(getString(R.string.share_poi_twitter_url))
+                        IntentShare.with(this)
+                                .chooserTitle(getString(R.string.share_app_title))
+                                .text(getString(R.string.share_station_message_text))
+                                .mailBody(String.format(getString(R.string.share_station_mail_text), mPOI!!.title, getString(R.string.share_poi_twitter_url)))
+                                .mailSubject(getString(R.string.share_station_mail_object))
+                                .facebookBody(Uri.parse(getString(R.string.share_poi_twitter_url))
                                 )
                                 // Set custom twitter text
-                                .j(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), mPOI!!.title))
-                                .c()
+                                .twitterBody(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), mPOI!!.title))
+                                .deliver()
                     }
                     return true
                 }

@@ -18,7 +18,7 @@ import com.ixnevel.chateaudeversaille.activity.activities.BaseMiniControllerUpAc
 import com.ixnevel.chateaudeversaille.activity.fragments.StationFragment
 import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace
 import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute
-import app.flag.PoiChangedEvent
+import app.flag.PageChanged
 import app.flag.Toggle
 import app.identity.StatsReporter
 import app.imageloader.DownloadPrompts
@@ -29,16 +29,16 @@ import app.storage.Analytics
 import app.storage.FavoritesStore
 import app.storage.Navigator
 import app.storage.OfflinePathStore
-import resources.ViewIds
+import views.ViewIds
 import fr.tvbarthel.intentshare.IntentShare
-import j8.c_2
-import j8.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import adapter.StationPagerAdapter
 import org.greenrobot.eventbus.ThreadMode
 import t2.DownloadManager
 import java.util.Locale
 
-class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageChangeListener {
+open class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageChangeListener {
 
     var path: APIRoute? = null
     var poi: APIPlace? = null
@@ -72,7 +72,7 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
 
     override fun initToolbar() {
         super.initToolbar()
-        supportActionBar?.A("")
+        supportActionBar?.setTitle("")
     }
 
     override fun initViews() {
@@ -150,23 +150,23 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
             // used as the link instead.
             if (poiCopy != null && !TextUtils.isEmpty(poiCopy.title)) {
                 if (!TextUtils.isEmpty(poiCopy.websiteURLString)) {
-                    IntentShare.k(this)
-                            .a(getString(R.string.share_app_title))
-                            .i(getString(R.string.share_station_message_text))
-                            .f(String.format(getString(R.string.share_station_mail_text), poi!!.title, poi!!.websiteURLString))
-                            .g(getString(R.string.share_station_mail_object))
-                            .d(Uri.parse(poi!!.websiteURLString))
-                            .j(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), poi!!.title))
-                            .c()
+                    IntentShare.with(this)
+                            .chooserTitle(getString(R.string.share_app_title))
+                            .text(getString(R.string.share_station_message_text))
+                            .mailBody(String.format(getString(R.string.share_station_mail_text), poi!!.title, poi!!.websiteURLString))
+                            .mailSubject(getString(R.string.share_station_mail_object))
+                            .facebookBody(Uri.parse(poi!!.websiteURLString))
+                            .twitterBody(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), poi!!.title))
+                            .deliver()
                 } else {
-                    IntentShare.k(this)
-                            .a(getString(R.string.share_app_title))
-                            .i(getString(R.string.share_station_message_text))
-                            .f(String.format(getString(R.string.share_station_mail_text), poi!!.title, getString(R.string.share_poi_twitter_url)))
-                            .g(getString(R.string.share_station_mail_object))
-                            .d(Uri.parse(getString(R.string.share_poi_twitter_url)))
-                            .j(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), poi!!.title))
-                            .c()
+                    IntentShare.with(this)
+                            .chooserTitle(getString(R.string.share_app_title))
+                            .text(getString(R.string.share_station_message_text))
+                            .mailBody(String.format(getString(R.string.share_station_mail_text), poi!!.title, getString(R.string.share_poi_twitter_url)))
+                            .mailSubject(getString(R.string.share_station_mail_object))
+                            .facebookBody(Uri.parse(getString(R.string.share_poi_twitter_url)))
+                            .twitterBody(String.format(getString(R.string.share_poi_twitter_text) + "\n" + getString(R.string.share_poi_twitter_url), poi!!.title))
+                            .deliver()
                 }
                 // Only a completed share returns here. A favorite tap falls through to the
                 // superclass.
@@ -252,7 +252,7 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
         }
 
         // Posted on every page change, even when path is null.
-        c_2.c().k(PoiChangedEvent())
+        EventBus.getDefault().post(PageChanged())
     }
 
     override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
@@ -289,7 +289,7 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
     fun playPOI(place: APIPlace) {
         val path = path ?: return
 
-        val downloadManager = DownloadManager.getManager()
+        val downloadManager = DownloadManager.manager
         // Taps are ignored while this route's download task is active.
         if (downloadManager.isTaskActive(path.id)) {
             return
@@ -313,10 +313,10 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
         // download unless a task for this route is already running.
         if (!OfflinePathStore.isDownloaded(this@SwipeStationActivity, path.id)) {
             DownloadPrompts
-                    .buildDownloadDialog(this@SwipeStationActivity, path)
-                    .n({ dialogInterface, i ->
-                        if (!DownloadManager.getManager().isTaskActive(path.id)) {
-                            DownloadManager.getManager().enqueueRoute(this@SwipeStationActivity.applicationContext, path)
+                    .buildDownloadSizePrompt(this@SwipeStationActivity, path)
+                    .onPositive({ dialogInterface, i ->
+                        if (!DownloadManager.manager.isTaskActive(path.id) && !path.stations.isNullOrEmpty()) {
+                            DownloadManager.manager.enqueueRoute(this@SwipeStationActivity.applicationContext, path)
                             OfflinePathStore.addRequested(this@SwipeStationActivity.applicationContext, path.id)
                         } else if (path.stations == null || path.stations.isEmpty()) {
                             Snackbar
@@ -324,14 +324,14 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
                                     .show()
                         }
                     })
-                    .s()
+                    .show()
         } else {
             // In accessibility mode any playback is paused and the player screen opens without
             // starting audio here.
             if (AccessibilityPrefs.isEnabled(this)) {
                 mTransportControls?.pause()
                 (applicationContext as CastleApplication).currentPlace = this.poi
-                (applicationContext as CastleApplication).repository.setRoute(this@SwipeStationActivity, path)
+                (applicationContext as CastleApplication).repository.loadRoute(this@SwipeStationActivity, path)
                 Navigator.startPlayer(this@SwipeStationActivity, path, this.poi)
             } else {
                 // With nothing loaded, playback starts from this station. A station with no audio
@@ -344,7 +344,7 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
                     }
 
                     (applicationContext as CastleApplication).currentPlace = this.poi
-                    (applicationContext as CastleApplication).repository.setRoute(this@SwipeStationActivity, path)
+                    (applicationContext as CastleApplication).repository.loadRoute(this@SwipeStationActivity, path)
                     mTransportControls?.playFromMediaId(this.poi!!.id.toString(), null)
                     Navigator.startPlayer(this@SwipeStationActivity, path, this.poi!!)
                 } else {
@@ -363,7 +363,7 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
                         // between play and pause.
                         if (currentMedia != null) {
                             (applicationContext as CastleApplication).currentPlace = this.poi
-                            (applicationContext as CastleApplication).repository.setRoute(this@SwipeStationActivity, path)
+                            (applicationContext as CastleApplication).repository.loadRoute(this@SwipeStationActivity, path)
                             mTransportControls?.playFromMediaId(this.poi!!.id.toString(), null)
                             Navigator.startPlayer(this@SwipeStationActivity, path, this.poi!!)
                         } else {
@@ -384,7 +384,7 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
                         sendPlayEvent(currentPOI)
 
                         (applicationContext as CastleApplication).currentPlace = this.poi
-                        (applicationContext as CastleApplication).repository.setRoute(this@SwipeStationActivity, path)
+                        (applicationContext as CastleApplication).repository.loadRoute(this@SwipeStationActivity, path)
                         mTransportControls?.playFromMediaId(this.poi!!.id.toString(), null)
                         Navigator.startPlayer(this@SwipeStationActivity, path, this.poi!!)
 
@@ -413,7 +413,7 @@ class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPageCha
     /**
      * Event handler run on the main thread, since it changes menu icons.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun receiveScrim(scrim: Toggle) {
         if (menu != null) {
             for (i in 0..menu!!.size() - 1) {

@@ -32,9 +32,9 @@ public class TourGuideActivity extends BaseDrawerActivity {
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        getSupportActionBar().s(true);
-        getSupportActionBar().A("");
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

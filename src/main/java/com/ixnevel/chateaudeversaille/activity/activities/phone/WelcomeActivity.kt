@@ -56,13 +56,10 @@ class WelcomeActivity : BaseDrawerActivity() {
     private var mLayoutManager: GridLayoutManager? = null
     private var mAppBarLayout: AppBarLayout? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_welcome
+    override fun getLayoutId(): Int = R.layout.activity_welcome
 
-    override val titleId: Int
-        get() = R.string.menu_item_welcome
-    override val navigationId: Int
-        get() = 0
+    override fun getTitleId(): Int = R.string.menu_item_welcome
+    override fun getNavigationId(): Int = 0
 
     override fun initViews() {
         // Any pending Batch message is shown before the base views are set up.
@@ -73,16 +70,16 @@ class WelcomeActivity : BaseDrawerActivity() {
         }
         super.initViews()
 
-        val imageView = findViewById<View>(R.id.thumbnail)
+        val imageView = findViewById<View>(R.id.thumbnail)!!
         ViewCompat.setTransitionName(imageView, SplashActivity.tagBackground)
 
-        val imageView2 = findViewById<View>(R.id.logo_splash)
+        val imageView2 = findViewById<View>(R.id.logo_splash)!!
         ViewCompat.setTransitionName(imageView2, SplashActivity.tagLogo)
 
-        val collapsingToolbarLayout: CollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar)
-        collapsingToolbarLayout.collapsedTitleTypeface = FontUtils.loadDefaultTypeface(assets)
-        collapsingToolbarLayout.expandedTitleTypeface = FontUtils.loadDefaultTypeface(assets)
-        collapsingToolbarLayout.title = getString(titleId)
+        val collapsingToolbarLayout: CollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar)!!
+        collapsingToolbarLayout.setCollapsedTitleTypeface(FontUtils.loadDefaultTypeface(assets))
+        collapsingToolbarLayout.setExpandedTitleTypeface(FontUtils.loadDefaultTypeface(assets))
+        collapsingToolbarLayout.title = getString(getTitleId())
         collapsingToolbarLayout.setExpandedTitleColor(Color.TRANSPARENT)
 
         mAppBarLayout = findViewById(R.id.app_bar)
@@ -98,7 +95,7 @@ class WelcomeActivity : BaseDrawerActivity() {
 
         // The column count comes from a resource, so it can differ per screen configuration.
         mLayoutManager = GridLayoutManager(applicationContext, resources.getInteger(R.integer.welcome_column))
-        if (isTablet) {
+        if (isTablet()) {
             mLayoutManager!!.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // On tablets, items of view type 5 take one span and every other item takes
@@ -153,10 +150,10 @@ class WelcomeActivity : BaseDrawerActivity() {
     override fun onBackPressed() {
         // Back closes whichever drawer is visible first. Only with both drawers closed does it
         // clear the session and finish.
-        if (drawerLayout?.isDrawerVisible(Gravity.START) == true) {
-            drawerLayout?.closeDrawer(Gravity.START)
-        } else if (drawerLayout?.isDrawerVisible(Gravity.END) == true) {
-            drawerLayout?.closeDrawer(Gravity.END)
+        if (getDrawerLayout()?.isDrawerVisible(Gravity.START) == true) {
+            getDrawerLayout()?.closeDrawer(Gravity.START)
+        } else if (getDrawerLayout()?.isDrawerVisible(Gravity.END) == true) {
+            getDrawerLayout()?.closeDrawer(Gravity.END)
         } else {
             SessionId.clearSession(this)
             finish()
@@ -214,7 +211,7 @@ class WelcomeActivity : BaseDrawerActivity() {
             FavoritesStore.addFavoriteByPlaceId(applicationContext, place.id)
             mAdapter!!.notifyDataSetChanged()
             val snackbar = Snackbar.make(
-                findViewById(R.id.coordinator_layout),
+                findViewById<View>(R.id.coordinator_layout)!!,
                 String.format(Locale.US, getString(R.string.favorite_add), place.title),
                 Snackbar.LENGTH_LONG
             )
@@ -228,7 +225,7 @@ class WelcomeActivity : BaseDrawerActivity() {
             FavoritesStore.removeFavorite(applicationContext, place)
             mAdapter!!.notifyDataSetChanged()
             val snackbar = Snackbar.make(
-                findViewById(R.id.coordinator_layout),
+                findViewById<View>(R.id.coordinator_layout)!!,
                 String.format(Locale.US, getString(R.string.favorite_remove), place.title),
                 Snackbar.LENGTH_LONG
             )
@@ -324,7 +321,7 @@ class WelcomeActivity : BaseDrawerActivity() {
         super.onResume()
         mCompositeDisposable.add(
             ScheduleService(this)
-                .getSchedules(DateFormatUtils.getScheduleDate(this))
+                .getSchedules(DateFormatUtils.formatTodayIso(this))
                 .onErrorResumeNext { _: Throwable -> ScheduleCache.load(null, applicationContext) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -335,7 +332,7 @@ class WelcomeActivity : BaseDrawerActivity() {
 
         // The drawer opens only when the preference asks for it and the download manager is
         // active.
-        if (LanguagePreferences.shouldOpenDrawer(applicationContext) && DownloadManager.getInstance().isActive) {
+        if (LanguagePreferences.shouldOpenDrawer(applicationContext) && DownloadManager.getInstance().isActive()) {
             openDrawer()
 
         }

@@ -74,7 +74,7 @@ class PlayerActivity : com.ixnevel.chateaudeversaille.activity.activities.phone.
             // closes.
             for (p_poi in mPath!!.stations) {
                 val number = p_poi.number
-                if (numberStation != null && number == numberStation) {
+                if (numberStation != null && number == numberStation.toIntOrNull()) {
                     playPOI(p_poi)
                     break
                 }
@@ -103,13 +103,13 @@ class PlayerActivity : com.ixnevel.chateaudeversaille.activity.activities.phone.
 
         mPOI?.let {
             val place = it
-            // Nothing is filled unless audioURLString is non-empty; its content is rendered as
-            // HTML. An empty title keeps the layout's text.
+            // Nothing is filled unless audioURLString is non-empty; the transcription is rendered
+            // as HTML. An empty title keeps the layout's text.
             if (!TextUtils.isEmpty(place.audioURLString)) {
                 if (!TextUtils.isEmpty(place.title)) {
                     transcriptView.findViewById<TextView>(R.id.title).text = place.title
                 }
-                HtmlUtils.setHtmlText(transcriptView.findViewById<TextView>(R.id.text), place.audioURLString)
+                HtmlUtils.setHtmlText(transcriptView.findViewById<TextView>(R.id.text), place.audioTranscription)
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.adapters.PlaylistAdapter
 import app.identity.StatsReporter
-import ids.ViewIds
+import views.ViewIds
 import com.ixnevel.chateaudeversaille.activity.CastleApplication
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.adapters.player.PlayerItemView

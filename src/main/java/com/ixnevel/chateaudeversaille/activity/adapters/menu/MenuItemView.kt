@@ -8,10 +8,10 @@ import androidx.core.content.ContextCompat
 import app.imageloader.ToolbarUtils
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment
-import entries.MenuEntry
-import entries.MenuItemEntry
-import entries.MenuSectionEntry
-import entries.MenuVersionEntry
+import app.adapters.menu.MenuEntry
+import app.adapters.menu.MenuItemEntry
+import app.adapters.menu.MenuSectionEntry
+import app.adapters.menu.MenuVersionEntry
 import com.ixnevel.chateaudeversaille.activity.ui.CheckableRelativeLayout
 import com.ixnevel.chateaudeversaille.activity.ui.CheckableTextView
 import java.util.Locale

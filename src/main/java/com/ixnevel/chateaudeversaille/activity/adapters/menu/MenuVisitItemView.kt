@@ -6,10 +6,11 @@ import android.view.View
 import android.widget.ImageView
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment
-import entries.MenuVisitEntry
+import app.adapters.menu.MenuVisitEntry
 import com.ixnevel.chateaudeversaille.activity.ui.CheckableRelativeLayout
 import com.ixnevel.chateaudeversaille.activity.ui.CheckableTextView
-import com.ixnevel.chateaudeversaille.activity.ui.MenuCircleProgressView
+import java.util.Locale
+import com.ixnevel.chateaudeversaille.activity.ui.DownloadCircleProgressView as MenuCircleProgressView
 
 class MenuVisitItemView : CheckableRelativeLayout {
 
@@ -49,7 +50,7 @@ class MenuVisitItemView : CheckableRelativeLayout {
         this.isClickable = true
         this.visitMenuEntry = visitMenuEntry
         // Uppercases with the device's default locale, unlike the Locale.ROOT used for menu items.
-        label?.text = visitMenuEntry.label.toUpperCase()
+        label?.text = visitMenuEntry.label.uppercase(Locale.getDefault())
         leftIcon?.visibility = View.VISIBLE
         leftIcon?.setImageResource(visitMenuEntry.iconRes)
         // The progress view is shown only while the visit is in progress. GONE keeps it from

@@ -58,7 +58,7 @@ public class PlayerItemView extends CheckableFrameLayout {
         mTitle.setChecked(pPOI.getId() == currentPlace.getId());
         // Layouts without a thumbnail skip the image load.
         if (mThumbnail != null) {
-            ImageLoader.instance.loadResizedImage(getContext(), mThumbnail, pPOI.getImageURLString(), 300, 300);
+            ImageLoader.INSTANCE.loadResizedImage(getContext(), mThumbnail, pPOI.getImageURLString(), 300, 300);
         }
     }
 

@@ -53,7 +53,7 @@ public class SearchPathView extends LinearLayout {
         mPath = pPath;
         // A null path leaves the previous content on screen.
         if (pPath != null) {
-            ImageLoader.instance.loadImage(getContext(), mThumbnail, pPath.getImageURLString());
+            ImageLoader.INSTANCE.loadImage(getContext(), mThumbnail, pPath.getImageURLString());
             mTitle.setText(pPath.getTitle());
             // Every path passed here must have an area, because getArea() is dereferenced with no
             // check.

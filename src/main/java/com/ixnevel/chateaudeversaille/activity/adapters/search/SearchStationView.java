@@ -74,7 +74,7 @@ public class SearchStationView extends SearchPathView {
                 if (mDistance != null) {
                     mDistance.setVisibility(GONE);
                 }
-                ImageLoader.instance.loadImage(getContext(), mThumbnail, pPOI.getImageURLString());
+                ImageLoader.INSTANCE.loadImage(getContext(), mThumbnail, pPOI.getImageURLString());
             }
 
         }

@@ -80,9 +80,10 @@ class SearchZoneView : FrameLayout, Checkable {
     fun setData(data: SearchZoneItem, viewType: Int) {
         mData = data
 
-        // Top-level zones and filter categories get an upper-cased title and 30dp side padding.
-        // Every other view type is treated as a sub-zone, with the title as is and 50dp padding.
-        if (viewType == ZoneAdapter.zoneViewType || viewType == SearchAdapter2.filterCategoryViewType) {
+        // Top-level zones (of the phone zone list or of the tablet panel) get an upper-cased title
+        // and 30dp side padding. Every other view type is treated as a sub-zone, with the title as
+        // is and 50dp padding.
+        if (viewType == ZoneAdapter.zoneViewType || viewType == SearchAdapter2.zoneViewType) {
             setPadding(mZonePadding, 0, mZonePadding, 0)
             mTitle?.text = data.displayTitle?.uppercase(Locale.getDefault())
             isClickable = data.isClickable

@@ -53,7 +53,7 @@ public class InformationAccessFragmentTablet extends BaseFragment {
         getChildFragmentManager().beginTransaction().replace(R.id.first_container, mInformationAccessFragmentPhone).commit();
 
         // Detail
-        mAccessDetailFragment = AccessDetailFragment.Companion.newInstance();
+        mAccessDetailFragment = AccessDetailFragment.Companion.createWithoutAccess();
         getChildFragmentManager().beginTransaction().replace(R.id.second_container, mAccessDetailFragment).commit();
 
         // First detail item

@@ -55,7 +55,7 @@ class SearchFilterFragment : BaseFragment(), SearchFilterHeaderView.SearchFilter
                 return NUMBER_OF_COLUMNS
             }
         }
-        mAllCategories = RealmRepository.allCategories
+        mAllCategories = RealmRepository.categories
         // These default category ids are the same set that onRefreshClick restores.
         categoriesId = arrayListOf(1, 8, 9, 28, 29)
         mZoneData = arrayListOf()

@@ -72,7 +72,7 @@ class GeoFenceTransitionsJobIntentService : JobIntentService() {
                 val intent = Intent(applicationContext, SplashActivity::class.java)
                 // The target id travels as the intent data, so SplashActivity opens on that
                 // content rather than its default screen.
-                intent.data = Navigator.getUri(geofence.targetId)
+                intent.data = Navigator.buildTourUri(geofence.targetId)
 
                 // The parent stack makes back navigation from the opened screen follow
                 // SplashActivity's declared parents instead of leaving the app.
@@ -110,7 +110,7 @@ class GeoFenceTransitionsJobIntentService : JobIntentService() {
      *
      * @param intent sent by Location Services.
      */
-    override fun onHandleIntent(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         Logger.info("onHandleIntent start")
         val geofencingEvent = GeofencingEvent.fromIntent(intent)
 

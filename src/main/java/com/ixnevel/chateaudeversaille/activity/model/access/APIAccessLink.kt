@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName
 import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.RealmResults
+import io.realm.annotations.LinkingObjects
 
 /**
  * Realm entity that can also be passed as a Parcelable. Only id, title and urlString are stored in
@@ -19,6 +20,7 @@ open class APIAccessLink(
 ) : RealmObject(), Parcelable {
 
     // Relationships
+    @LinkingObjects("links")
     val accesses: RealmResults<APIAccess>? = null
 
     // Equals

@@ -8,6 +8,7 @@ import com.ixnevel.chateaudeversaille.activity.model.poi.APIBonus
 import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.RealmResults
+import io.realm.annotations.LinkingObjects
 
 /**
  * Realm entity for one media item that can also be passed as a Parcelable. JSON keys differ from
@@ -30,6 +31,7 @@ open class APIMedia(
 ) : RealmObject(), Parcelable {
 
     // Relationship
+    @LinkingObjects("medias")
     val bonuses: RealmResults<APIBonus>? = null
 
     // Equals

@@ -6,6 +6,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmList
 import io.realm.RealmObject
+import app.parcel.write
 
 open class APIFaqCategory(id: Int = 0,
                           title: String? = null,

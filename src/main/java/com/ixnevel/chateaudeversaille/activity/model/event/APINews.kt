@@ -8,6 +8,7 @@ import com.ixnevel.chateaudeversaille.activity.model.sysappspages.APIContentBloc
 import com.ixnevel.chateaudeversaille.activity.model.sysappspages.APIContentBlockRealmListParceler
 import io.realm.RealmList
 import io.realm.RealmObject
+import app.parcel.write
 
 /**
  * As in the other Realm models, defaults keep a no-argument constructor available. contents starts

@@ -11,6 +11,7 @@ import com.ixnevel.chateaudeversaille.activity.model.zone.APIArea
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
+import app.parcel.write
 
 /**
  * areaId and placeIds carry the JSON ids. area and places have no Expose annotation and are filled

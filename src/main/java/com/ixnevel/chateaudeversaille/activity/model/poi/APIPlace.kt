@@ -52,7 +52,7 @@ open class APIPlace(@SerializedName("id") @Expose open var id: Int=0,
         RealmModel, Parcelable, Comparable<APIPlace>, SyncResolvable {
 
     // Parsed from rawMapLayer on every call; only the raw string is stored.
-    fun mapLayer(): APIMapLayer {
+    fun mapLayer(): APIMapLayer? {
         return APIMapLayer.from(rawMapLayer)
     }
 

@@ -6,5 +6,5 @@ import app.data.ParcelableRealmList
  * Lets Parcelize write APIPlace.links, a RealmList, as APIPlaceLink items.
  */
 object APIPlaceLinkRealmListParceler: ParcelableRealmList<APIPlaceLink> {
-    override fun getClazz(): Class<APIPlaceLink> = APIPlaceLink::class.java
+    override val clazz: Class<APIPlaceLink> = APIPlaceLink::class.java
 }

@@ -1,6 +1,6 @@
 package com.ixnevel.chateaudeversaille.activity.model.poi
 
-import app.data.ParcelableRealmListHelper
+import app.data.ParcelableRealmList as ParcelableRealmListHelper
 
 /**
  * Binds ParcelableRealmListHelper to APIPlace by returning that element class.

@@ -8,6 +8,7 @@ import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace
 import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.RealmResults
+import io.realm.annotations.LinkingObjects
 
 open class APIPromoBlock
 (@Expose @SerializedName("id") open var id: Int = 0,
@@ -21,8 +22,10 @@ open class APIPromoBlock
 
     // Never written to the parcel, so a copy rebuilt by CREATOR always holds null here, as does
     // routes.
+    @LinkingObjects("promos")
     val places : RealmResults<APIPlace>? = null
 
+    @LinkingObjects("promos")
     val routes : RealmResults<APIRoute>? = null
 
     companion object {
@@ -44,11 +47,11 @@ open class APIPromoBlock
             override fun newArray(size: Int): Array<APIPromoBlock?> = arrayOfNulls(size)
         }
 
-        // Blocks with no linked route or no linked place
+        // Blocks linked to no route and no place
         fun orphans(realm: Realm): RealmResults<APIPromoBlock> {
             // Field names are plain strings, so renaming routes or places silently breaks this
-            // query. With or(), a block missing either link counts.
-            return realm.where(APIPromoBlock::class.java).isEmpty("routes").or().isEmpty("places").findAll()
+            // query. Both conditions must hold: a block still used by routes or by places stays.
+            return realm.where(APIPromoBlock::class.java).isEmpty("routes").isEmpty("places").findAll()
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ixnevel.chateaudeversaille.activity.model.route
 
-import app.data.ParcelableRealmListHelper
+import app.data.ParcelableRealmList as ParcelableRealmListHelper
 
 /**
  * Binds ParcelableRealmListHelper to APIPromoBlock by returning that element class.

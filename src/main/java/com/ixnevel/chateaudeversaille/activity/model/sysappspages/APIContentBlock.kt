@@ -8,6 +8,7 @@ import com.ixnevel.chateaudeversaille.activity.model.event.APINews
 import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.RealmResults
+import io.realm.annotations.LinkingObjects
 
 open class APIContentBlock
 (@Expose @SerializedName("type") open var rawType: String? = null,
@@ -20,8 +21,10 @@ open class APIContentBlock
 
     // Never written to the parcel, so a copy rebuilt by CREATOR always holds null here, as does
     // pages.
+    @LinkingObjects("contents")
     val news : RealmResults<APINews>? = null
 
+    @LinkingObjects("contents")
     val pages : RealmResults<APIPage>? = null
 
     // A null rawType is looked up as an empty string, which no entry matches, so type() returns
@@ -45,11 +48,11 @@ open class APIContentBlock
             override fun newArray(size: Int): Array<APIContentBlock?> = arrayOfNulls(size)
         }
 
-        // Blocks with no linked news or no linked page
+        // Blocks linked to no news and no page
         fun orphans(realm: Realm): RealmResults<APIContentBlock> {
-            // Field names are plain strings, so renaming news or pages breaks this query. With
-            // or(), a block missing either link counts.
-            return realm.where(APIContentBlock::class.java).isEmpty("news").or().isEmpty("pages").findAll()
+            // Field names are plain strings, so renaming news or pages breaks this query. Both
+            // conditions must hold: a block still used by news or by pages stays.
+            return realm.where(APIContentBlock::class.java).isEmpty("news").isEmpty("pages").findAll()
         }
     }
 

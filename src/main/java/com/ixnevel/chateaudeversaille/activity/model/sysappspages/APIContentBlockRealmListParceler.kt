@@ -1,6 +1,6 @@
 package com.ixnevel.chateaudeversaille.activity.model.sysappspages
 
-import app.data.ParcelableRealmListHelper
+import app.data.ParcelableRealmList as ParcelableRealmListHelper
 
 /**
  * Binds ParcelableRealmListHelper to APIContentBlock by returning that element class.

@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.ResultReceiver
+import android.widget.Toast
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
@@ -20,9 +21,9 @@ import androidx.media.MediaBrowserServiceCompat
 import auth.BasicAuth
 
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ControlDispatcher
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
@@ -36,7 +37,7 @@ import com.ixnevel.chateaudeversaille.activity.R
 import events.PlaybackCompletedEvent
 import events.PlaybackProgress
 
-import j8.c_2
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.coroutines.SupervisorJob
 
@@ -46,7 +47,7 @@ import app.media.MediaLibraryProvider
 import app.media.NotificationManager2
 import app.media.QueueNavigatorBase
 
-import app.log.a_2
+import app.log.Logger
 
 class AudioGuidePlayerService : MediaBrowserServiceCompat() {
 
@@ -117,7 +118,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
     private val handler = Handler()
     private val progressRunnable = object : Runnable {
         override fun run() {
-            c_2.c().k(
+            EventBus.getDefault().post(
                 PlaybackProgress(
                     time = exoPlayer.currentPosition,
                     duration = exoPlayer.duration
@@ -135,7 +136,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
 
     private fun beginProgressUpdates() {
         // Publish the media's current position right away
-        c_2.c().k(
+        EventBus.getDefault().post(
             PlaybackProgress(
                 time = exoPlayer.currentPosition,
                 duration = exoPlayer.duration
@@ -163,7 +164,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
         val windowIndex = current?.let { newPlaylist.indexOf(it) } ?: 0
         playlist = newPlaylist
         exoPlayer.playWhenReady = playWhenReady
-        exoPlayer.stop(true)
+        exoPlayer.run { stop(); clearMediaItems() }
 
         // The single-item source only gates loading. If current is null or no source can be built,
         // the player stays stopped with nothing prepared, while playlist already holds the new
@@ -185,7 +186,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
         var item: MediaMetadataCompat? = null
         // The scan does not stop at the first match, so with duplicate ids the last match wins. An
         // unknown id leaves the state unchanged and loads nothing.
-        app.listMetadata.forEachIndexed { index, e ->
+        app.metadataList.forEachIndexed { index, e ->
             if (e.description.mediaId == mediaId) {
                 this@AudioGuidePlayerService.currentMediaId = mediaId
                 this@AudioGuidePlayerService.currentIndex = index
@@ -195,7 +196,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
 
         item?.let {
             // Before the new source is prepared, duration may still be C.TIME_UNSET.
-            c_2.c().k(
+            EventBus.getDefault().post(
                 PlaybackProgress(
                     time = 0,
                     duration = exoPlayer.duration
@@ -203,7 +204,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
             )
 
             // A restored item is loaded paused at its default position.
-            loadPlaylist(app.listMetadata, it, playWhenReady = false, position = C.TIME_UNSET)
+            loadPlaylist(app.metadataList, it, playWhenReady = false, position = C.TIME_UNSET)
         }
 
     }
@@ -247,7 +248,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
             // value.
             currentMediaId = null
             var item: MediaMetadataCompat? = null
-            app.listMetadata.forEachIndexed { index, e ->
+            app.metadataList.forEachIndexed { index, e ->
                 if (e.description.mediaId == mediaId) {
                     currentMediaId = mediaId
                     currentIndex = index
@@ -256,14 +257,14 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
             }
 
             item?.let {
-                c_2.c().k(
+                EventBus.getDefault().post(
                     PlaybackProgress(
                         time = 0,
                         duration = exoPlayer.duration
                     )
                 )
 
-                loadPlaylist(app.listMetadata, it, playWhenReady, position = C.TIME_UNSET)
+                loadPlaylist(app.metadataList, it, playWhenReady, position = C.TIME_UNSET)
             }
         }
 
@@ -277,7 +278,6 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
 
         override fun onCommand(
             player: Player,
-            controlDispatcher: ControlDispatcher,
             command: String,
             extras: Bundle?,
             cb: ResultReceiver?
@@ -288,7 +288,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
 
     }
 
-    private inner class PlayerEventListener : Player.EventListener {
+    private inner class PlayerEventListener : Player.Listener {
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
 
@@ -320,12 +320,12 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
 
                     endProgressUpdates()
 
-                    c_2.c().k(PlaybackCompletedEvent())
+                    EventBus.getDefault().post(PlaybackCompletedEvent())
 
                     //reset position to startPosition (which is 0 by default)
                     exoPlayer.seekTo(0)
 
-                    c_2.c().k(
+                    EventBus.getDefault().post(
                         PlaybackProgress(
                             time = 0,
                             duration = exoPlayer.duration
@@ -341,10 +341,11 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
             }
         }
 
-        override fun onPlayerError(error: ExoPlaybackException) {
+        override fun onPlayerError(playbackError: PlaybackException) {
+            val error = playbackError as ExoPlaybackException
 
             // Progress is reset to 0/0 so listeners clear the displayed position.
-            c_2.c().k(
+            EventBus.getDefault().post(
                 PlaybackProgress(
                     time = 0,
                     duration = 0
@@ -357,21 +358,22 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
             when (error.type) {
                 ExoPlaybackException.TYPE_SOURCE -> {
                     message = getString(R.string.error_exoplayer, "TYPE_SOURCE: " + error.sourceException.message)
-                    a_2.b("exoplayer error TYPE_SOURCE: %s", error.sourceException.message)
+                    Logger.warn("exoplayer error TYPE_SOURCE: %s", error.sourceException.message)
                 }
                 ExoPlaybackException.TYPE_RENDERER -> {
                     message = getString(R.string.error_exoplayer, "TYPE_RENDERER: " + error.rendererException.message)
-                    a_2.b("exoplayer error TYPE_RENDERER: %s", error.rendererException.message)
+                    Logger.warn("exoplayer error TYPE_RENDERER: %s", error.rendererException.message)
                 }
                 ExoPlaybackException.TYPE_UNEXPECTED -> {
                     message = getString(R.string.error_exoplayer, "TYPE_UNEXPECTED: " + error.unexpectedException.message)
-                    a_2.b("exoplayer error TYPE_UNEXPECTED: %s", error.unexpectedException.message)
+                    Logger.warn("exoplayer error TYPE_UNEXPECTED: %s", error.unexpectedException.message)
                 }
                 ExoPlaybackException.TYPE_REMOTE -> {
                     message = getString(R.string.error_exoplayer, "TYPE_REMOTE: " + error.message)
-                    a_2.b("exoplayer error TYPE_REMOTE: %s", error.message)
+                    Logger.warn("exoplayer error TYPE_REMOTE: %s", error.message)
                 }
             }
+            Toast.makeText(this@AudioGuidePlayerService, message, Toast.LENGTH_LONG).show()
         }
 
         override fun onPositionDiscontinuity(reason: Int) {
@@ -379,7 +381,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
             val latestIndex = exoPlayer.currentWindowIndex
 
             //if automatically switched to another window, stay on the current item
-            if(reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION)
+            if(reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION)
             {
                 // An automatic move to the next window is undone: playback pauses and returns to
                 // the start of currentIndex, so each item plays alone even though the whole
@@ -388,7 +390,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
                     exoPlayer.playWhenReady = false
                     exoPlayer.seekTo(currentIndex, 0)
 
-                    c_2.c().k(
+                    EventBus.getDefault().post(
                         PlaybackProgress(
                             time = 0,
                             duration = exoPlayer.duration
@@ -528,7 +530,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
         super.onTaskRemoved(rootIntent)
 
         //remove ongoing notification if any
-        exoPlayer.stop(true)
+        exoPlayer.run { stop(); clearMediaItems() }
 
         //reset last position
         persistIndex(null)

@@ -25,11 +25,11 @@ import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.ixnevel.chateaudeversaille.activity.R
-import event.PlaybackCompletedEvent
-import event.PlaybackProgress
+import events.PlaybackCompletedEvent
+import events.PlaybackProgress
 import image.ArtImageLoader
-import j8.c
-import j8.l
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * A mini controller showing the current item, its progress and a play/pause button.
@@ -173,7 +173,7 @@ open class SimpleMiniControllerFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         if (isLogEnabled()) Log.d(TAG, "onStart()")
-        c.c().o(this)
+        EventBus.getDefault().register(this)
         // If the media controller is already available, register the callback.
         if (MediaControllerCompat.getMediaController((getActivity())!!) != null) {
             onConnected()
@@ -181,7 +181,7 @@ open class SimpleMiniControllerFragment : Fragment() {
     }
 
     override fun onStop() {
-        c.c().q(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
         if (isLogEnabled()) Log.d(TAG, "onStop()")
         // This matches the registration made through onConnected at start, and a later start
@@ -220,7 +220,7 @@ open class SimpleMiniControllerFragment : Fragment() {
         view.setOnClickListener { if (getActivity() != null && getActivity() is LayoutClickListener) (getActivity() as LayoutClickListener).onLayoutClick(view) }
     }
 
-    @l
+    @Subscribe
     fun onPlaybackCompletion(event: PlaybackCompletedEvent?) {
         if (mProgress != null) {
             // Only progress is reset at completion; max keeps its last value.
@@ -228,7 +228,7 @@ open class SimpleMiniControllerFragment : Fragment() {
         }
     }
 
-    @l
+    @Subscribe
     open fun setControllerProgress(event: PlaybackProgress) {
         if (mProgress != null) {
             // Both values are truncated to Int and must share a unit. For example, max 180000 with

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.ixnevel.chateaudeversaille.activity.R;
 
-import j8.c_2;
-import j8.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Header above the search filters: a refresh button and a "display all" switch whose changes are
@@ -49,15 +49,15 @@ public class SearchFilterHeaderView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Paired with the q(this) call in onDetachedFromWindow, so onEvent reaches this view only
+        // Paired with the unregister call in onDetachedFromWindow, so onEvent reaches this view only
         // while it is attached to a window.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -65,7 +65,7 @@ public class SearchFilterHeaderView extends RelativeLayout {
      * setChecked so the callback fires only for user toggles. Needs onFinishInflate to have set
      * mDisplayAll first.
      */
-    @l_2
+    @Subscribe
     public void onEvent(DisplayAllEvent event) {
         // Update the switch without notifying the callback
         if(event.displayAll) {

@@ -77,10 +77,10 @@ public class SearchFilterView extends LinearLayout implements Checkable {
             mIsChecked = checked;
             mFilterTitle.setChecked(isChecked());
             if( checked ) {
-                ImageLoader.instance.loadImage( getContext(), mFilterIcon, mAPICategory.getPictoOnURLString() );
+                ImageLoader.INSTANCE.loadImage( getContext(), mFilterIcon, mAPICategory.getPictoOnURLString() );
             }
             else {
-                ImageLoader.instance.loadImage( getContext(), mFilterIcon, mAPICategory.getPictoOffURLString() );
+                ImageLoader.INSTANCE.loadImage( getContext(), mFilterIcon, mAPICategory.getPictoOffURLString() );
             }
         }
     }
@@ -93,7 +93,7 @@ public class SearchFilterView extends LinearLayout implements Checkable {
         mAPICategory = APICategory;
         if( mAPICategory != null ) {
             mFilterTitle.setText(mAPICategory.getTitle());
-            ImageLoader.instance.loadImage(getContext(), mFilterIcon, mAPICategory.getPictoOnURLString());
+            ImageLoader.INSTANCE.loadImage(getContext(), mFilterIcon, mAPICategory.getPictoOnURLString());
         }
     }
 

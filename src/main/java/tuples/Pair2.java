@@ -1,0 +1,15 @@
+package tuples;
+
+/**
+ * Two values kept together, read through the public fields.
+ */
+public class Pair2<A, B> {
+
+    public final A first;
+    public final B second;
+
+    public Pair2(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,518 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host: what Android does for the app here, under Robolectric. It starts the launcher activity
+ * from the manifest, follows every activity the app starts (and finishes), creates the services the
+ * app binds or starts, and drives the screens as a user would (tap, type, back, menu items).
+ * It creates the app's real classes and sets them going; it adds no behaviour of its own.
+ */
+public class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private final PrintStream out;
+
+    public AppHost(PrintStream out) {
+        this.out = out;
+    }
+
+    // ---------------------------------------------------------------- launching
+
+    /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        intent.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return open(intent);
+    }
+
+    /** Delivers a link (e.g. a push payload or a tapped cdv:// link) to the activity that handles it. */
+    public Activity openLink(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalStateException("no activity handles " + uri);
+        }
+        intent.setClassName(app, info.activityInfo.name);
+        return open(intent);
+    }
+
+    /** Finishes every activity, then starts the launcher again (the process lives on). */
+    public Activity relaunch() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            c.get().finish();
+            destroy(c);
+        }
+        settle();
+        return launch();
+    }
+
+    /** Opens an intent in the app the way the system would, then follows what it starts. */
+    public Activity open(Intent intent) {
+        startActivity(intent);
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    /** Intents the app started that no activity of its own handles (browser, store, share, dial...). */
+    public List<Intent> outsideIntents() {
+        return outside;
+    }
+
+    // ---------------------------------------------------------------- user actions
+
+    public void tap(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to tap: " + target);
+        }
+        View clickable = v;
+        while (clickable != null && !clickable.hasOnClickListeners() && !clickable.isClickable()) {
+            clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
+        }
+        (clickable != null ? clickable : v).performClick();
+        settle();
+    }
+
+    public void type(String target, String text) {
+        View v = find(target);
+        if (v instanceof SearchView) {
+            ((SearchView) v).setQuery(text, false);
+        } else if (v instanceof android.widget.SearchView) {
+            ((android.widget.SearchView) v).setQuery(text, false);
+        } else if (v instanceof EditText) {
+            ((EditText) v).setText(text);
+        } else {
+            throw new IllegalArgumentException("nothing to type into: " + target);
+        }
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        settle();
+    }
+
+    public void menu(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (!shadowOf(current()).clickMenuItem(id)) {
+            throw new IllegalArgumentException("no menu item " + idName);
+        }
+        settle();
+    }
+
+    /** Lets time pass: background threads run in real time, the main thread's clock moves along. */
+    public void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            try {
+                Thread.sleep(Math.min(50, Math.max(0, end - System.currentTimeMillis())));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    /** Taps the newest notification the app posted (its content intent). */
+    public void tapNotification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        if (all.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        PendingIntent pi = all.get(all.size() - 1).contentIntent;
+        Intent intent = shadowOf(pi).getSavedIntent();
+        if (shadowOf(pi).isBroadcastIntent()) {
+            app.sendBroadcast(intent);
+        } else if (shadowOf(pi).isServiceIntent()) {
+            app.startService(intent);
+        } else {
+            startActivity(intent);
+        }
+        settle();
+    }
+
+    /** Saves a picture of the current screen (activity window and the dialog on top). */
+    public void shot(String file) throws IOException {
+        View root = topRoot();
+        int w = Math.max(1, root.getWidth());
+        int h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        current().getWindow().getDecorView().draw(new Canvas(bitmap));
+        if (root != current().getWindow().getDecorView()) {
+            root.draw(new Canvas(bitmap));
+        }
+        File f = new File(file);
+        if (f.getParentFile() != null) {
+            f.getParentFile().mkdirs();
+        }
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+    }
+
+    /** Prints the visible views: class, id name, text. */
+    public void printViews() {
+        out.println("screen: " + (current() == null ? "(none)" : current().getClass().getSimpleName()));
+        print(topRoot(), 1);
+    }
+
+    // ---------------------------------------------------------------- lookups
+
+    /** A view by id name or by its text / content description, in the top window first. */
+    public View find(String target) {
+        View root = topRoot();
+        View v = findIn(root, target);
+        if (v == null && current() != null && root != current().getWindow().getDecorView()) {
+            v = findIn(current().getWindow().getDecorView(), target);
+        }
+        return v;
+    }
+
+    private View findIn(View root, String target) {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        if (id != 0) {
+            View v = findVisibleById(root, id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return findByText(root, target);
+    }
+
+    private View findVisibleById(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findVisibleById(g.getChildAt(i), id);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findByText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findByText(g.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View topRoot() {
+        for (Dialog d : shownDialogs()) {
+            return d.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    private List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        if (current() instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                        && ((DialogFragment) f).getDialog().isShowing()) {
+                    shown.add(0, ((DialogFragment) f).getDialog());
+                }
+            }
+        }
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing() && !shown.contains(latest)) {
+            shown.add(0, latest);
+        }
+        return shown;
+    }
+
+    private void print(View v, int depth) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (text.isEmpty() && v.getContentDescription() != null) {
+            text = v.getContentDescription().toString();
+        }
+        if (!id.isEmpty() || !text.isEmpty()) {
+            out.println("  ".repeat(depth) + v.getClass().getSimpleName()
+                    + (id.isEmpty() ? "" : " #" + id)
+                    + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- the activity stack
+
+    /** Runs the main thread's pending work, then starts and finishes what the app asked for. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                startActivity(next);
+                changed = true;
+            }
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                startService(service);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    stack.remove(i);
+                    deliverResult(c, i - 1);
+                    destroy(c);
+                    changed = true;
+                }
+            }
+            ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (top != null && !isResumed(top.get())) {
+                top.start().resume().visible();
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void startActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                component = new ComponentName(app, info.activityInfo.name);
+            }
+        }
+        if (component == null || !app.getPackageName().equals(component.getPackageName())
+                || !isAppActivity(component.getClassName())) {
+            outside.add(intent);
+            out.println("  (started outside the app: " + intent + ")");
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                c.get().finish();
+                destroy(c);
+            }
+        } else if ((flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass().getName().equals(component.getClassName())) {
+                    if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || i == stack.size() - 1) {
+                        while (stack.size() - 1 > i) {
+                            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                            c.get().finish();
+                            destroy(c);
+                        }
+                        ActivityController<? extends Activity> c = stack.get(i);
+                        if (isResumed(c.get())) {
+                            c.pause();
+                        }
+                        c.newIntent(intent);
+                        c.resume();
+                        return;
+                    }
+                }
+            }
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null && isResumed(below.get())) {
+                below.pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            c.setup();
+            if (below != null && !below.get().isFinishing()) {
+                below.stop();
+            }
+            out.println("  -> " + cls.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return;
+        }
+        for (ServiceController<? extends Service> s : services) {
+            if (s.get().getClass().getName().equals(component.getClassName())) {
+                s.get().onStartCommand(intent, 0, 1);
+                return;
+            }
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+            ServiceController<? extends Service> s = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            services.add(s);
+        } catch (ClassNotFoundException e) {
+            out.println("  (service not found: " + component + ")");
+        }
+    }
+
+    private void deliverResult(ActivityController<? extends Activity> finished, int callerIndex) {
+        if (callerIndex < 0 || callerIndex >= stack.size()) {
+            return;
+        }
+        Activity caller = stack.get(callerIndex).get();
+        Intent request = finished.getIntent();
+        int code = shadowOf(finished.get()).getResultCode();
+        Intent data = shadowOf(finished.get()).getResultIntent();
+        try {
+            shadowOf(caller).receiveResult(request, code, data);
+        } catch (RuntimeException e) {
+            // the activity wasn't started for a result
+        }
+    }
+
+    private void destroy(ActivityController<? extends Activity> c) {
+        Activity a = c.get();
+        if (a.isDestroyed()) {
+            return;
+        }
+        if (isResumed(a)) {
+            c.pause();
+        }
+        c.stop().destroy();
+    }
+
+    private static boolean isResumed(Activity a) {
+        return a.isResumed();
+    }
+
+    private boolean isAppActivity(String className) {
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, className), 0);
+            return info != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private List<ServiceInfo> manifestServices() {
+        try {
+            ServiceInfo[] all = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            List<ServiceInfo> list = new ArrayList<>();
+            if (all != null) {
+                for (ServiceInfo s : all) {
+                    list.add(s);
+                }
+            }
+            return list;
+        } catch (PackageManager.NameNotFoundException e) {
+            return new ArrayList<>();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for com.google.android.youtube.player.YouTubePlayer of the YouTube Android Player API:
+// the player handed to the app once initialisation succeeds, with its listener interfaces.
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+    /** What a player is initialised from (a player fragment). */
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+
+    int getFullscreenControlFlags();
+
+    void addFullscreenControlFlag(int controlFlag);
+
+    /** Loads the video's thumbnail; playback starts on play(). */
+    void cueVideo(String videoId);
+
+    /** Loads the video and plays it. */
+    void loadVideo(String videoId);
+
+    void play();
+
+    void pause();
+
+    boolean isPlaying();
+
+    int getCurrentTimeMillis();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Realm Java (io.realm), which cannot load its native library on the JVM: an
+// in-memory engine with only the members the app calls, persisted to a plain JSON file.
+
+package io.realm;
+
+/** Sort order of a query. */
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}

@@ -1,0 +1,19 @@
+// Stand-in for Realm Java (io.realm), which cannot load its native library on the JVM: an
+// in-memory engine with only the members the app calls, persisted to a plain JSON file.
+
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a RealmResults field holding the objects whose field named value links to this object.
+ * Such a field is not stored; queries compute it.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface LinkingObjects {
+    String value();
+}
