@@ -1,13 +1,9 @@
 #!/usr/bin/env bash
 # Developer aid: compiles the app into a build folder of its own and prints the errors with paths
-# under src/main/java. Usage: build/compile.sh <name> [all]  ("all" also compiles the excluded files)
+# under src/main/java. Usage: build/compile.sh <name>
 set -u
 cd "$(dirname "$0")/.."
 dir=/tmp/build-$1
-extra=()
-# "all": every file but the library pieces that can't compile here (see README)
-printf '%s\n' 'annotations/**' 'descriptors/**' 'app/source/Provider.java' 'io/realm/RealmModuleClassMediator.java' > /tmp/left-out.txt
-[ "${2:-}" = all ] && extra=(-Dexcluded.sources=/tmp/left-out.txt)
-mvn -q -o compile -pl build/app -Dapp.build.dir="$dir" "${extra[@]}" 2>&1 \
+mvn -q -o compile -pl build/app -Dapp.build.dir="$dir" 2>&1 \
   | sed -e "s#file://##; s#$dir/staged-src/#src/main/java/#g; s#$PWD/##g" \
   | sed -e "s/\x1b\[[0-9;]*m//g" | grep -E "\.(java|kt)" | sed "s/^\[ERROR\] //" | sort -u

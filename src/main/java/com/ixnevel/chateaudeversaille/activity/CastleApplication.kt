@@ -8,6 +8,7 @@ import android.support.v4.media.MediaMetadataCompat
 import com.batch.android.Batch
 import com.batch.android.BatchActivityLifecycleHelper
 import com.batch.android.Config
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.mapbox.maps.ResourceOptionsManager
 import com.ixnevel.chateaudeversaille.activity.model.access.APIMedia
@@ -66,6 +67,9 @@ class CastleApplication : Application(), MediaLibraryProvider {
         // The result is discarded; the call is made only for its effect at startup.
         InstallationId.getInstallationId(this)
 
+        // Hosts that start no content providers (so no FirebaseInitProvider) need this first; it
+        // returns the existing app when the provider already made it.
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         // This must be initialized before any activity inflates views, or the default font is not

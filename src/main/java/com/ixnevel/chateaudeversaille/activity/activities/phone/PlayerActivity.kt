@@ -430,7 +430,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
             val currentPosition = controller.playbackState.position
             val metadata = controller.metadata
 
-            val duration = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
+            val duration = metadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) ?: 0L
 
 
             mSeekBar?.max = duration.toInt()
@@ -651,7 +651,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
             val currentPosition = controller.playbackState.position
             val metadata = controller.metadata
 
-            val duration = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
+            val duration = metadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) ?: 0L
 
 
             mSeekBar?.max = duration.toInt()

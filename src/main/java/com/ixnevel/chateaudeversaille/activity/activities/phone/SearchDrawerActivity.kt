@@ -726,7 +726,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
         // Change the layer only when needed
         if (newLayer != -1 && newLayer != oldLayer) {
             // Switching layers removes every annotation from the manager.
-            pointAnnotationManager?.deleteAll()
+            pointAnnotationManager?.let { it.delete(it.annotations) }
 
             mMapBoxMap?.let { map ->
                 when (newLayer) {
