@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -52,9 +53,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int startId;
     private final List<Intent> outside = new ArrayList<>();
     private final PrintStream out;
+    private static final int FRAME_MS = 16;
 
     public AppHost(PrintStream out) {
         this.out = out;
@@ -170,7 +172,8 @@ public class AppHost {
     public void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            settle();
+            follow();
+            drawFrame();
             try {
                 Thread.sleep(Math.min(50, Math.max(0, end - System.currentTimeMillis())));
             } catch (InterruptedException e) {
@@ -345,8 +348,39 @@ public class AppHost {
 
     // ---------------------------------------------------------------- the activity stack
 
-    /** Runs the main thread's pending work, then starts and finishes what the app asked for. */
+    /**
+     * What a moment on a device does: the main thread runs its work, frames are drawn (animations
+     * move on), and what the app started or finished is followed. One second passes on the app's
+     * clock; background threads keep their own real time.
+     */
     public void settle() {
+        for (int t = 0; t < 1000; t += FRAME_MS) {
+            follow();
+            drawFrame();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        }
+        follow();
+    }
+
+    private void drawFrame() {
+        List<View> roots = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            roots.add(c.get().getWindow().getDecorView());
+        }
+        for (Dialog d : shownDialogs()) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Picture picture = new Picture();
+                root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+                picture.endRecording();
+            }
+        }
+    }
+
+    /** Runs the main thread's pending work, then starts and finishes what the app asked for. */
+    private void follow() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
@@ -441,24 +475,12 @@ public class AppHost {
     }
 
     private void startService(Intent intent) {
-        ComponentName component = intent.getComponent();
-        if (component == null) {
+        Service service = HostServices.service(intent);
+        if (service == null) {
+            out.println("  (service not found: " + intent + ")");
             return;
         }
-        for (ServiceController<? extends Service> s : services) {
-            if (s.get().getClass().getName().equals(component.getClassName())) {
-                s.get().onStartCommand(intent, 0, 1);
-                return;
-            }
-        }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-            ServiceController<? extends Service> s = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            services.add(s);
-        } catch (ClassNotFoundException e) {
-            out.println("  (service not found: " + component + ")");
-        }
+        service.onStartCommand(intent, 0, ++startId);
     }
 
     private void deliverResult(ActivityController<? extends Activity> finished, int callerIndex) {
@@ -497,22 +519,6 @@ public class AppHost {
             return info != null;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
-        }
-    }
-
-    private List<ServiceInfo> manifestServices() {
-        try {
-            ServiceInfo[] all = app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-            List<ServiceInfo> list = new ArrayList<>();
-            if (all != null) {
-                for (ServiceInfo s : all) {
-                    list.add(s);
-                }
-            }
-            return list;
-        } catch (PackageManager.NameNotFoundException e) {
-            return new ArrayList<>();
         }
     }
 }
