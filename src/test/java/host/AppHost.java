@@ -19,6 +19,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -185,6 +186,35 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * Answers the system's permission dialog for the app's newest permission request, as the user
+     * would: allow grants every permission asked for, deny refuses them.
+     */
+    public void answerPermissions(boolean allow) {
+        Intent request = null;
+        for (int i = outside.size() - 1; i >= 0 && request == null; i--) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(outside.get(i).getAction())) {
+                request = outside.remove(i);
+            }
+        }
+        if (request == null) {
+            throw new IllegalStateException("no permission request");
+        }
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        }
+        Intent data = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, data);
+        settle();
+    }
+
     /** Taps the newest notification the app posted (its content intent). */
     public void tapNotification() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -318,7 +348,7 @@ public class AppHost {
     }
 
     private void print(View v, int depth) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String id = "";
@@ -425,7 +455,12 @@ public class AppHost {
         if (component == null || !app.getPackageName().equals(component.getPackageName())
                 || !isAppActivity(component.getClassName())) {
             outside.add(intent);
-            out.println("  (started outside the app: " + intent + ")");
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                out.println("  (system permission dialog: " + String.join(", ",
+                        intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ")");
+            } else {
+                out.println("  (started outside the app: " + intent + ")");
+            }
             return;
         }
         int flags = intent.getFlags();

@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
  * (none: just start and print the first screen). Steps:
  *   tap &lt;id-name or text&gt; | type &lt;id-name&gt; &lt;text&gt; | back | menu &lt;id-name&gt; | idle &lt;ms&gt;
  *   shot &lt;file.png&gt; | views | link &lt;uri&gt; | relaunch | notification | server stop|start
+ *   allow | deny (answer the system's permission dialog)
  * Lines starting with # are comments. Each step prints what it shows.
  * Not a test: surefire runs it only when asked for by name (-Dtest=AppStart).
  */
@@ -62,6 +63,8 @@ public class AppStart {
             case "link": app.openLink(w[1]); break;
             case "relaunch": app.relaunch(); break;
             case "notification": app.tapNotification(); break;
+            case "allow": app.answerPermissions(true); break;
+            case "deny": app.answerPermissions(false); break;
             case "server": host.server(w[1]); return;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }

@@ -658,6 +658,10 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
             mSeekBar?.progress = currentPosition.toInt()
             val s = DateFormatUtils.formatMinutesSeconds(currentPosition).toString() + '/' + DateFormatUtils.formatMinutesSeconds(duration)
             mDuration?.text = s
+
+            // A change of track made while no controller was connected (e.g. from the number pad)
+            // is only seen here.
+            onMetadataChanged(metadata)
         }
 
         if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING) {
