@@ -11,10 +11,12 @@ import java.util.List;
  * resources, which writes the R classes (the app's and one per library package) and the
  * resource package that Robolectric loads; then writes Robolectric's test_config.properties.
  *
- * Arguments: project root, libs module target folder, app module target folder.
+ * Arguments: project root, libs module target folder, app module target folder, and the port of
+ * the content server on this machine (the settings' default port is rewritten to it).
  */
 public class GenerateResources {
     private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
+    private static final String DEFAULT_PORT = "8089";
 
     public static void main(String[] args) throws Exception {
         Path root = Paths.get(args[0]).toAbsolutePath().normalize();
@@ -29,6 +31,11 @@ public class GenerateResources {
 
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", manifest.toString(), "-I", FRAMEWORK, "-J", gen.toString(), "-F", apk.toString()));
+        String port = args.length > 3 ? args[3].trim() : "";
+        if (!port.isEmpty() && !port.equals(DEFAULT_PORT)) {
+            cmd.add("-S");
+            cmd.add(settingsOverlay(res, target.resolve("settings-overlay"), port).toString());
+        }
         if (Files.isDirectory(res)) {
             cmd.add("-S");
             cmd.add(res.toString());
@@ -57,6 +64,22 @@ public class GenerateResources {
                 + (Files.isDirectory(assets) ? "android_merged_assets=" + path(assets) + "\n" : "")
                 + "android_custom_package=com.ixnevel.chateaudeversaille.activity\n";
         Files.writeString(config, text);
+    }
+
+    /** The settings files with the content server's port changed; the first -S wins in aapt. */
+    private static Path settingsOverlay(Path res, Path overlay, String port) throws java.io.IOException {
+        Path values = overlay.resolve("values");
+        Files.createDirectories(values);
+        try (java.util.stream.Stream<Path> files = Files.list(res.resolve("values"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                String name = f.getFileName().toString();
+                if (name.startsWith("settings")) {
+                    Files.writeString(values.resolve(name),
+                            Files.readString(f).replace("localhost:" + DEFAULT_PORT, "localhost:" + port));
+                }
+            }
+        }
+        return overlay;
     }
 
     private static String path(Path p) {

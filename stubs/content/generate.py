@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Makes the local content server's data (stubs/content): the content JSON per language
-(en, fr, es), alerts, our apps, schedules, and small placeholder media (solid-colour PNGs,
-short PCM WAV tones, the route zips). Run from anywhere: python3 stubs/content/generate.py
+(en, fr, es), alerts, our apps, schedules, the podcast pages, and small placeholder media
+(solid-colour PNGs, quiet 6-second PCM WAV tones, the route zips). Run from anywhere: python3 stubs/content/generate.py
 
 Tokens the server (stubs/server) replaces when serving:
   {base}        its own base URL (no trailing slash)
@@ -37,10 +37,10 @@ def png(name, rgb, size=32, level=9):
     return name
 
 
-def wav(name, period, seconds=0.5, rate=8000):
-    """Mono 16-bit PCM tone of rate/period Hz; a whole number of samples per period keeps the zips small."""
+def wav(name, period, seconds=6.0, rate=8000):
+    """Quiet mono 16-bit PCM tone of rate/period Hz, long enough to see a player advance."""
     n = int(seconds * rate)
-    frames = b"".join(struct.pack("<h", int(8000 * math.sin(2 * math.pi * i / period))) for i in range(n))
+    frames = b"".join(struct.pack("<h", int(2000 * math.sin(2 * math.pi * i / period))) for i in range(n))
     header = b"RIFF" + struct.pack("<I", 36 + len(frames)) + b"WAVE" \
         + b"fmt " + struct.pack("<IHHIIHH", 16, 1, 1, rate, rate * 2, 2, 16) \
         + b"data" + struct.pack("<I", len(frames))
@@ -48,12 +48,13 @@ def wav(name, period, seconds=0.5, rate=8000):
 
 
 def zipped(name, files):
+    """Audio is stored as is, so a route's zip sizes (shown before download) are those of its audio."""
     full = os.path.join(ROOT, "media/zip", name)
     os.makedirs(os.path.dirname(full), exist_ok=True)
     with zipfile.ZipFile(full, "w", zipfile.ZIP_DEFLATED) as z:
         for folder, f in files:
             info = zipfile.ZipInfo(f, date_time=(2024, 1, 1, 0, 0, 0))
-            info.compress_type = zipfile.ZIP_DEFLATED
+            info.compress_type = zipfile.ZIP_STORED if folder == "audio" else zipfile.ZIP_DEFLATED
             with open(os.path.join(ROOT, "media", folder, f), "rb") as src:
                 z.writestr(info, src.read())
 
@@ -96,13 +97,14 @@ for n, c in ROUTE_IMAGES.items():
     png(n, c, 32, 0)
 
 # One tone per file: periods of 10 to 33 samples (800 to 242 Hz).
-STEMS = ["station-101", "station-102", "station-103", "station-104", "station-105", "poi-12", "media-201", "media-207"]
+STEMS = ["station-101", "station-102", "station-103", "station-104", "station-105", "poi-12", "media-201", "media-207",
+         "media-203"]
 for si, stem in enumerate(STEMS):
     for li, lang in enumerate(LANGS):
         wav("%s-%s.wav" % (stem, lang), 10 + si * 3 + li)
 
 ROUTES_STATIONS = {2: [101, 102, 103], 3: [104, 105], 4: [102, 104]}
-BONUS_AUDIO = {101: ["media-201"], 104: ["media-207"]}
+BONUS_AUDIO = {101: ["media-201", "media-203"], 104: ["media-207"]}
 for rid, stations in ROUTES_STATIONS.items():
     zipped("route-%d-images.zip" % rid,
            [("images", "route-%d.png" % rid)] + [("images", "place-%d.png" % s) for s in stations])
@@ -160,7 +162,7 @@ def content(lang):
                   image="media-202.png", credit="Archive of the Estate"),
             media(203, 2, T("The ceiling", "Le plafond", "El techo"),
                   text=T("Painted clouds above the landing.", "Des nuages peints au-dessus du palier.", "Nubes pintadas sobre el rellano."),
-                  image="media-203.png", credit="Archive of the Estate")]},
+                  image="media-203.png", credit="Archive of the Estate", audio_stem="media-203")]},
         {"id": 403, "type": "video", "medias": [media(204, 1, T("Climbing the staircase", "Monter l'escalier", "Subir la escalera"),
                                            T("A two-minute film", "Un film de deux minutes", "Una película de dos minutos"),
                                            video="Xq3pTb7LmZ0")]},
@@ -188,7 +190,7 @@ def content(lang):
                  "credit": "Estate Music", "ordering": 1, "image_file": img("promo-302.png"), "image_size": size("images/promo-302.png")}
 
     def place(pid, number, zone, cat, layer, lat, lng, title, text, audio_stem=None, transcription=None, alert=None,
-              promos=(), bonus=(), credit="Photo Estate"):
+              promos=(), bonus=(), links=(), links_title=None, credit="Photo Estate"):
         return {"id": pid, "zone": zone, "category": cat, "number": number, "title": t(title), "description": t(text),
                 "alert_message": t(alert) if alert else None,
                 "website_url": "https://www.example.org/estate/places/%d" % pid,
@@ -198,17 +200,26 @@ def content(lang):
                 "audio_size": size("audio/%s-{audio}.wav" % audio_stem) if audio_stem else 0,
                 "audio_transcription": t(transcription) if transcription else None,
                 "audio_language": "{audio}" if audio_stem else None,
-                "blocs_promos": list(promos), "station_medias": list(bonus)}
+                "blocs_promos": list(promos), "station_medias": list(bonus),
+                "links_title": t(links_title) if links_title else None,
+                "links": [{"url": u, "description": t(d), "ordering": i + 1} for i, (u, d) in enumerate(links)]}
 
     def spoken(en, fr, es):
         return T("Transcript. " + en, "Transcription. " + fr, "Transcripción. " + es)
 
     places = [
         place(10, 0, 1, 3, "roadmap", 48.80452, 2.12310, T("Ticket office", "Billetterie", "Taquilla"),
-              T("Tickets and audio guides are sold here.", "Billets et audioguides sont en vente ici.", "Aquí se venden entradas y audioguías.")),
+              T("Tickets and audio guides are sold here.", "Billets et audioguides sont en vente ici.", "Aquí se venden entradas y audioguías."),
+              links_title=T("Useful links", "Liens utiles", "Enlaces útiles"),
+              links=[("https://www.example.org/estate/tickets", T("Buy tickets online", "Acheter des billets en ligne", "Comprar entradas en línea")),
+                     ("https://www.example.org/estate/prices", T("Prices and discounts", "Tarifs et réductions", "Precios y descuentos"))]),
         place(11, 0, 2, 3, "roadmap", 48.80610, 2.11520, T("Garden café", "Café des jardins", "Café de los jardines"),
               T("Drinks and light meals under the lime trees.", "Boissons et repas légers sous les tilleuls.", "Bebidas y comidas ligeras bajo los tilos."),
-              alert=T("Closed on rainy days.", "Fermé les jours de pluie.", "Cerrado los días de lluvia.")),
+              alert=T("Closed on rainy days.", "Fermé les jours de pluie.", "Cerrado los días de lluvia."),
+              links_title=T("At the café", "Au café", "En el café"),
+              links=[("https://www.example.org/estate/cafe/menu", T("See the menu", "Voir la carte", "Ver la carta")),
+                     ("https://www.example.org/estate/cafe/booking", T("Book a table", "Réserver une table", "Reservar una mesa")),
+                     ("https://www.example.org/estate/cafe/groups", T("Groups", "Groupes", "Grupos"))]),
         place(12, 0, 2, 2, "roadmap", 48.80740, 2.11410, T("North Fountain", "Fontaine du Nord", "Fuente del Norte"),
               T("A fountain of shells and dolphins.", "Une fontaine de coquillages et de dauphins.", "Una fuente de conchas y delfines."),
               audio_stem="poi-12", transcription=spoken("The water falls in three steps.", "L'eau tombe en trois paliers.", "El agua cae en tres escalones.")),
@@ -437,3 +448,20 @@ for s in christmas:
             d["closed"] = True
     s["dates"][0]["grandes_eaux_musicales"] = {"occurs": False, "start_hour": "", "end_hour": ""}
 dump("schedules/2026-12-25.json", christmas)
+
+# The podcast page (settings podcast_url: /podcasts/) and one episode page on this server.
+PAGE = """<!DOCTYPE html>
+<html lang="fr"><head><meta charset="utf-8"><title>%s</title></head>
+<body>
+%s
+</body></html>
+"""
+w("podcasts/index.html", PAGE % ("Podcasts", """<h1>Podcasts</h1>
+<ul>
+<li><a id="episode-1" href="/podcasts/episode-1.html">Épisode 1 : Le Grand Escalier</a></li>
+<li><a id="episode-2" href="https://example.org/podcasts/episode-2">Épisode 2 : Les jardins en hiver</a></li>
+<li><a id="episode-3" href="https://example.org/podcasts/episode-3">Épisode 3 : La Galerie des Lumières</a></li>
+</ul>"""))
+w("podcasts/episode-1.html", PAGE % ("Épisode 1", """<h1>Épisode 1 : Le Grand Escalier</h1>
+<p>Trois architectes, un escalier de marbre.</p>
+<p><a id="back" href="/podcasts/">Tous les épisodes</a></p>"""))

@@ -37,9 +37,13 @@ import java.util.regex.Pattern;
  *                                              starting on that date
  *   GET  /api/apps                             our apps (OurApps)
  *   GET  /media/...                            media files (Content-Length, byte ranges)
+ *   GET  /podcasts/...                         the podcast page (podcast_url) and its pages, plain
+ *                                              HTML from stubs/content/podcasts; a path ending
+ *                                              in "/" gives its index.html
  *   POST /api/stats/{content,play,search,visit,events}  recorded, answers 200
  *
- * GET requests need the app's Basic Authorization header (401 with a challenge without it).
+ * GET requests need the app's Basic Authorization header (401 with a challenge without it),
+ * except the podcast pages, which the app opens in a WebView without it.
  * In the data, {base} becomes this server's base URL, {audio} the audio language served and
  * "{size:PATH}" the byte length of that file (see stubs/content/generate.py).
  *
@@ -222,6 +226,9 @@ public final class ContentServer {
         if (!method.equals("GET") && !method.equals("HEAD")) {
             return send(exchange, 405, "text/plain", new byte[0]);
         }
+        if (path.startsWith("podcasts/")) {
+            return page(exchange, path.endsWith("/") ? path + "index.html" : path);
+        }
         if (!AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"content\"");
             return send(exchange, 401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
@@ -326,6 +333,14 @@ public final class ContentServer {
         }
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         return send(exchange, status, contentType(path), body);
+    }
+
+    private static int page(HttpExchange exchange, String path) throws IOException {
+        Path file = root.resolve(path).normalize();
+        if (!file.startsWith(root.resolve("podcasts")) || !Files.isRegularFile(file)) {
+            return send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+        return send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(file));
     }
 
     private static String contentType(String path) {

@@ -124,6 +124,9 @@ public class AppHost {
     public void tap(String target) {
         View v = find(target);
         if (v == null) {
+            v = scrollTo(target);
+        }
+        if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
         View clickable = v;
@@ -229,7 +232,9 @@ public class AppHost {
         } else if (shadowOf(pi).isServiceIntent()) {
             app.startService(intent);
         } else {
-            startActivity(intent);
+            for (Intent each : shadowOf(pi).getSavedIntents()) {
+                startActivity(each);
+            }
         }
         settle();
     }
@@ -260,6 +265,39 @@ public class AppHost {
     }
 
     // ---------------------------------------------------------------- lookups
+
+    /** Scrolls the lists on screen down, as a user looks for something, until the target shows. */
+    private View scrollTo(String target) {
+        List<View> scrollables = new ArrayList<>();
+        collectScrollables(topRoot(), scrollables);
+        for (View list : scrollables) {
+            for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
+                list.scrollBy(0, Math.max(1, list.getHeight() / 2));
+                follow();
+                drawFrame();
+                View v = find(target);
+                if (v != null && v.getGlobalVisibleRect(new Rect())) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void collectScrollables(View v, List<View> into) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.canScrollVertically(1)) {
+            into.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectScrollables(g.getChildAt(i), into);
+            }
+        }
+    }
 
     /** A view by id name or by its text / content description, in the top window first. */
     public View find(String target) {
@@ -424,6 +462,7 @@ public class AppHost {
                 startService(service);
                 changed = true;
             }
+            changed |= HostJobs.runPending();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() || c.get().isDestroyed()) {

@@ -535,6 +535,9 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
 
     private  fun setMapPaddingBotttom(bottom: Int) {
         val params = if (mapLayout == null) null else mapLayout!!.layoutParams
+        // Called from a global layout listener: setting unchanged params would ask for a new
+        // layout, and so on without end.
+        if (params == null || params.height == screenHeight - (screenHeight - bottom)) return
         if (params != null) {
             // This reduces to `bottom`, so the map height becomes the sheet's top offset and the
             // map ends where the sheet begins. For example, a sheet top of 900 px gives a 900 px
