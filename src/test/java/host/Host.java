@@ -1,6 +1,12 @@
 package host;
 
 import android.net.Uri;
+import androidx.lifecycle.ViewModelProvider;
+import app.identity.StatsReporter;
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 import com.ixnevel.chateaudeversaille.activity.R;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -21,6 +27,19 @@ public class Host {
         Host host = new Host(new AppHost(out));
         host.app.launch();
         return host;
+    }
+
+    /**
+     * What a new process starts with: libraries that keep the process's Application (or what was
+     * made from it) in static fields are cleared, as each test runs the app as a new process in one
+     * JVM.
+     */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(StatsReporter.class, "instance", null);
+        FirebaseApp.clearInstancesForTest();
     }
 
     /** The content server at the app's own setting (this machine). */

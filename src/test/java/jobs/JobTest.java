@@ -1,0 +1,57 @@
+package jobs;
+
+import host.AppHost;
+import host.Host;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import server.ContentServer;
+
+/**
+ * Base of the job tests: the content server on the app's own setting, and the host that runs the
+ * app from its launcher as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class JobTest {
+    protected AppHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        Host.freshProcess();
+        Host.startServer();
+        ContentServer.clearPosts();
+        ContentServer.clearFailures();
+        host = new AppHost(System.out);
+    }
+
+    @After
+    public void stopServer() {
+        ContentServer.stop();
+    }
+
+    /** A first launch walked through onboarding (start page, download page) to the home screen. */
+    protected void onboarded() {
+        host.launch();
+        host.tap("buttonNextPage");
+        host.idle(1500);
+        host.tap("downloadButton");
+        host.idle(1500);
+    }
+
+    protected String text(int id) {
+        return ((android.widget.TextView) host.current().findViewById(id)).getText().toString();
+    }
+
+    protected String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+}
