@@ -81,10 +81,15 @@ COLOURS = {
     "news-2-block.png": (170, 210, 240),
     "access-1.png": (60, 60, 60), "access-2.png": (120, 120, 120), "access-3.png": (180, 180, 180),
     "page-1.png": (30, 90, 60),
+    # Places of the palace zone (4) and the site-map service categories (8, 9, 28, 29).
+    "place-20.png": (90, 60, 30), "place-21.png": (150, 110, 50), "place-22.png": (60, 90, 150),
+    "place-23.png": (140, 60, 120), "place-24.png": (200, 120, 120), "place-25.png": (70, 130, 70),
+    "place-26.png": (40, 140, 160),
 }
 for n, c in COLOURS.items():
     png(n, c)
-for cid, c in {1: (200, 160, 60), 2: (60, 130, 210), 3: (120, 120, 120)}.items():
+for cid, c in {1: (200, 160, 60), 2: (60, 130, 210), 3: (120, 120, 120), 8: (40, 100, 200), 9: (200, 60, 140),
+               28: (40, 160, 120), 29: (230, 110, 30)}.items():
     png("marker-%d-on.png" % cid, c)
     png("marker-%d-off.png" % cid, tuple(x // 2 + 100 for x in c))
     png("picto-%d-on.png" % cid, c, 24)
@@ -129,17 +134,22 @@ def content(lang):
         {"id": 1, "title": t(T("The Castle", "Le Château", "El Castillo")), "ordering": 1, "heading": 0.0},
         {"id": 2, "title": t(T("The Gardens", "Les Jardins", "Los Jardines")), "ordering": 2, "heading": 12.5},
         {"id": 3, "title": t(T("The Park", "Le Parc", "El Parque")), "ordering": 3, "heading": 25.0},
+        # The site map treats zone 4 as the palace (outside, garden level, first floor).
+        {"id": 4, "title": t(T("The Palace", "Le Palais", "El Palacio")), "ordering": 4, "heading": 0.0},
     ]
     categories = [
         {"id": cid, "title": t(title),
          "marker_enabled": img("marker-%d-on.png" % cid), "marker_disabled": img("marker-%d-off.png" % cid),
          "picto_enabled": img("picto-%d-on.png" % cid), "picto_disabled": img("picto-%d-off.png" % cid)}
         for cid, title in [(1, T("Rooms", "Salles", "Salas")), (2, T("Fountains", "Fontaines", "Fuentes")),
-                           (3, T("Services", "Services", "Servicios"))]
+                           (3, T("Services", "Services", "Servicios")),
+                           # The site map's default categories are 1, 8, 9, 28 and 29.
+                           (8, T("Information", "Information", "Información")), (9, T("Shops", "Boutiques", "Tiendas")),
+                           (28, T("Toilets", "Toilettes", "Aseos")), (29, T("Lifts", "Ascenseurs", "Ascensores"))]
     ]
     sections = [
         {"id": 1, "name": t(T("To see", "À voir", "Para ver")), "categorys": [1, 2], "ordering": 1},
-        {"id": 2, "name": t(T("Practical", "Pratique", "Práctico")), "categorys": [3], "ordering": 2},
+        {"id": 2, "name": t(T("Practical", "Pratique", "Práctico")), "categorys": [3, 8, 9, 28, 29], "ordering": 2},
     ]
 
     def media(mid, order, title, chapo=None, text=None, image=None, credit=None, audio_stem=None, video=None, url=None):
@@ -242,6 +252,23 @@ def content(lang):
               T("Four statues for spring, summer, autumn and winter.", "Quatre statues pour le printemps, l'été, l'automne et l'hiver.", "Cuatro estatuas para primavera, verano, otoño e invierno."),
               audio_stem="station-105", transcription=spoken("Winter faces north.", "L'hiver regarde le nord.", "El invierno mira al norte.")),
     ]
+    # The palace zone (4) on its three levels, and service places in the gardens and the park.
+    places += [
+        place(20, 0, 4, 8, "roadmap", 48.80470, 2.12200, T("Palace information desk", "Accueil du Palais", "Información del Palacio"),
+              T("Maps and help in the main courtyard.", "Plans et aide dans la cour principale.", "Planos y ayuda en el patio principal.")),
+        place(21, 0, 4, 9, "layer-0", 48.80480, 2.12100, T("Palace bookshop", "Librairie du Palais", "Librería del Palacio"),
+              T("Books and postcards on the garden level.", "Livres et cartes postales au rez-de-jardin.", "Libros y postales en la planta del jardín.")),
+        place(22, 0, 4, 28, "layer-0", 48.80500, 2.12150, T("Garden level toilets", "Toilettes du rez-de-jardin", "Aseos de la planta del jardín"),
+              T("Next to the cloakroom.", "À côté du vestiaire.", "Junto al guardarropa.")),
+        place(23, 0, 4, 29, "layer-1", 48.80510, 2.12120, T("First floor lift", "Ascenseur du premier étage", "Ascensor del primer piso"),
+              T("Step-free access to the state rooms.", "Accès sans marche aux grands appartements.", "Acceso sin escalones a los salones de gala.")),
+        place(24, 0, 4, 1, "layer-1", 48.80520, 2.12060, T("Queen's Bedchamber", "Chambre de la Reine", "Alcoba de la Reina"),
+              T("Silk walls and a gilded bed.", "Murs de soie et lit doré.", "Paredes de seda y una cama dorada.")),
+        place(25, 0, 3, 8, "roadmap", 48.81000, 2.10500, T("Park information point", "Point info du Parc", "Punto de información del Parque"),
+              T("Bike hire and maps of the park.", "Location de vélos et plans du parc.", "Alquiler de bicicletas y planos del parque.")),
+        place(26, 0, 2, 28, "roadmap", 48.80580, 2.11650, T("Garden toilets", "Toilettes des jardins", "Aseos de los jardines"),
+              T("Near the café.", "Près du café.", "Cerca del café.")),
+    ]
     coords = {p["id"]: [p["longitude"], p["latitude"]] for p in places}
 
     def polyline(ids):
@@ -287,6 +314,9 @@ def content(lang):
         {"id": 2, "title": t(T("Water Features", "Jeux d'eau", "Juegos de agua")),
          "description": t(T("Fountains and basins of the gardens.", "Fontaines et bassins des jardins.", "Fuentes y estanques de los jardines.")),
          "zone": 2, "point_of_interests": [104, 105, 12]},
+        {"id": 3, "title": t(T("Treasures of the Palace", "Trésors du Palais", "Tesoros del Palacio")),
+         "description": t(T("A bookshop, a bedchamber and the courtyard desk.", "Une librairie, une chambre et l'accueil de la cour.", "Una librería, una alcoba y la información del patio.")),
+         "zone": 4, "point_of_interests": [20, 21, 24]},
     ]
     accesses = [
         {"id": 1, "title": t(T("By train", "En train", "En tren")), "chapo": t(T("25 minutes from the city", "À 25 minutes de la ville", "A 25 minutos de la ciudad")),
@@ -313,7 +343,8 @@ def content(lang):
              "description": t(T("Yes, this app is free for every visitor.", "Oui, cette application est gratuite pour tous.", "Sí, esta aplicación es gratuita para todos."))}]},
         {"id": 2, "title": t(T("Accessibility", "Accessibilité", "Accesibilidad")), "entries": [
             {"id": 3, "question": t(T("Can wheelchairs reach the first floor?", "Les fauteuils roulants accèdent-ils au premier étage ?", "¿Pueden las sillas de ruedas llegar al primer piso?")),
-             "description": t(T("A lift is available at entrance A.", "Un ascenseur est disponible à l'entrée A.", "Hay un ascensor en la entrada A."))},
+             "description": t(T("A lift is available at entrance A.", "Un ascenseur est disponible à l'entrée A.", "Hay un ascensor en la entrada A.")),
+             "linkTitle": t(T("Accessible visit", "Visite accessible", "Visita accesible")), "linkURLString": "https://www.example.org/estate/accessibility"},
             {"id": 4, "question": t(T("Are pushchairs allowed?", "Les poussettes sont-elles admises ?", "¿Se admiten cochecitos?")),
              "description": t(T("Yes, except in the chapel.", "Oui, sauf dans la chapelle.", "Sí, salvo en la capilla."))}]},
     ]
@@ -365,7 +396,7 @@ def content(lang):
         {"id": 1, "target": "poi", "target_id": 104, "radius": 40.0, "latitude": 48.80370, "longitude": 2.11900,
          "title": t(T("You are at the Orangery", "Vous êtes à l'Orangerie", "Está en el Invernadero")),
          "body": t(T("Listen to station 4.", "Écoutez la station 4.", "Escuche la estación 4.")), "lang": lang, "identifier": "orangery"},
-        {"id": 2, "target": "area", "target_id": 2, "radius": 150.0, "latitude": 48.80600, "longitude": 2.11600,
+        {"id": 2, "target": "route", "target_id": 3, "radius": 150.0, "latitude": 48.80600, "longitude": 2.11600,
          "title": t(T("Welcome to the gardens", "Bienvenue aux jardins", "Bienvenido a los jardines")),
          "body": t(T("Start the Garden Walk.", "Commencez la promenade aux jardins.", "Empiece el paseo por los jardines.")), "lang": lang, "identifier": "gardens"},
     ]
@@ -380,10 +411,10 @@ def alerts(lang):
     return [
         {"id": 1, "title": t(T("Evening opening", "Ouverture en soirée", "Apertura nocturna")),
          "content": t(T("The castle stays open until 10 pm on Saturdays.", "Le château reste ouvert jusqu'à 22 h le samedi.", "El castillo abre hasta las 22 h los sábados.")),
-         "alert_date": "2020-01-01", "alert_date_end": "2099-12-31", "url": "cdv://visit/tour/2", "target": "homepage"},
+         "alert_date": "2020-01-01", "alert_date_end": "2099-12-31", "url": "https://www.example.org/estate/evenings", "target": "homepage"},
         {"id": 2, "title": t(T("Royal Chapel closed", "Chapelle royale fermée", "Capilla real cerrada")),
          "content": t(T("The chapel is closed this week for maintenance.", "La chapelle est fermée cette semaine pour entretien.", "La capilla está cerrada esta semana por mantenimiento.")),
-         "alert_date": "2020-01-01", "alert_date_end": "2099-12-31", "url": None, "target": "hours"},
+         "alert_date": "2020-01-01", "alert_date_end": "2099-12-31", "url": "https://www.example.org/estate/chapel", "target": "hours"},
         {"id": 3, "title": t(T("Spring fair", "Foire de printemps", "Feria de primavera")),
          "content": t(T("This alert is over.", "Cette alerte est terminée.", "Este aviso ha terminado.")),
          "alert_date": "2020-03-01", "alert_date_end": "2020-03-31", "url": None, "target": "homepage"},
@@ -465,3 +496,8 @@ w("podcasts/index.html", PAGE % ("Podcasts", """<h1>Podcasts</h1>
 w("podcasts/episode-1.html", PAGE % ("Épisode 1", """<h1>Épisode 1 : Le Grand Escalier</h1>
 <p>Trois architectes, un escalier de marbre.</p>
 <p><a id="back" href="/podcasts/">Tous les épisodes</a></p>"""))
+
+# The privacy policy page (settings privacy_policy_url: /media/privacy_policy.html), public like the podcast pages.
+w("media/privacy_policy.html", PAGE % ("Privacy policy", """<h1>Privacy policy</h1>
+<p>The audio guide keeps your favourites and settings on your device. Anonymous visit statistics help us improve the tours.</p>
+<p><a id="contact" href="https://www.example.org/estate/privacy-contact">Contact our data protection officer</a></p>"""))

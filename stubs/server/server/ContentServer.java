@@ -49,7 +49,8 @@ import java.util.regex.Pattern;
  *
  * Tests: ContentServer.start(8089) ... ContentServer.stop(); posts() gives the stats bodies
  * received, in order; failPath("api/stats") makes every path starting with that prefix answer 500
- * until clearFailures().
+ * until clearFailures(); holdPath("media/zip") keeps such requests waiting (held() lists them) until
+ * releaseHeld().
  */
 public final class ContentServer {
 
@@ -68,6 +69,8 @@ public final class ContentServer {
     private static final List<String> postPaths = new ArrayList<>();
     private static final List<String> requests = new ArrayList<>();
     private static final Set<String> failing = new CopyOnWriteArraySet<>();
+    private static final List<String> holding = new ArrayList<>();
+    private static final List<String> held = new ArrayList<>();
 
     private ContentServer() {
     }
@@ -94,6 +97,7 @@ public final class ContentServer {
 
     public static synchronized void stop() {
         if (server != null) {
+            releaseHeld();
             server.stop(0);
             server = null;
         }
@@ -166,6 +170,44 @@ public final class ContentServer {
         failing.clear();
     }
 
+    /** Requests for paths starting with prefix wait unanswered (a slow network) until releaseHeld(). */
+    public static void holdPath(String prefix) {
+        synchronized (holding) {
+            holding.add(strip(prefix));
+        }
+    }
+
+    /** The paths of the requests waiting on a held prefix now. */
+    public static List<String> held() {
+        synchronized (holding) {
+            return new ArrayList<>(held);
+        }
+    }
+
+    /** Answers every held request and holds nothing more. */
+    public static void releaseHeld() {
+        synchronized (holding) {
+            holding.clear();
+            holding.notifyAll();
+        }
+    }
+
+    private static void waitIfHeld(String path) {
+        synchronized (holding) {
+            while (holding.stream().anyMatch(path::startsWith)) {
+                held.add(path);
+                try {
+                    holding.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                } finally {
+                    held.remove(path);
+                }
+            }
+        }
+    }
+
     private static Path contentDir() {
         String dir = System.getProperty("content.dir");
         if (dir != null) {
@@ -207,6 +249,7 @@ public final class ContentServer {
     }
 
     private static int respond(HttpExchange exchange, String method, String path) throws IOException {
+        waitIfHeld(path);
         for (String prefix : failing) {
             if (path.startsWith(prefix)) {
                 drain(exchange);
@@ -228,6 +271,9 @@ public final class ContentServer {
         }
         if (path.startsWith("podcasts/")) {
             return page(exchange, path.endsWith("/") ? path + "index.html" : path);
+        }
+        if (path.equals(PRIVACY_POLICY)) {
+            return send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(root.resolve(PRIVACY_POLICY)));
         }
         if (!AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"content\"");
@@ -334,6 +380,9 @@ public final class ContentServer {
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         return send(exchange, status, contentType(path), body);
     }
+
+    /** The privacy policy, a public web page (settings privacy_policy_url), served without credentials. */
+    private static final String PRIVACY_POLICY = "media/privacy_policy.html";
 
     private static int page(HttpExchange exchange, String path) throws IOException {
         Path file = root.resolve(path).normalize();

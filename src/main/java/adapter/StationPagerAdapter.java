@@ -13,18 +13,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One StationFragment page per station of the route, in the route's order. The pages are made
- * up front so that the screen can reach the page at a position (getFragments).
+ * One StationFragment page per station of the route, in the route's order. getFragments holds
+ * the page made for each position, or null until the pager has made it (a page has no view before
+ * then, so the screen can't reach into it).
  */
 public class StationPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
+    private final APIRoute route;
 
     public StationPagerAdapter(APIRoute route, FragmentManager fragmentManager) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.route = route;
         if (route != null) {
             for (APIPlace station : route.getStations()) {
-                fragments.add(StationFragment.Companion.newInstance(station, route.getId()));
+                fragments.add(null);
             }
         }
     }
@@ -36,7 +39,9 @@ public class StationPagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        return fragments.get(position);
+        Fragment page = StationFragment.Companion.newInstance(route.getStations().get(position), route.getId());
+        fragments.set(position, page);
+        return page;
     }
 
     @Override

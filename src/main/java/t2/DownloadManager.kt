@@ -5,6 +5,7 @@ import android.os.AsyncTask
 import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute
 import app.data.RealmRepository
 import app.download.DownloadProgress
+import app.download.events.DownloadStart
 import app.imageloader.DownloadPrompts
 import app.log.Logger
 import app.storage.OfflinePathStore
@@ -29,6 +30,7 @@ class DownloadManager private constructor() {
     private fun addTask(id: Int,task: DownloadTask) {
         putTask(id,task)
         launchPending()
+        EventBus.getDefault().post(DownloadStart())
     }
 
     /**

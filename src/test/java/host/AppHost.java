@@ -56,11 +56,14 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int startId;
     private final List<Intent> outside = new ArrayList<>();
+    private final java.util.Set<String> deniedOnce = new java.util.HashSet<>();
     private final PrintStream out;
     private static final int FRAME_MS = 16;
 
     public AppHost(PrintStream out) {
         this.out = out;
+        // A phone's shared storage is mounted (Robolectric starts with it removed).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     // ---------------------------------------------------------------- launching
@@ -210,6 +213,12 @@ public class AppHost {
         }
         if (allow) {
             shadowOf(app).grantPermissions(names);
+        } else {
+            // As Android does: after a first refusal the app may show a rationale; a second
+            // refusal means "don't ask again".
+            for (String name : names) {
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, deniedOnce.add(name));
+            }
         }
         Intent data = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
@@ -266,17 +275,24 @@ public class AppHost {
 
     // ---------------------------------------------------------------- lookups
 
-    /** Scrolls the lists on screen down, as a user looks for something, until the target shows. */
-    private View scrollTo(String target) {
+    /** Scrolls the lists on screen down (or across), as a user looks for something, until the target shows. */
+    public View scrollTo(String target) {
         List<View> scrollables = new ArrayList<>();
+        collapseAppBars(topRoot());
         collectScrollables(topRoot(), scrollables);
         for (View list : scrollables) {
-            for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
-                list.scrollBy(0, Math.max(1, list.getHeight() / 2));
+            boolean across = !list.canScrollVertically(1);
+            for (int i = 0; i < 50 && (across ? list.canScrollHorizontally(1) : list.canScrollVertically(1)); i++) {
+                list.scrollBy(across ? Math.max(1, list.getWidth() / 2) : 0, across ? 0 : Math.max(1, list.getHeight() / 2));
                 follow();
+                // A frame passes, so rows bound by the scroll lay out their own lists.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
                 drawFrame();
                 View v = find(target);
                 if (v != null && v.getGlobalVisibleRect(new Rect())) {
+                    return v;
+                }
+                if (!across && (v = scrollAcross(target)) != null) {
                     return v;
                 }
             }
@@ -284,11 +300,51 @@ public class AppHost {
         return null;
     }
 
+    /** Scrolls the lists across that show now (e.g. a row of cards within a page) to find the target. */
+    private View scrollAcross(String target) {
+        List<View> scrollables = new ArrayList<>();
+        collectScrollables(topRoot(), scrollables);
+        for (View list : scrollables) {
+            if (list.canScrollVertically(1) || !list.getGlobalVisibleRect(new Rect())) {
+                continue;
+            }
+            int moved = 0;
+            for (int i = 0; i < 50 && list.canScrollHorizontally(1); i++) {
+                list.scrollBy(Math.max(1, list.getWidth() / 2), 0);
+                moved += Math.max(1, list.getWidth() / 2);
+                follow();
+                drawFrame();
+                View v = find(target);
+                if (v != null && v.getGlobalVisibleRect(new Rect())) {
+                    return v;
+                }
+            }
+            // Not in this row: back to its start, as the target may be there once the page moves on.
+            list.scrollBy(-moved, 0);
+            follow();
+        }
+        return null;
+    }
+
+    /** A drag on a list under a collapsing app bar collapses the bar first (nested scrolling). */
+    private void collapseAppBars(View v) {
+        if (v instanceof com.google.android.material.appbar.AppBarLayout && v.isShown()) {
+            ((com.google.android.material.appbar.AppBarLayout) v).setExpanded(false, false);
+            follow();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collapseAppBars(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     private void collectScrollables(View v, List<View> into) {
         if (!v.isShown()) {
             return;
         }
-        if (v.canScrollVertically(1)) {
+        if (v.canScrollVertically(1)
+                || (v instanceof androidx.recyclerview.widget.RecyclerView && v.canScrollHorizontally(1))) {
             into.add(v);
         }
         if (v instanceof ViewGroup) {

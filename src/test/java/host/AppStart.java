@@ -18,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
  *   tap &lt;id-name or text&gt; | type &lt;id-name&gt; &lt;text&gt; | back | menu &lt;id-name&gt; | idle &lt;ms&gt;
  *   shot &lt;file.png&gt; | views | link &lt;uri&gt; | relaunch | notification | server stop|start
  *   allow | deny (answer the system's permission dialog)
+ *   marker &lt;n&gt; (tap the map's n-th marker) | location &lt;lat&gt; &lt;lng&gt; (a GPS fix)
+ *   stay &lt;minutes&gt; (time passes on the app's clock) | config &lt;qualifiers&gt; (e.g. a tablet's, then relaunch)
+ *   network on|off (the device's network comes back or goes away)
  * Lines starting with # are comments. Each step prints what it shows.
  * Not a test: surefire runs it only when asked for by name (-Dtest=AppStart).
  */
@@ -66,6 +69,11 @@ public class AppStart {
             case "allow": app.answerPermissions(true); break;
             case "deny": app.answerPermissions(false); break;
             case "server": host.server(w[1]); return;
+            case "marker": HostTouch.tapMarker(app, Integer.parseInt(w[1])); break;
+            case "location": HostLocation.at(app, Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+            case "stay": HostLocation.stay(app, Long.parseLong(w[1])); break;
+            case "config": org.robolectric.RuntimeEnvironment.setQualifiers(w[1]); return;
+            case "network": HostNetwork.set(app, w[1].equals("on")); break;
             default: throw new IllegalArgumentException("unknown step " + w[0]);
         }
         System.out.println("  screen: " + (app.current() == null ? "(none)" : app.current().getClass().getSimpleName()));

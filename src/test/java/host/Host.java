@@ -40,6 +40,7 @@ public class Host {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ReflectionHelpers.setStaticField(StatsReporter.class, "instance", null);
         FirebaseApp.clearInstancesForTest();
+        MediaSessionBridge.clear();
     }
 
     /** The content server at the app's own setting (this machine). */

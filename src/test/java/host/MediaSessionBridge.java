@@ -54,6 +54,16 @@ public final class MediaSessionBridge {
     private MediaSessionBridge() {
     }
 
+    /** A new process: no session of an earlier one is left (tokens without a binder are all equal). */
+    public static void clear() {
+        synchronized (SESSIONS) {
+            SESSIONS.clear();
+            METADATA.clear();
+            QUEUES.clear();
+            CONTROLLERS.clear();
+        }
+    }
+
     /** Keeps each session's callback by token. */
     @Implements(MediaSession.class)
     public static class ShadowBridgedMediaSession extends ShadowMediaSession {

@@ -2,6 +2,8 @@ package jobs;
 
 import host.AppHost;
 import host.Host;
+import com.ixnevel.chateaudeversaille.activity.activities.phone.WelcomeActivity;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,9 +39,20 @@ public abstract class JobTest {
     protected void onboarded() {
         host.launch();
         host.tap("buttonNextPage");
-        host.idle(1500);
+        idleUntil(() -> host.find("downloadButton") != null);
         host.tap("downloadButton");
-        host.idle(1500);
+        idleUntil(() -> host.current() instanceof WelcomeActivity);
+    }
+
+    /**
+     * Lets the app and its background threads run until the condition holds (15 s at most), then
+     * a moment more for what the main thread does with it.
+     */
+    protected void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            host.idle(250);
+        }
+        host.idle(250);
     }
 
     protected String text(int id) {

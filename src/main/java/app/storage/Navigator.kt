@@ -390,9 +390,9 @@ class Navigator {
 			intent.putExtra("extra_string", title)
 			intent.putExtra("extra_query", query)
 			intent.putExtra("extra_zone", zoneUpdated)
-			// Only the "nearby, all" listing is started for a result (code 123, the same code
+			// Only the nearby section's full listing is started for a result (code 123, the same code
 			// openSearch uses); every other title is a plain start.
-			if (title == activity.getString(R.string.search_results_nearby_all))
+			if (title == activity.getString(R.string.search_results_nearby))
 				activity.startActivityForResult(intent, 123)
 			else
 				activity.startActivity(intent)

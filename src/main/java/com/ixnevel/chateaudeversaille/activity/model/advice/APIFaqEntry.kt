@@ -37,8 +37,8 @@ open class APIFaqEntry(id: Int = 0,
     @LinkingObjects("entries")
     val categories: RealmResults<APIFaqCategory>? = null
 
-    var linkTitle: String? = linkTitle
-    var linkURLString: String? = linkURLString
+    @Expose var linkTitle: String? = linkTitle
+    @Expose var linkURLString: String? = linkURLString
 
     /**
      * Write order must match the reads in CREATOR: id, question, answer, linkTitle, linkURLString.
