@@ -275,15 +275,18 @@ public class AppHost {
 
     // ---------------------------------------------------------------- lookups
 
-    /** Scrolls the lists on screen down (or across), as a user looks for something, until the target shows. */
+    /**
+     * Scrolls the lists on screen down (or across), as a user looks for something, until the
+     * target shows; then back up, for a list left scrolled down.
+     */
     public View scrollTo(String target) {
         List<View> scrollables = new ArrayList<>();
         collapseAppBars(topRoot());
         collectScrollables(topRoot(), scrollables);
-        for (View list : scrollables) {
-            boolean across = !list.canScrollVertically(1);
-            for (int i = 0; i < 50 && (across ? list.canScrollHorizontally(1) : list.canScrollVertically(1)); i++) {
-                list.scrollBy(across ? Math.max(1, list.getWidth() / 2) : 0, across ? 0 : Math.max(1, list.getHeight() / 2));
+        for (int dir : new int[] {1, -1}) for (View list : scrollables) {
+            boolean across = dir > 0 && !list.canScrollVertically(1);
+            for (int i = 0; i < 50 && (across ? list.canScrollHorizontally(1) : list.canScrollVertically(dir)); i++) {
+                list.scrollBy(across ? Math.max(1, list.getWidth() / 2) : 0, across ? 0 : dir * Math.max(1, list.getHeight() / 2));
                 follow();
                 // A frame passes, so rows bound by the scroll lay out their own lists.
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
@@ -386,6 +389,9 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
+                if (offPage(g, g.getChildAt(i))) {
+                    continue;
+                }
                 View r = findVisibleById(g.getChildAt(i), id);
                 if (r != null) {
                     return r;
@@ -399,7 +405,9 @@ public class AppHost {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        // A text of several lines is also found by its first line.
+        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                || ((TextView) v).getText().toString().startsWith(text + "\n"))) {
             return v;
         }
         if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) {
@@ -408,6 +416,9 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
+                if (offPage(g, g.getChildAt(i))) {
+                    continue;
+                }
                 View r = findByText(g.getChildAt(i), text);
                 if (r != null) {
                     return r;
@@ -415,6 +426,13 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** A pager's page next to the one shown (kept laid out beside it, out of sight). */
+    private static boolean offPage(ViewGroup parent, View child) {
+        return parent instanceof androidx.viewpager.widget.ViewPager
+                && !((androidx.viewpager.widget.ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+                && child.getLeft() != parent.getScrollX();
     }
 
     private View topRoot() {
