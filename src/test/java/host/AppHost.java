@@ -346,7 +346,7 @@ public class AppHost {
         if (!v.isShown()) {
             return;
         }
-        if (v.canScrollVertically(1)
+        if (v.canScrollVertically(1) || v.canScrollVertically(-1)
                 || (v instanceof androidx.recyclerview.widget.RecyclerView && v.canScrollHorizontally(1))) {
             into.add(v);
         }
