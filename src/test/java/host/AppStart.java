@@ -70,6 +70,13 @@ public class AppStart {
             case "deny": app.answerPermissions(false); break;
             case "server": host.server(w[1]); return;
             case "marker": HostTouch.tapMarker(app, Integer.parseInt(w[1])); break;
+            case "page": HostPager.swipe(app, w[1], true); break;
+            case "slide": HostSlide.slide(app, w[1], Float.parseFloat(w[2])); break;
+            case "posts":
+                for (int i = 0; i < server.ContentServer.posts().size(); i++) {
+                    System.out.println("  " + server.ContentServer.postPaths().get(i) + " " + server.ContentServer.posts().get(i));
+                }
+                return;
             case "location": HostLocation.at(app, Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
             case "stay": HostLocation.stay(app, Long.parseLong(w[1])); break;
             case "config": org.robolectric.RuntimeEnvironment.setQualifiers(w[1]); return;

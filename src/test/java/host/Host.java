@@ -41,6 +41,7 @@ public class Host {
         ReflectionHelpers.setStaticField(StatsReporter.class, "instance", null);
         FirebaseApp.clearInstancesForTest();
         MediaSessionBridge.clear();
+        ReflectionHelpers.setStaticField(com.mapbox.maps.ResourceOptionsManager.class, "default", null);
     }
 
     /** The content server at the app's own setting (this machine). */

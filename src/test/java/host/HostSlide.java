@@ -4,28 +4,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import androidx.viewpager.widget.ViewPager;
 
-/**
- * Drags a user makes with a finger: turning a pager to its next page, and moving a seek bar's
- * thumb to a point of its track.
- */
+/** A finger dragging a seek bar's thumb to a point of its track. */
 public final class HostSlide {
     private HostSlide() {
-    }
-
-    /** Swipes the pager that shows the target (id name or text) from right to left: next page. */
-    public static void page(AppHost host, String target) {
-        View v = host.find(target);
-        while (v != null && !(v instanceof ViewPager)) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("no pager: " + target);
-        }
-        float y = v.getHeight() / 2f;
-        drag(v, v.getWidth() * 0.9f, v.getWidth() * 0.1f, y);
-        host.settle();
     }
 
     /** Moves the seek bar's thumb to that fraction (0 to 1) of its track. */
