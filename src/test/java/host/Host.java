@@ -62,5 +62,6 @@ public class Host {
 
     public void stop() {
         ContentServer.stop();
+        HostServices.endProcess();
     }
 }

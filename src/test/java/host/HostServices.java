@@ -64,6 +64,14 @@ public class HostServices extends ShadowContextImpl {
         return controller.get();
     }
 
+    /** The process ends: as Android does then, each service the host made is destroyed. */
+    public static void endProcess() {
+        for (ServiceController<? extends Service> controller : RUNNING.values()) {
+            controller.destroy();
+        }
+        RUNNING.clear();
+    }
+
     @Resetter
     public static void reset() {
         RUNNING.clear();

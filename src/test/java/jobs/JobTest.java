@@ -2,6 +2,7 @@ package jobs;
 
 import host.AppHost;
 import host.Host;
+import host.HostServices;
 import com.ixnevel.chateaudeversaille.activity.activities.phone.WelcomeActivity;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -33,6 +34,7 @@ public abstract class JobTest {
     @After
     public void stopServer() {
         ContentServer.stop();
+        HostServices.endProcess();
     }
 
     /** A first launch walked through onboarding (start page, download page) to the home screen. */

@@ -176,4 +176,13 @@ public class SearchTest extends JobTest {
         host.tap("Lifts");
         assertEquals(List.of("marker-1-off.png"), markers());
     }
+
+    @Test
+    public void backClosesTheSearchAfterItsRevealAndTheMapIsCurrentAgain() {
+        map();
+        host.menu("search");
+        assertTrue(host.current() instanceof SearchActivity);
+        host.back();
+        assertTrue(host.current() instanceof SearchDrawerActivity);
+    }
 }
