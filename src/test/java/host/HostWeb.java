@@ -2,16 +2,22 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import java.util.Collections;
 import java.util.Map;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * What a web page does on a screen's WebView (id "webview"): a link the user taps (the app's
- * client decides first, as a WebView asks it), and a page moving on by itself (history.pushState).
+ * client decides first, as a WebView asks it), a page moving on by itself (history.pushState); and
+ * a browser on the device that offers Custom Tabs.
  */
 public final class HostWeb {
     private HostWeb() {
@@ -45,6 +51,22 @@ public final class HostWeb {
         }
         shadowOf(web).pushEntryToHistory(url);
         host.settle();
+    }
+
+    /** Installs a browser that offers Custom Tabs (its web page activity and its tabs service). */
+    public static void installCustomTabsBrowser(String packageName) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName page = new ComponentName(packageName, packageName + ".BrowserActivity");
+        pm.addActivityIfNotPresent(page);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addDataScheme("http");
+        view.addDataScheme("https");
+        pm.addIntentFilterForActivity(page, view);
+        ComponentName tabs = new ComponentName(packageName, packageName + ".TabsService");
+        pm.addServiceIfNotPresent(tabs);
+        pm.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
     }
 
     private static WebResourceRequest request(String url) {

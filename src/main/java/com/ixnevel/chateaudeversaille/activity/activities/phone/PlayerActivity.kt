@@ -495,6 +495,7 @@ open class PlayerActivity : BaseControllerActivity(), View.OnClickListener,
 
     @Subscribe
     override fun receiveControllerProgress(progress: PlaybackProgress?) {
+        super.receiveControllerProgress(progress)
         if (mSeekBar != null) {
             // A null progress update leaves the seek bar and time label unchanged.
             if (progress == null) {

@@ -149,13 +149,12 @@ class WelcomeActivity : BaseDrawerActivity() {
 
     override fun onBackPressed() {
         // Back closes whichever drawer is visible first. Only with both drawers closed does it
-        // clear the session and finish.
+        // finish (onDestroy sends the visit, then clears the session).
         if (getDrawerLayout()?.isDrawerVisible(Gravity.START) == true) {
             getDrawerLayout()?.closeDrawer(Gravity.START)
         } else if (getDrawerLayout()?.isDrawerVisible(Gravity.END) == true) {
             getDrawerLayout()?.closeDrawer(Gravity.END)
         } else {
-            SessionId.clearSession(this)
             finish()
         }
     }
@@ -173,6 +172,8 @@ class WelcomeActivity : BaseDrawerActivity() {
         // Once disposed, the composite disposes anything added to it afterwards straight away.
         mCompositeDisposable.dispose()
         StatsReporter.getInstance().sendVisit(this)
+        // The visit just built carries the session it closes; the next launch starts a new one.
+        SessionId.clearSession(this)
     }
 
     private fun askForNotification() {
