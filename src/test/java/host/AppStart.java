@@ -35,6 +35,17 @@ public class AppStart {
         if (!file.isEmpty()) {
             steps.addAll(Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8));
         }
+        // A device configuration given before any other step is the device's at the first launch.
+        for (int i = 0; i < steps.size(); ) {
+            String step = steps.get(i).trim();
+            if (step.isEmpty() || step.startsWith("#")) {
+                i++;
+            } else if (step.startsWith("config ")) {
+                org.robolectric.RuntimeEnvironment.setQualifiers(steps.remove(i).trim().substring(7).trim());
+            } else {
+                break;
+            }
+        }
         Host host = Host.start(System.out);
         host.app.printViews();
         for (String line : steps) {
