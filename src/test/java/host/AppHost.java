@@ -337,7 +337,10 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collapseAppBars(((ViewGroup) v).getChildAt(i));
+                // A drag reaches the page shown, not the pages beside it.
+                if (!offPage((ViewGroup) v, ((ViewGroup) v).getChildAt(i))) {
+                    collapseAppBars(((ViewGroup) v).getChildAt(i));
+                }
             }
         }
     }
@@ -353,7 +356,9 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collectScrollables(g.getChildAt(i), into);
+                if (!offPage(g, g.getChildAt(i))) {
+                    collectScrollables(g.getChildAt(i), into);
+                }
             }
         }
     }

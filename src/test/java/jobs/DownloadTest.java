@@ -35,8 +35,9 @@ public class DownloadTest extends JobTest {
     }
 
     /**
-     * Six tours to fetch and the marker icons: with the network slow, five downloads run and the
-     * others wait for a free slot; once the network answers, every tour is downloaded.
+     * Six tours to fetch and the marker icons: with the tours' network slow, the icons come and five
+     * tour downloads run while the other waits for a free slot; once the network answers, every
+     * tour is downloaded.
      */
     @Test
     public void downloadAllFetchesEveryTourFiveAtATime() throws Exception {
@@ -51,7 +52,7 @@ public class DownloadTest extends JobTest {
             }
         }, alerts -> { });
         visit();
-        ContentServer.holdPath("media/");
+        ContentServer.holdPath("media/zip/");
         host.tap("Download all tours");
         idleUntil(() -> ContentServer.held().size() >= 5);
         host.idle(500);

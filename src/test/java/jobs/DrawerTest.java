@@ -118,9 +118,6 @@ public class DrawerTest extends JobTest {
         host.tap("Not now");
         host.idle(1000);
         host.back();
-        android.support.v4.media.session.MediaControllerCompat mc = android.support.v4.media.session.MediaControllerCompat.getMediaController(host.current());
-        System.out.println("## mc " + mc + " " + (mc == null ? null : mc.getPlaybackState() + " " + mc.getMetadata()));
-        host.printViews();
         assertNotNull(host.find("mini_controller"));
         assertEquals("Grand Staircase", text(id("title")));
         host.tap("mini_controller");
@@ -128,7 +125,7 @@ public class DrawerTest extends JobTest {
         host.back();
         host.back();
         assertTrue(host.current() instanceof PathDetailActivity);
-        host.tap("Navigate up");
+        host.tap(host.current().getString(R.string.abc_action_bar_up_description));
         assertTrue(host.current() instanceof PathActivity);
         assertNotNull(host.find("mini_controller"));
     }
