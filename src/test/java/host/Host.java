@@ -42,6 +42,13 @@ public class Host {
         FirebaseApp.clearInstancesForTest();
         MediaSessionBridge.clear();
         ReflectionHelpers.setStaticField(com.mapbox.maps.ResourceOptionsManager.class, "default", null);
+        // The app's download queue lives as long as its process: a new one starts empty.
+        Object downloads = t2.DownloadManager.ProgressCalculator.getManager();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(downloads, "tasks")).clear();
+        ReflectionHelpers.setField(downloads, "progress", 0);
+        ReflectionHelpers.setField(downloads, "active", false);
+        ReflectionHelpers.setField(downloads, "lastProgress", -1);
+        ReflectionHelpers.setField(downloads, "lastActive", false);
     }
 
     /** The content server at the app's own setting (this machine). */

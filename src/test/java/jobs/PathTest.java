@@ -146,7 +146,7 @@ public class PathTest extends JobTest {
         host.tap("Garden Walk");
         ContentServer.stop();
         host.tap("download");
-        idleUntil(() -> !DownloadManager.ProgressCalculator.getManager().isTaskActive(3));
+        idleUntil(() -> !DownloadManager.ProgressCalculator.getManager().isTaskActive(3) && host.find("download") != null);
         assertFalse(downloaded(3));
         assertNotNull(host.find("download"));
         assertNull(host.find("fab"));

@@ -256,11 +256,9 @@ final class InMemoryStore {
                     break;
                 case LINK_LIST: {
                     List<Object> items = value == null ? new ArrayList<>() : new ArrayList<>((Collection<Object>) value);
-                    Collection<Object> list = (Collection<Object>) p.get(target);
-                    if (list == null || list == value) {
-                        list = newList(p);
-                    }
-                    list.clear();
+                    // A new list on each write: a reader on another thread goes on through the
+                    // one it has, as with Realm's objects confined to their thread.
+                    Collection<Object> list = newList(p);
                     for (Object item : items) {
                         list.add(copyIn(item, done));
                     }
