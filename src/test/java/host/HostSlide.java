@@ -22,7 +22,8 @@ public final class HostSlide {
         host.settle();
     }
 
-    private static void drag(View v, float fromX, float toX, float y) {
+    /** A finger put down at fromX, moved across in steps of 20 ms to toX, and lifted. */
+    static void drag(View v, float fromX, float toX, float y) {
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
         int steps = 10;

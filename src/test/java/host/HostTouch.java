@@ -1,7 +1,5 @@
 package host;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,14 +39,7 @@ public final class HostTouch {
         float y = row.getTop() + row.getHeight() / 2f;
         float x = row.getLeft() + row.getWidth() / 10f;
         float end = row.getLeft() + row.getWidth() * 0.9f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        int steps = 10;
-        for (int i = 1; i <= steps; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20L, MotionEvent.ACTION_MOVE,
-                    x + (end - x) * i / steps, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + (steps + 1) * 20L, MotionEvent.ACTION_UP, end, y, 0));
+        HostSlide.drag(list, x, end, y);
         host.settle();
     }
 

@@ -33,11 +33,6 @@ public class DiscoverTest extends JobTest {
         return v != null ? v : host.scrollTo(target);
     }
 
-    private Intent lastOutside() {
-        List<Intent> outside = host.outsideIntents();
-        return outside.get(outside.size() - 1);
-    }
-
     private String cuedVideo() {
         return ((YouTubePlayerFragment) host.current().getFragmentManager()
                 .findFragmentById(R.id.youtube_fragment)).getPlayer().getVideoId();

@@ -40,18 +40,9 @@ import util.AppInfo;
 /** Drawer menu, base screens with the mini player, location permission flow. */
 public class DrawerTest extends JobTest {
 
-    /** Picks a drawer entry as a user does: opens the drawer if it's closed, then taps. */
-    private void pick(String entry) {
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        if (!drawer.isDrawerOpen(Gravity.START)) {
-            host.tap("Open the menu");
-        }
-        host.tap(entry);
-    }
 
     private String lastWebPage() {
-        List<Intent> outside = host.outsideIntents();
-        Intent last = outside.get(outside.size() - 1);
+        Intent last = lastOutside();
         assertEquals(Intent.ACTION_VIEW, last.getAction());
         return last.getDataString();
     }
@@ -140,7 +131,7 @@ public class DrawerTest extends JobTest {
         pick("SEARCH");
         host.tap("Allow");
         host.answerPermissions(true);
-        Intent background = host.outsideIntents().get(host.outsideIntents().size() - 1);
+        Intent background = lastOutside();
         assertEquals(List.of(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
                 List.of(background.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
         host.answerPermissions(true);

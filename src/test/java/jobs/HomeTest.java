@@ -75,7 +75,7 @@ public class HomeTest extends JobTest {
         assertTrue(host.current() instanceof PathActivity);
         host.back();
         host.tap("Buy tickets");
-        Intent web = host.outsideIntents().get(host.outsideIntents().size() - 1);
+        Intent web = lastOutside();
         assertEquals(string(com.ixnevel.chateaudeversaille.activity.R.string.path_buy_tickets_url), web.getDataString());
     }
 

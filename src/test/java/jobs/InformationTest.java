@@ -34,11 +34,7 @@ public class InformationTest extends JobTest {
 
     private void information() {
         onboarded();
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        if (!drawer.isDrawerOpen(Gravity.START)) {
-            host.tap("Open the menu");
-        }
-        host.tap("INFORMATION");
+        pick("INFORMATION");
     }
 
     /** The row of the hours list that shows the place. */
@@ -80,11 +76,6 @@ public class InformationTest extends JobTest {
         return List.of();
     }
 
-    private String lastOutside() {
-        List<Intent> outside = host.outsideIntents();
-        return outside.get(outside.size() - 1).getDataString();
-    }
-
     @Test
     public void hoursShowEachPlaceATapExpandsOneRowAndTheHeaderOpensTheHoursAlert() {
         information();
@@ -98,7 +89,7 @@ public class InformationTest extends JobTest {
         assertTrue(expanded("Gardens"));
         assertEquals(1, expandedRows());
         host.tap("Information about the opening hours");
-        assertEquals("https://www.example.org/estate/chapel", lastOutside());
+        assertEquals("https://www.example.org/estate/chapel", lastOutside().getDataString());
     }
 
     @Test
@@ -147,15 +138,15 @@ public class InformationTest extends JobTest {
         assertTrue(Views.texts(host.current().getWindow().getDecorView())
                 .contains("Trains leave every quarter of an hour; the castle is a ten-minute walk from the station."));
         host.tap("Train timetable");
-        assertEquals("https://www.example.org/transport/trains", lastOutside());
+        assertEquals("https://www.example.org/transport/trains", lastOutside().getDataString());
         shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(
                 new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
         HostLocation.at(host, 48.80123, 2.12987);
         host.tap("via_city_mapper");
-        assertTrue(lastOutside(), lastOutside().startsWith("https://citymapper.com/directions?startcoord=48.80123,2.12987&endcoord="));
+        assertTrue(lastOutside().getDataString(), lastOutside().getDataString().startsWith("https://citymapper.com/directions?startcoord=48.80123,2.12987&endcoord="));
         host.tap("via_maps");
-        assertTrue(lastOutside(), lastOutside().startsWith("https://maps.google.com/maps?saddr=48.80123,2.12987&daddr="));
+        assertTrue(lastOutside().getDataString(), lastOutside().getDataString().startsWith("https://maps.google.com/maps?saddr=48.80123,2.12987&daddr="));
         assertTrue(ContentServer.awaitPosts(1, 3000));
         assertTrue(ContentServer.posts().toString(), ContentServer.posts().toString().contains("accesses"));
     }
@@ -178,9 +169,9 @@ public class InformationTest extends JobTest {
         assertTrue(host.current() instanceof AdviceDetailActivity);
         assertEquals("A lift is available at entrance A.", text(R.id.description));
         host.tap("Accessible visit");
-        assertEquals("https://www.example.org/estate/accessibility", lastOutside());
+        assertEquals("https://www.example.org/estate/accessibility", lastOutside().getDataString());
         host.menu("share");
-        Intent chooser = host.outsideIntents().get(host.outsideIntents().size() - 1);
+        Intent chooser = lastOutside();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(ContentServer.awaitPosts(1, 3000));
         assertTrue(ContentServer.posts().toString(), ContentServer.posts().toString().contains("faq"));

@@ -1,9 +1,14 @@
 package jobs;
 
+import android.content.Intent;
+import android.view.Gravity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.ixnevel.chateaudeversaille.activity.R;
 import host.AppHost;
 import host.Host;
 import host.HostServices;
 import com.ixnevel.chateaudeversaille.activity.activities.phone.WelcomeActivity;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +60,21 @@ public abstract class JobTest {
             host.idle(250);
         }
         host.idle(250);
+    }
+
+    /** Picks a drawer entry as a user does: opens the drawer if it's closed, then taps. */
+    protected void pick(String entry) {
+        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
+        if (!drawer.isDrawerOpen(Gravity.START)) {
+            host.tap("Open the menu");
+        }
+        host.tap(entry);
+    }
+
+    /** The last intent the app started outside itself (browser, store, share, permission...). */
+    protected Intent lastOutside() {
+        List<Intent> outside = host.outsideIntents();
+        return outside.get(outside.size() - 1);
     }
 
     protected String text(int id) {

@@ -34,14 +34,6 @@ import server.ContentServer;
 /** The group, place and route maps, the offline map copy and the geofence notification (issue 14). */
 public class MapTest extends JobTest {
 
-    private void drawer(String entry) {
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        if (!drawer.isDrawerOpen(Gravity.START)) {
-            host.tap("Open the menu");
-        }
-        host.tap(entry);
-    }
-
     private List<String> markers() {
         return HostTouch.markers(host).stream().map(PointAnnotation::getIconImage).map(i -> i.substring(i.lastIndexOf('/') + 1))
                 .collect(Collectors.toList());
@@ -54,7 +46,7 @@ public class MapTest extends JobTest {
     @Test
     public void aGroupMapFromSearchShowsItsPlacesAndACardOpensTheStation() {
         onboarded();
-        drawer("SEARCH");
+        pick("SEARCH");
         host.tap("Not now");
         host.menu("search");
         host.type("search_src_text", "royal");
@@ -122,7 +114,7 @@ public class MapTest extends JobTest {
         onboarded();
         shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        drawer("SEARCH");
+        pick("SEARCH");
         HostLocation.at(host, 48.806, 2.116);
         HostLocation.stay(host, 1);
         host.idle(500);

@@ -30,18 +30,6 @@ import org.robolectric.annotation.Config;
 /** Tour guide, podcasts, accessibility settings, our apps, legal terms and privacy policy. */
 public class MoreTest extends JobTest {
 
-    private void pick(String entry) {
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        if (!drawer.isDrawerOpen(Gravity.START)) {
-            host.tap("Open the menu");
-        }
-        host.tap(entry);
-    }
-
-    private String lastOutside() {
-        List<Intent> outside = host.outsideIntents();
-        return outside.get(outside.size() - 1).getDataString();
-    }
 
     private float sp(int size) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, host.app().getResources().getDisplayMetrics());
@@ -66,7 +54,7 @@ public class MoreTest extends JobTest {
         host.openLink("cdv://podcasts");
         assertEquals(string(R.string.podcast_url), HostWeb.page(host));
         HostWeb.tapLink(host, "https://example.org/podcasts/episode-2");
-        assertEquals("https://example.org/podcasts/episode-2", lastOutside());
+        assertEquals("https://example.org/podcasts/episode-2", lastOutside().getDataString());
         HostWeb.pushState(host, string(R.string.podcast_url) + "episode-1.html");
         host.back();
         assertTrue(host.current() instanceof PodcastActivity);
@@ -119,7 +107,7 @@ public class MoreTest extends JobTest {
         host.idle(1000);
         assertEquals(3, Views.rows(host.find("recycler_view")));
         host.tap("Estate Quest");
-        assertEquals("market://details?id=com.example.estate.kids", lastOutside());
+        assertEquals("market://details?id=com.example.estate.kids", lastOutside().getDataString());
     }
 
     @Test
@@ -139,7 +127,7 @@ public class MoreTest extends JobTest {
         pick("Legal notice");
         assertEquals("file:///android_asset/cgu/en.html", HostWeb.page(host));
         HostWeb.tapLink(host, "https://example.org/terms");
-        assertEquals("https://example.org/terms", lastOutside());
+        assertEquals("https://example.org/terms", lastOutside().getDataString());
     }
 
     @Test
@@ -156,7 +144,7 @@ public class MoreTest extends JobTest {
         onboarded();
         pick("Legal notice");
         HostWeb.tapLink(host, "https://example.org/terms");
-        Intent tab = host.outsideIntents().get(host.outsideIntents().size() - 1);
+        Intent tab = lastOutside();
         assertEquals("org.example.browser", tab.getPackage());
         Intent keepAlive = tab.getParcelableExtra("android.support.customtabs.extra.KEEP_ALIVE");
         assertEquals(KeepAliveService.class.getName(), keepAlive.getComponent().getClassName());
@@ -168,6 +156,6 @@ public class MoreTest extends JobTest {
         pick("Privacy policy");
         assertEquals(string(R.string.privacy_policy_url), HostWeb.page(host));
         HostWeb.tapLink(host, "https://example.org/privacy/cookies");
-        assertEquals("https://example.org/privacy/cookies", lastOutside());
+        assertEquals("https://example.org/privacy/cookies", lastOutside().getDataString());
     }
 }

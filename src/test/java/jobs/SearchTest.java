@@ -42,11 +42,7 @@ public class SearchTest extends JobTest {
     }
 
     private void openMap() {
-        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
-        if (!drawer.isDrawerOpen(Gravity.START)) {
-            host.tap("Open the menu");
-        }
-        host.tap("SEARCH");
+        pick("SEARCH");
     }
 
     /** The marker pictures on the map (one per place, named after its category). */

@@ -33,9 +33,9 @@ public class StationTest extends JobTest {
         onboarded();
     }
 
-    private String lastOutside() {
-        List<Intent> outside = host.outsideIntents();
-        Intent last = outside.get(outside.size() - 1);
+    /** The last outside intent's web address, or its action when it opens no page. */
+    private String lastOutsideTarget() {
+        Intent last = lastOutside();
         return Intent.ACTION_VIEW.equals(last.getAction()) ? last.getDataString() : last.getAction();
     }
 
@@ -62,7 +62,7 @@ public class StationTest extends JobTest {
         assertTrue(host.current() instanceof YoutubeActivity);
         host.back();
         host.tap("The staircase online");
-        assertEquals("https://www.example.org/estate/staircase", lastOutside());
+        assertEquals("https://www.example.org/estate/staircase", lastOutsideTarget());
         host.tap("The Castle Apartments");
         assertTrue(host.current() instanceof PathDetailActivity);
     }
@@ -92,7 +92,7 @@ public class StationTest extends JobTest {
         assertTrue(host.current() instanceof ImageActivity);
         host.back();
         host.tap("Candlelight concert in the Gallery");
-        assertEquals("https://www.example.org/estate/concerts", lastOutside());
+        assertEquals("https://www.example.org/estate/concerts", lastOutsideTarget());
         ContentServer.clearPosts();
         host.back();
         assertTrue(ContentServer.awaitPosts(1, 3000));
@@ -107,9 +107,9 @@ public class StationTest extends JobTest {
         assertEquals("The Gardens - Outside", text(id("category")));
         assertEquals("Closed on rainy days.", text(id("alert")));
         host.tap("Book a table");
-        assertEquals("https://www.example.org/estate/cafe/booking", lastOutside());
+        assertEquals("https://www.example.org/estate/cafe/booking", lastOutsideTarget());
         host.tap("share");
-        assertEquals(Intent.ACTION_CHOOSER, lastOutside());
+        assertEquals(Intent.ACTION_CHOOSER, lastOutsideTarget());
     }
 
     @Test
