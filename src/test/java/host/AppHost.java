@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host: what Android does for the app here, under Robolectric. It starts the launcher activity
@@ -553,7 +554,10 @@ public class AppHost {
             }
             ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (top != null && !isResumed(top.get())) {
-                top.start().resume().visible();
+                if (isStopped(top.get())) {
+                    top.restart();
+                }
+                top.resume().visible();
                 changed = true;
             }
             if (!changed) {
@@ -602,6 +606,9 @@ public class AppHost {
                             c.pause();
                         }
                         c.newIntent(intent);
+                        if (isStopped(c.get())) {
+                            c.restart();
+                        }
                         c.resume();
                         return;
                     }
@@ -664,6 +671,11 @@ public class AppHost {
 
     private static boolean isResumed(Activity a) {
         return a.isResumed();
+    }
+
+    /** Stopped activities come back through onRestart and onStart, as on a device. */
+    private static boolean isStopped(Activity a) {
+        return ReflectionHelpers.getField(a, "mStopped");
     }
 
     private boolean isAppActivity(String className) {
