@@ -723,11 +723,11 @@ object MapHelper {
         listener: CopyListener
     ) : AsyncTask<String, Void, Boolean>() {
         /**
-         * Weak references keep the task from holding the context or listener alive. If either has
-         * been collected, the copy or callback is silently skipped.
+         * A weak reference keeps the task from holding the context alive; if it has been collected,
+         * the copy is silently skipped. The listener is held: nothing else refers to it.
          */
         private val contextRef: WeakReference<Context> = WeakReference(context)
-        private val listenerRef: WeakReference<CopyListener> = WeakReference(listener)
+        private val listener: CopyListener = listener
 
         private fun copyAssetFile(
             assetManager: AssetManager,
@@ -802,16 +802,16 @@ object MapHelper {
          */
         private fun onPostResult(success: Boolean) {
             if (success)
-                listenerRef.get()?.onSuccess()
+                listener.onSuccess()
             else
-                listenerRef.get()?.onError()
+                listener.onError()
         }
 
         /**
          * A cancelled copy is reported to the listener as an error.
          */
         override fun onCancelled() {
-            listenerRef.get()?.onError()
+            listener.onError()
         }
 
         override fun onPostExecute(result: Boolean) {

@@ -64,6 +64,7 @@ object OfflinePathStore {
         return loadPathList(sharedPrefs).contains(makeEntryKey(lang, pathId))
     }
 
+    @Synchronized
     fun removeDownloaded(context: Context, pathId: Int) {
         val sharedPrefs = context.getSharedPreferences(downloadedPrefName, Context.MODE_PRIVATE)
         val toRemove = mutableListOf<String>()
@@ -98,6 +99,8 @@ object OfflinePathStore {
         savePathList(sharedPrefs, cList)
     }
 
+    // Download threads finish at once: each read-modify-write of the list runs alone.
+    @Synchronized
     fun addDownloaded(context: Context, pathId: Int) {
         val sharedPrefs = context.getSharedPreferences(downloadedPrefName, Context.MODE_PRIVATE)
         val lang = LanguagePreferences.getLanguage(context)
