@@ -122,7 +122,7 @@ public class DiscoverTest extends JobTest {
         host.tap("Chapel ceiling restored");
         seen("The vault after cleaning");
         host.tap("image");
-        host.idle(500);
+        idleUntil(() -> ((ImageView) host.find("image")).getDrawable() != null);
         ImageView image = (ImageView) host.find("image");
         assertNotNull(image.getDrawable());
         View toolbar = host.current().findViewById(R.id.toolbar);
@@ -139,7 +139,7 @@ public class DiscoverTest extends JobTest {
         APIContentBlock block = new APIContentBlock("image", "The lantern walk", null, "Photo Estate Events",
                 ContentServer.baseUrl() + "media/images/news-1-block.png", null);
         host.open(new Intent(host.app(), EventImageActivity.class).putExtra("extra_parcelable", block));
-        host.idle(500);
+        idleUntil(() -> ((ImageView) host.find("image")).getDrawable() != null);
         assertNotNull(((ImageView) host.find("image")).getDrawable());
         assertEquals("The lantern walk", text(R.id.description));
         assertEquals("Photo Estate Events", text(R.id.credit));

@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixnevel.chateaudeversaille.activity.activities.phone.PlayerActivity;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import server.ContentServer;
@@ -58,8 +59,9 @@ public class DownloadTest extends JobTest {
         host.idle(500);
         assertEquals(5, ContentServer.held().size());
         ContentServer.releaseHeld();
-        idleUntil(() -> downloaded(8));
-        for (int id : new int[] {3, 4, 5, 6, 7, 8}) {
+        int[] tours = {3, 4, 5, 6, 7, 8};
+        idleUntil(() -> Arrays.stream(tours).allMatch(this::downloaded));
+        for (int id : tours) {
             assertTrue("route " + id, downloaded(id));
         }
         assertNull(host.find("Download all tours"));
@@ -108,7 +110,7 @@ public class DownloadTest extends JobTest {
         host.tap("Orangery Terrace");
         host.tap("Play");
         host.tap("Not now");
-        host.idle(1500);
+        idleUntil(() -> host.current() instanceof PlayerActivity && text(id("duration")).endsWith("/00:06"));
         assertTrue(host.current() instanceof PlayerActivity);
         assertTrue(text(id("duration")).endsWith("/00:06"));
     }

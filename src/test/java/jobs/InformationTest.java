@@ -124,7 +124,7 @@ public class InformationTest extends JobTest {
         ContentServer.clearFailures();
         ContentServer.clearRequests();
         HostNetwork.set(host, true);
-        host.idle(1000);
+        idleUntil(() -> hours().contains("8:00 am – 8:30 pm"));
         assertTrue(ContentServer.requests().toString(), ContentServer.requests().stream().anyMatch(r -> r.startsWith("GET api/schedules/") && r.endsWith(" 200")));
         assertTrue(hours().contains("8:00 am – 8:30 pm"));
     }

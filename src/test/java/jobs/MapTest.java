@@ -104,8 +104,11 @@ public class MapTest extends JobTest {
     public void theBundledOfflineMapIsCopiedAndUsed() {
         onboarded();
         File copy = new File(host.app().getFilesDir(), "mapbox");
+        String dataPath = copy.getPath() + "/map_data";
+        idleUntil(() -> dataPath.equals(
+                ResourceOptionsManager.getDefault(host.app()).getResourceOptions().getDataPath()));
         assertTrue(new File(copy, "README.txt").exists());
-        assertEquals(copy.getPath() + "/map_data",
+        assertEquals(dataPath,
                 ResourceOptionsManager.getDefault(host.app()).getResourceOptions().getDataPath());
     }
 

@@ -104,7 +104,7 @@ public class MoreTest extends JobTest {
     public void ourAppsListTheAppsAndATapOpensTheStorePage() {
         onboarded();
         pick("Our apps");
-        host.idle(1000);
+        idleUntil(() -> Views.rows(host.find("recycler_view")) == 3);
         assertEquals(3, Views.rows(host.find("recycler_view")));
         host.tap("Estate Quest");
         assertEquals("market://details?id=com.example.estate.kids", lastOutside().getDataString());
@@ -115,7 +115,7 @@ public class MoreTest extends JobTest {
     public void onATabletInFrenchOurAppsAreAGridOfTheFrenchApps() {
         onboarded();
         pick(string(R.string.menu_item_our_apps));
-        host.idle(1000);
+        idleUntil(() -> host.find("Quête au domaine") != null);
         assertNotNull(host.find("Quête au domaine"));
         RecyclerView list = (RecyclerView) host.find("recycler_view");
         assertTrue(((GridLayoutManager) list.getLayoutManager()).getSpanCount() > 1);

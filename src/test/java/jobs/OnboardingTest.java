@@ -80,7 +80,8 @@ public class OnboardingTest extends JobTest {
         assertEquals("Download", text(id("downloadButton")));
         ContentServer.clearRequests();
         host.tap("downloadButton");
-        idleUntil(() -> ContentServer.requests().stream().anyMatch(r -> r.contains("route-4")));
+        idleUntil(() -> ContentServer.requests().stream().anyMatch(r -> r.contains("route-3"))
+                && ContentServer.requests().stream().anyMatch(r -> r.contains("route-4")));
         assertTrue(ContentServer.requests().stream().anyMatch(r -> r.contains("route-3")));
         assertTrue(ContentServer.requests().stream().anyMatch(r -> r.contains("route-4")));
     }

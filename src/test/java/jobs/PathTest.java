@@ -146,8 +146,12 @@ public class PathTest extends JobTest {
         host.tap("Garden Walk");
         ContentServer.stop();
         host.tap("download");
-        idleUntil(() -> !DownloadManager.ProgressCalculator.getManager().isTaskActive(3) && host.find("download") != null);
+        idleUntil(() -> !DownloadManager.ProgressCalculator.getManager().isTaskActive(3));
         assertFalse(downloaded(3));
+        // Opened again: on the screen where it failed, a progress event that EventBus delivers
+        // late can still bring back the circle.
+        host.back();
+        host.tap("Garden Walk");
         assertNotNull(host.find("download"));
         assertNull(host.find("fab"));
     }

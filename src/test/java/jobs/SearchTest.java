@@ -107,7 +107,7 @@ public class SearchTest extends JobTest {
         host.back();
         host.tap("Treasures of the Palace");
         assertTrue(host.current() instanceof GroupDetailActivity);
-        host.idle(300);
+        idleUntil(() -> ContentServer.posts().stream().anyMatch(p -> p.contains("ContentSearch") && p.contains("\"the\"")));
         assertTrue(ContentServer.posts().stream().anyMatch(p -> p.contains("ContentSearch") && p.contains("\"the\"")));
     }
 
