@@ -131,6 +131,11 @@ public class AppHost {
             v = scrollTo(target);
         }
         if (v == null) {
+            // Not there yet: a user waits a moment for the screen, then looks again.
+            settle();
+            v = find(target) != null ? find(target) : scrollTo(target);
+        }
+        if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
         View clickable = v;
