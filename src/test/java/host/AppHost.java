@@ -126,14 +126,11 @@ public class AppHost {
     // ---------------------------------------------------------------- user actions
 
     public void tap(String target) {
-        View v = find(target);
-        if (v == null) {
-            v = scrollTo(target);
-        }
+        View v = look(target);
         if (v == null) {
             // Not there yet: a user waits a moment for the screen, then looks again.
             settle();
-            v = find(target) != null ? find(target) : scrollTo(target);
+            v = look(target);
         }
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
@@ -369,6 +366,12 @@ public class AppHost {
         }
     }
 
+    /** The target on screen, or in a list scrolled to show it. */
+    private View look(String target) {
+        View v = find(target);
+        return v != null ? v : scrollTo(target);
+    }
+
     /** A view by id name or by its text / content description, in the top window first. */
     public View find(String target) {
         View root = topRoot();
@@ -559,9 +562,7 @@ public class AppHost {
             }
             ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (top != null && !isResumed(top.get())) {
-                if (isStopped(top.get())) {
-                    top.restart();
-                }
+                restartIfStopped(top);
                 top.resume().visible();
                 changed = true;
             }
@@ -611,9 +612,7 @@ public class AppHost {
                             c.pause();
                         }
                         c.newIntent(intent);
-                        if (isStopped(c.get())) {
-                            c.restart();
-                        }
+                        restartIfStopped(c);
                         c.resume();
                         return;
                     }
@@ -678,9 +677,11 @@ public class AppHost {
         return a.isResumed();
     }
 
-    /** Stopped activities come back through onRestart and onStart, as on a device. */
-    private static boolean isStopped(Activity a) {
-        return ReflectionHelpers.getField(a, "mStopped");
+    /** A stopped activity comes back through onRestart and onStart, as on a device. */
+    private static void restartIfStopped(ActivityController<? extends Activity> c) {
+        if (ReflectionHelpers.<Boolean>getField(c.get(), "mStopped")) {
+            c.restart();
+        }
     }
 
     private boolean isAppActivity(String className) {

@@ -41,7 +41,8 @@ public class AppStart {
             if (step.isEmpty() || step.startsWith("#")) {
                 i++;
             } else if (step.startsWith("config ")) {
-                org.robolectric.RuntimeEnvironment.setQualifiers(steps.remove(i).trim().substring(7).trim());
+                steps.remove(i);
+                org.robolectric.RuntimeEnvironment.setQualifiers(step.substring(7).trim());
             } else {
                 break;
             }
