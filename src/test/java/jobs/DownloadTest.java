@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import app.storage.OfflinePathStore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -98,20 +100,36 @@ public class DownloadTest extends JobTest {
         assertNotNull(host.find("Download all tours"));
     }
 
-    /** A downloaded tour's station plays from the downloaded audio with the server stopped. */
+    /** A downloaded tour shows its stored picture and its station plays from the downloaded audio with the server stopped. */
     @Test
-    public void aDownloadedTourPlaysFromItsFilesWithTheServerStopped() {
+    public void aDownloadedTourShowsAndPlaysFromItsFilesWithTheServerStopped() {
         visit();
         host.tap("download");
         host.tap("Download");
         idleUntil(() -> downloaded(3));
         ContentServer.stop();
         host.tap("Garden Walk");
+        idleUntil(() -> ((ImageView) host.find("thumbnail")).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) host.find("thumbnail")).getDrawable() instanceof BitmapDrawable);
         host.tap("Orangery Terrace");
         host.tap("Play");
         host.tap("Not now");
         idleUntil(() -> host.current() instanceof PlayerActivity && text(id("duration")).endsWith("/00:06"));
         assertTrue(host.current() instanceof PlayerActivity);
         assertTrue(text(id("duration")).endsWith("/00:06"));
+    }
+
+    /** The main tour comes with the app: with the server stopped after onboarding, it plays from its built-in audio. */
+    @Test
+    public void theMainTourPlaysFromItsBuiltInAudioWithTheServerStopped() {
+        onboarded();
+        ContentServer.stop();
+        host.tap("Start the visit");
+        host.tap("The Castle Apartments");
+        host.tap("fab");
+        host.tap("Not now");
+        idleUntil(() -> host.current() instanceof PlayerActivity && text(id("duration")).endsWith("/00:06"));
+        assertTrue(text(id("duration")).endsWith("/00:06"));
+        assertFalse(Arrays.toString(audioFiles(2)), Arrays.asList(audioFiles(2)).contains("station-101-en.wav"));
     }
 }
