@@ -187,8 +187,12 @@ public class InformationTest extends JobTest {
         host.tap("By car");
         assertTrue(pane(R.id.second_container).contains("Parking at the main gate"));
         host.tap("Visit advice");
+        host.tap("Can wheelchairs reach the first floor?");
+        host.tap("Accessible visit");
+        assertEquals("https://www.example.org/estate/accessibility", lastOutside().getDataString());
         host.tap("Are pushchairs allowed?");
         assertTrue(pane(R.id.first_container).contains("Are pushchairs allowed?"));
         assertTrue(pane(R.id.second_container).contains("Yes, except in the chapel."));
+        assertFalse(pane(R.id.second_container).contains("Accessible visit"));
     }
 }

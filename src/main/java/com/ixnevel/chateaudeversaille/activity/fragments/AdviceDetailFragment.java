@@ -77,14 +77,6 @@ public class AdviceDetailFragment extends BaseFragment {
         mTitle = view.findViewById(R.id.title);
         mDescription = view.findViewById(R.id.description);
         mInfo = view.findViewById(R.id.info);
-        // The link row is shown only when both the link title and the URL are non-empty.
-        if( mAPIFaqEntry != null && !TextUtils.isEmpty( mAPIFaqEntry.getLinkTitle() ) && !TextUtils.isEmpty( mAPIFaqEntry.getLinkURLString() )) {
-            mInfo.setVisibility(View.VISIBLE);
-            mInfo.setText( mAPIFaqEntry.getLinkTitle() );
-        }
-        else {
-            mInfo.setVisibility(View.GONE);
-        }
         mInfo.setOnClickListener( v -> {
             if( !TextUtils.isEmpty( mAPIFaqEntry.getLinkTitle() ) && !TextUtils.isEmpty( mAPIFaqEntry.getLinkURLString() ) ) {
                 Navigator.Companion.openWebUrl(getActivity(), mAPIFaqEntry.getLinkURLString() );
@@ -97,9 +89,9 @@ public class AdviceDetailFragment extends BaseFragment {
     }
 
     /**
-     * Reporting and the timestamp happen only while attached to an activity. The text views are
+     * Reporting and the timestamp happen only while attached to an activity. The views are
      * filled only once onViewCreated has found them, and a null entry leaves the old text in
-     * place.
+     * place and hides the link row.
      */
     public void setAdvice(APIFaqEntry advice) {
         if( getActivity() != null ) {
@@ -107,6 +99,16 @@ public class AdviceDetailFragment extends BaseFragment {
             Analytics.saveLong( getActivity(), System.currentTimeMillis(), "faq_started_at" );
         }
         mAPIFaqEntry = advice;
+        if( mInfo != null ) {
+            // The link row is shown only when both the link title and the URL are non-empty.
+            if( mAPIFaqEntry != null && !TextUtils.isEmpty( mAPIFaqEntry.getLinkTitle() ) && !TextUtils.isEmpty( mAPIFaqEntry.getLinkURLString() )) {
+                mInfo.setVisibility(View.VISIBLE);
+                mInfo.setText( mAPIFaqEntry.getLinkTitle() );
+            }
+            else {
+                mInfo.setVisibility(View.GONE);
+            }
+        }
         if( mAPIFaqEntry != null ) {
             if( mTitle != null ) {
                 mTitle.setText( mAPIFaqEntry.getQuestion() );
