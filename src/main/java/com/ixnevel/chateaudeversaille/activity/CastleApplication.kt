@@ -117,6 +117,6 @@ class CastleApplication : Application(), MediaLibraryProvider {
         accessibilityPrefs.setGeolocAsked(this, false)
         accessibilityPrefs.setBackgroundGeolocAsked(this, false)
 
-        GeofenceManager.createNotificationChannel(this)
+        GeofenceManager.initialize(this)
     }
 }

@@ -41,9 +41,6 @@ class PathListFragment : BaseFragment() {
 
         disposables.add(pathAdapter.routeClickSubject.subscribe { Navigator.openPathDetail(activity, it) })
         disposables.add(pathAdapter.routeInfoSubject.subscribe { confirmDownload(it) })
-        disposables.add(pathAdapter.routeMapSubject.subscribe {
-            Navigator.openRouteMap(requireActivity(), it, it.stations.firstOrNull())
-        })
         disposables.add(pathAdapter.downloadSubject.subscribe { onDownloadClick(it) })
         disposables.add(pathAdapter.selectedRoutesSubject.subscribe { routes -> routes.forEach { delete(it) }; refresh() })
         disposables.add(pathAdapter.routesWithStationsSubject.subscribe { routes ->
