@@ -3,7 +3,6 @@
 
 package io.realm;
 
-/** Decides whether a Realm file is compacted when first opened (the stand-in never compacts). */
+/** Decides whether a Realm file is compacted when first opened; the stand-in never compacts. */
 public interface CompactOnLaunchCallback {
-    boolean shouldCompact(long totalBytes, long usedBytes);
 }

@@ -3,11 +3,6 @@
 
 package io.realm;
 
-/** Compacts files over 50 MB that are less than half used. */
+/** Realm's default compaction rule; the stand-in never compacts. */
 public class DefaultCompactOnLaunchCallback implements CompactOnLaunchCallback {
-    @Override
-    public boolean shouldCompact(long totalBytes, long usedBytes) {
-        final long thresholdSize = 50 * 1024 * 1024;
-        return totalBytes > thresholdSize && (double) usedBytes / (double) totalBytes < 0.5;
-    }
 }

@@ -129,14 +129,10 @@ public class Realm implements Closeable {
     // ── Writes ────────────────────────────────────────────────────────────────────────────────
 
     /**
-     * Stores a deep copy of object (its linked objects and lists of linked objects too) and returns
-     * the stored copy. Objects already stored are kept as they are; an object whose key (the
-     * PrimaryKey field, else a field named id) matches a stored one updates that one.
+     * Stores a deep copy of each object (its linked objects and lists of linked objects too) and
+     * returns the stored copies. Objects already stored are kept as they are; an object whose key
+     * (the PrimaryKey field, else a field named id) matches a stored one updates that one.
      */
-    public <E extends RealmModel> E copyToRealm(E object) {
-        return copyOrUpdate(object);
-    }
-
     public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
         return copyOrUpdate(objects);
     }
@@ -144,10 +140,6 @@ public class Realm implements Closeable {
     /** Same as copyToRealm: stores or updates by key, so there is one stored copy per key. */
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         return copyOrUpdate(object);
-    }
-
-    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        return copyOrUpdate(objects);
     }
 
     private <E extends RealmModel> E copyOrUpdate(E object) {
@@ -174,12 +166,7 @@ public class Realm implements Closeable {
         return stored;
     }
 
-    /** Returns a detached deep copy: it stays readable after close and changes to it are not saved. */
-    public <E extends RealmModel> E copyFromRealm(E object) {
-        checkOpen();
-        return store.copyOut(object, new IdentityHashMap<>());
-    }
-
+    /** Detached deep copies: they stay readable after close and changes to them are not saved. */
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
         checkOpen();
         IdentityHashMap<Object, Object> done = new IdentityHashMap<>();

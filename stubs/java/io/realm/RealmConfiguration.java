@@ -17,22 +17,18 @@ public class RealmConfiguration {
 
     private final File directory;
     private final String fileName;
-    private final long schemaVersion;
     private final boolean deleteRealmIfMigrationNeeded;
     private final CompactOnLaunchCallback compactOnLaunch;
     private final Set<Object> modules;
     private final boolean allowWritesOnUiThread;
-    private final boolean allowQueriesOnUiThread;
 
     private RealmConfiguration(Builder builder) {
         this.directory = builder.directory;
         this.fileName = builder.fileName;
-        this.schemaVersion = builder.schemaVersion;
         this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
         this.compactOnLaunch = builder.compactOnLaunch;
         this.modules = Collections.unmodifiableSet(new LinkedHashSet<>(builder.modules));
         this.allowWritesOnUiThread = builder.allowWritesOnUiThread;
-        this.allowQueriesOnUiThread = builder.allowQueriesOnUiThread;
     }
 
     public String getRealmFileName() {
@@ -47,12 +43,10 @@ public class RealmConfiguration {
     public static class Builder {
         private File directory;
         private String fileName = "default.realm";
-        private long schemaVersion;
         private boolean deleteRealmIfMigrationNeeded;
         private CompactOnLaunchCallback compactOnLaunch;
         private final Set<Object> modules = new LinkedHashSet<>();
         private boolean allowWritesOnUiThread;
-        private boolean allowQueriesOnUiThread = true;
 
         public Builder() {
             if (Realm.getApplicationContext() == null) {
@@ -66,11 +60,6 @@ public class RealmConfiguration {
                 throw new IllegalArgumentException("A non-empty filename must be provided");
             }
             this.fileName = filename;
-            return this;
-        }
-
-        public Builder schemaVersion(long schemaVersion) {
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
@@ -93,11 +82,6 @@ public class RealmConfiguration {
 
         public Builder allowWritesOnUiThread(boolean allowWritesOnUiThread) {
             this.allowWritesOnUiThread = allowWritesOnUiThread;
-            return this;
-        }
-
-        public Builder allowQueriesOnUiThread(boolean allowQueriesOnUiThread) {
-            this.allowQueriesOnUiThread = allowQueriesOnUiThread;
             return this;
         }
 

@@ -3,22 +3,19 @@
 
 package io.realm;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Conditions on the stored objects of one class. As in Realm, consecutive conditions are ANDed and
- * or() starts an alternative, so a.b.or().c means (a AND b) OR c; beginGroup/endGroup bracket, and
- * not() negates the next condition or group. A field name may be a path through links, lists of
- * links and back-links ("stations.id", "category.title"); a condition through a list holds when
- * any reached value satisfies it.
+ * or() starts an alternative, so a.b.or().c means (a AND b) OR c. A field name may be a path
+ * through links, lists of links and back-links ("stations.id", "category.title"); a condition
+ * through a list holds when any reached value satisfies it.
  */
 public class RealmQuery<E> {
 
@@ -29,10 +26,8 @@ public class RealmQuery<E> {
     /** Alternatives (ORed), each a list of ANDed conditions. */
     private static final class Group implements Condition {
         final List<List<Condition>> alternatives = new ArrayList<>();
-        final boolean negated;
 
-        Group(boolean negated) {
-            this.negated = negated;
+        Group() {
             alternatives.add(new ArrayList<>());
         }
 
@@ -52,7 +47,7 @@ public class RealmQuery<E> {
                     break;
                 }
             }
-            return result != negated;
+            return result;
         }
     }
 
@@ -82,16 +77,13 @@ public class RealmQuery<E> {
 
     private final Realm realm;
     private final Class<E> clazz;
-    private final Group root = new Group(false);
-    private final Deque<Group> groups = new ArrayDeque<>();
+    private final Group root = new Group();
     private final List<ModelClassInfo.Prop[]> sortPaths = new ArrayList<>();
     private final List<Sort> sortOrders = new ArrayList<>();
-    private boolean negateNext;
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
-        groups.push(root);
     }
 
     // ── Conditions ────────────────────────────────────────────────────────────────────────────
@@ -108,14 +100,6 @@ public class RealmQuery<E> {
         return compare(fieldName, v -> valueEquals(v, value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return compare(fieldName, v -> valueEquals(v, value));
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return compare(fieldName, v -> valueEquals(v, value));
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, String value) {
         return notEqualTo(fieldName, value, Case.SENSITIVE);
     }
@@ -125,14 +109,6 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
-        return compare(fieldName, v -> !valueEquals(v, value));
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Long value) {
-        return compare(fieldName, v -> !valueEquals(v, value));
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
         return compare(fieldName, v -> !valueEquals(v, value));
     }
 
@@ -147,44 +123,9 @@ public class RealmQuery<E> {
         });
     }
 
-    public RealmQuery<E> in(String fieldName, Long[] values) {
-        return compare(fieldName, v -> {
-            for (Long value : values) {
-                if (valueEquals(v, value)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    public RealmQuery<E> in(String fieldName, String[] values) {
-        return compare(fieldName, v -> {
-            for (String value : values) {
-                if (stringEquals(v, value, Case.SENSITIVE)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    public RealmQuery<E> contains(String fieldName, String value) {
-        return contains(fieldName, value, Case.SENSITIVE);
-    }
-
     public RealmQuery<E> contains(String fieldName, String value, Case casing) {
         return compare(fieldName, v -> v instanceof String && value != null
                 && fold((String) v, casing).contains(fold(value, casing)));
-    }
-
-    public RealmQuery<E> beginsWith(String fieldName, String value) {
-        return beginsWith(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> beginsWith(String fieldName, String value, Case casing) {
-        return compare(fieldName, v -> v instanceof String && value != null
-                && fold((String) v, casing).startsWith(fold(value, casing)));
     }
 
     /** An empty list of links, no linking objects (back-link), or an empty string. */
@@ -200,47 +141,10 @@ public class RealmQuery<E> {
         });
     }
 
-    public RealmQuery<E> isNotEmpty(String fieldName) {
-        final ModelClassInfo.Prop[] path = path(fieldName);
-        return add((object, evaluation) -> {
-            for (Object parent : reach(object, path, path.length - 1, evaluation)) {
-                if (!isEmptyAt(parent, path[path.length - 1], evaluation)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
     // ── Grouping ──────────────────────────────────────────────────────────────────────────────
 
-    public RealmQuery<E> beginGroup() {
-        Group group = new Group(negateNext);
-        negateNext = false;
-        currentAlternative().add(group);
-        groups.push(group);
-        return this;
-    }
-
-    public RealmQuery<E> endGroup() {
-        if (groups.size() <= 1) {
-            throw new UnsupportedOperationException("Subgroup was not started");
-        }
-        groups.pop();
-        return this;
-    }
-
     public RealmQuery<E> or() {
-        groups.peek().alternatives.add(new ArrayList<>());
-        return this;
-    }
-
-    public RealmQuery<E> and() {
-        return this;
-    }
-
-    public RealmQuery<E> not() {
-        negateNext = !negateNext;
+        root.alternatives.add(new ArrayList<>());
         return this;
     }
 
@@ -277,11 +181,6 @@ public class RealmQuery<E> {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    public long count() {
-        realm.checkOpen();
-        return evaluate().size();
-    }
-
     /** The matching stored objects, sorted as asked. */
     @SuppressWarnings("unchecked")
     List<E> evaluate() {
@@ -310,16 +209,11 @@ public class RealmQuery<E> {
     // ── Internals ─────────────────────────────────────────────────────────────────────────────
 
     private List<Condition> currentAlternative() {
-        List<List<Condition>> alternatives = groups.peek().alternatives;
+        List<List<Condition>> alternatives = root.alternatives;
         return alternatives.get(alternatives.size() - 1);
     }
 
     private RealmQuery<E> add(Condition condition) {
-        if (negateNext) {
-            final Condition inner = condition;
-            condition = (object, evaluation) -> !inner.test(object, evaluation);
-            negateNext = false;
-        }
         currentAlternative().add(condition);
         return this;
     }

@@ -58,10 +58,6 @@ public class RealmResults<E> extends AbstractList<E> {
         return Collections.unmodifiableList(new ArrayList<>(data())).iterator();
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     /** Loads the results now if they are not loaded yet. */
     public synchronized boolean load() {
         if (!loaded) {
@@ -94,10 +90,6 @@ public class RealmResults<E> extends AbstractList<E> {
             throw new IllegalArgumentException("Listener should not be null");
         }
         listeners.remove(listener);
-    }
-
-    public void removeAllChangeListeners() {
-        listeners.clear();
     }
 
     boolean hasChangeListeners() {

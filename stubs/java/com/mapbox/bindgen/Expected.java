@@ -22,16 +22,8 @@ public final class Expected<E, V> {
         return new Expected<>(null, value, true);
     }
 
-    public static <E, V> Expected<E, V> createError(E error) {
-        return new Expected<>(error, null, false);
-    }
-
     public boolean isValue() {
         return hasValue;
-    }
-
-    public boolean isError() {
-        return !hasValue;
     }
 
     public V getValue() {
@@ -50,10 +42,5 @@ public final class Expected<E, V> {
     public Expected<E, V> onError(Action<E> action) {
         if (!hasValue) action.run(error);
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return hasValue ? "Expected(value=" + value + ")" : "Expected(error=" + error + ")";
     }
 }

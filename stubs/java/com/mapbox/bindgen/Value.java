@@ -3,18 +3,6 @@
 package com.mapbox.bindgen;
 
 public final class Value {
-    private final Object contents;
-
     public Value(String contents) {
-        this.contents = contents;
-    }
-
-    public Object getContents() {
-        return contents;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(contents);
     }
 }

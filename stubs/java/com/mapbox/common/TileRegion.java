@@ -9,10 +9,6 @@ public final class TileRegion {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return "TileRegion(id=" + id + ")";

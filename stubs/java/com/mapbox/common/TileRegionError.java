@@ -9,10 +9,6 @@ public final class TileRegionError {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "TileRegionError(" + message + ")";

@@ -33,11 +33,6 @@ public final class CameraOptions {
         return pitch;
     }
 
-    @Override
-    public String toString() {
-        return "CameraOptions(center=" + center + ", zoom=" + zoom + ", bearing=" + bearing + ", pitch=" + pitch + ")";
-    }
-
     public static final class Builder {
         private Point center;
         private Double zoom;

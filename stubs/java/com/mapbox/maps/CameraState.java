@@ -31,9 +31,4 @@ public final class CameraState {
     public double getPitch() {
         return pitch;
     }
-
-    @Override
-    public String toString() {
-        return "CameraState(center=" + center + ", zoom=" + zoom + ", bearing=" + bearing + ", pitch=" + pitch + ")";
-    }
 }

@@ -29,9 +29,4 @@ public final class CoordinateBounds {
         double north = Math.max(northeast.latitude(), point.latitude());
         return new CoordinateBounds(Point.fromLngLat(west, south), Point.fromLngLat(east, north));
     }
-
-    @Override
-    public String toString() {
-        return "CoordinateBounds(southwest=" + southwest + ", northeast=" + northeast + ")";
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.mapbox.maps.MapView of the Mapbox Maps SDK v10: the map widget. No renderer:
-// a plain FrameLayout (built from code or XML) that owns its MapboxMap and the plugins reached
+// a plain FrameLayout (built from XML) that owns its MapboxMap and the plugins reached
 // through the plugin extension properties (annotations, gestures, compass, location2).
 package com.mapbox.maps;
 
@@ -14,10 +14,6 @@ import java.util.function.Function;
 public class MapView extends FrameLayout {
     private final MapboxMap mapboxMap;
     private final Map<Class<?>, Object> plugins = new HashMap<>();
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);

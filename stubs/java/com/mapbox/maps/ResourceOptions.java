@@ -15,16 +15,8 @@ public final class ResourceOptions {
         this.tileStore = tileStore;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     public String getDataPath() {
         return dataPath;
-    }
-
-    public TileStore getTileStore() {
-        return tileStore;
     }
 
     public Builder toBuilder() {

@@ -1,6 +1,6 @@
 // Stand-in for com.mapbox.maps.Style of the Mapbox Maps SDK v10: a loaded map style. Nothing is
-// drawn; the style keeps its URI, its sources and layers by id (in drawing order, bottom first)
-// with their properties, and its images, and answers queries from them.
+// drawn; the style keeps its sources and layers by id (in drawing order, bottom first) with their
+// properties, and its images, and answers queries from them.
 package com.mapbox.maps;
 
 import android.graphics.Bitmap;
@@ -21,14 +21,12 @@ public final class Style {
         void onStyleLoaded(Style style);
     }
 
-    private final String styleURI;
     private final List<Map<String, Object>> layers = new ArrayList<>();
     private final Map<String, Map<String, Object>> sources = new LinkedHashMap<>();
     private final Map<String, Bitmap> images = new LinkedHashMap<>();
 
     /** Builds the style from its JSON document (style specification: "sources" and "layers"). */
-    Style(String styleURI, String json) throws JSONException {
-        this.styleURI = styleURI;
+    Style(String json) throws JSONException {
         JSONObject root = new JSONObject(json);
         JSONObject jsonSources = root.optJSONObject("sources");
         if (jsonSources != null) {
@@ -60,20 +58,12 @@ public final class Style {
         return properties;
     }
 
-    public String getStyleURI() {
-        return styleURI;
-    }
-
-    public boolean isStyleLoaded() {
-        return true;
-    }
-
     // ---- layers
 
     public List<StyleObjectInfo> getStyleLayers() {
         List<StyleObjectInfo> infos = new ArrayList<>();
         for (Map<String, Object> layer : layers) {
-            infos.add(new StyleObjectInfo((String) layer.get("id"), (String) layer.get("type")));
+            infos.add(new StyleObjectInfo((String) layer.get("id")));
         }
         return infos;
     }
@@ -93,11 +83,6 @@ public final class Style {
     public Map<String, Object> getStyleLayerProperties(String layerId) {
         int index = indexOfLayer(layerId);
         return index < 0 ? null : new LinkedHashMap<>(layers.get(index));
-    }
-
-    public Object getStyleLayerProperty(String layerId, String name) {
-        int index = indexOfLayer(layerId);
-        return index < 0 ? null : layers.get(index).get(name);
     }
 
     public void setStyleLayerProperty(String layerId, String name, Object value) {
@@ -130,15 +115,6 @@ public final class Style {
 
     // ---- sources
 
-    public boolean styleSourceExists(String sourceId) {
-        return sources.containsKey(sourceId);
-    }
-
-    public Map<String, Object> getStyleSourceProperties(String sourceId) {
-        Map<String, Object> source = sources.get(sourceId);
-        return source == null ? null : new LinkedHashMap<>(source);
-    }
-
     public void addStyleSource(String sourceId, Map<String, Object> properties) {
         if (sources.containsKey(sourceId)) throw new IllegalArgumentException("Source " + sourceId + " already exists");
         sources.put(sourceId, new LinkedHashMap<>(properties));
@@ -158,9 +134,5 @@ public final class Style {
     public void addImage(String imageId, Bitmap bitmap) {
         Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
         images.put(imageId, bitmap.copy(config, false));
-    }
-
-    public Bitmap getStyleImage(String imageId) {
-        return images.get(imageId);
     }
 }

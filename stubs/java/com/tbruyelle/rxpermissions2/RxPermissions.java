@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -44,7 +43,7 @@ public class RxPermissions {
             List<String> toAsk = new ArrayList<>();
             for (String name : permissions) {
                 if (ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED) {
-                    emitter.onNext(new Permission(name, true, false));
+                    emitter.onNext(new Permission(name, true));
                 } else {
                     toAsk.add(name);
                 }
@@ -61,9 +60,7 @@ public class RxPermissions {
                         launcher[0].unregister();
                         for (String name : toAsk) {
                             boolean granted = Boolean.TRUE.equals(result.get(name));
-                            boolean rationale = !granted
-                                    && ActivityCompat.shouldShowRequestPermissionRationale(activity, name);
-                            emitter.onNext(new Permission(name, granted, rationale));
+                            emitter.onNext(new Permission(name, granted));
                         }
                         emitter.onComplete();
                     });

@@ -3,6 +3,5 @@
 package com.mapbox.maps.plugin
 
 enum class PuckBearingSource {
-    HEADING,
-    COURSE
+    HEADING
 }

@@ -34,10 +34,4 @@ final class CircularGeofence implements Geofence {
         Location.distanceBetween(latitude, longitude, location.getLatitude(), location.getLongitude(), distance);
         return distance[0] <= radius;
     }
-
-    @Override
-    public String toString() {
-        return "Geofence[" + requestId + " " + latitude + "," + longitude + " r=" + radius
-                + " transitions=" + transitionTypes + "]";
-    }
 }

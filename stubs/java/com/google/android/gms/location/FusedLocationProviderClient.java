@@ -101,7 +101,7 @@ public class FusedLocationProviderClient {
             if (LocationManager.PASSIVE_PROVIDER.equals(provider) != passiveOnly) continue;
             locationManager.requestLocationUpdates(provider,
                     Math.min(request.getInterval(), request.getFastestInterval()),
-                    request.getSmallestDisplacement(), listener, target);
+                    0f, listener, target);
         }
         return Tasks.forResult((Void) null);
     }

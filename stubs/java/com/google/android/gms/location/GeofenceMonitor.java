@@ -169,7 +169,7 @@ final class GeofenceMonitor implements LocationListener {
                     report(reports, entry, Geofence.GEOFENCE_TRANSITION_ENTER);
                 }
                 if (wants(entry, first, Geofence.GEOFENCE_TRANSITION_DWELL, GeofencingRequest.INITIAL_TRIGGER_DWELL)) {
-                    scheduleDwell(entry, location);
+                    scheduleDwell(entry);
                 }
             } else {
                 cancelDwell(entry);
@@ -180,7 +180,7 @@ final class GeofenceMonitor implements LocationListener {
         }
         for (Map.Entry<PendingIntent, Map<Integer, ArrayList<String>>> target : reports.entrySet()) {
             for (Map.Entry<Integer, ArrayList<String>> transition : target.getValue().entrySet()) {
-                sendTransition(target.getKey(), transition.getKey(), transition.getValue(), location);
+                sendTransition(target.getKey(), transition.getKey(), transition.getValue());
             }
         }
         if (entries.isEmpty()) stopListening();
@@ -206,7 +206,7 @@ final class GeofenceMonitor implements LocationListener {
         ids.add(entry.geofence.requestId);
     }
 
-    private void scheduleDwell(Entry entry, Location location) {
+    private void scheduleDwell(Entry entry) {
         cancelDwell(entry);
         entry.dwell = () -> {
             synchronized (GeofenceMonitor.this) {
@@ -214,7 +214,7 @@ final class GeofenceMonitor implements LocationListener {
                 entry.dwell = null;
                 ArrayList<String> ids = new ArrayList<>();
                 ids.add(entry.geofence.requestId);
-                sendTransition(entry.pendingIntent, Geofence.GEOFENCE_TRANSITION_DWELL, ids, location);
+                sendTransition(entry.pendingIntent, Geofence.GEOFENCE_TRANSITION_DWELL, ids);
             }
         };
         handler.postDelayed(entry.dwell, entry.geofence.loiteringDelay);
@@ -227,11 +227,10 @@ final class GeofenceMonitor implements LocationListener {
         }
     }
 
-    private void sendTransition(PendingIntent target, int transition, ArrayList<String> requestIds, Location location) {
+    private void sendTransition(PendingIntent target, int transition, ArrayList<String> requestIds) {
         Intent event = new Intent();
         event.putExtra(GeofencingEvent.EXTRA_TRANSITION, transition);
         event.putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, requestIds);
-        event.putExtra(GeofencingEvent.EXTRA_LOCATION, location);
         send(target, event);
     }
 

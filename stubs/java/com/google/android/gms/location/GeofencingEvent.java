@@ -4,7 +4,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,19 +12,15 @@ public class GeofencingEvent {
     static final String EXTRA_ERROR_CODE = "com.google.android.gms.location.geofencing.error_code";
     static final String EXTRA_TRANSITION = "com.google.android.gms.location.geofencing.transition";
     static final String EXTRA_REQUEST_IDS = "com.google.android.gms.location.geofencing.request_ids";
-    static final String EXTRA_LOCATION = "com.google.android.gms.location.geofencing.location";
 
     private final int errorCode;
     private final int geofenceTransition;
     private final List<Geofence> triggeringGeofences;
-    private final Location triggeringLocation;
 
-    private GeofencingEvent(int errorCode, int geofenceTransition, List<Geofence> triggeringGeofences,
-                            Location triggeringLocation) {
+    private GeofencingEvent(int errorCode, int geofenceTransition, List<Geofence> triggeringGeofences) {
         this.errorCode = errorCode;
         this.geofenceTransition = geofenceTransition;
         this.triggeringGeofences = triggeringGeofences;
-        this.triggeringLocation = triggeringLocation;
     }
 
     /** The event in the intent; an intent without one gives -1 for code and transition. */
@@ -41,8 +36,7 @@ public class GeofencingEvent {
         return new GeofencingEvent(
                 intent.getIntExtra(EXTRA_ERROR_CODE, -1),
                 intent.getIntExtra(EXTRA_TRANSITION, -1),
-                geofences,
-                intent.getParcelableExtra(EXTRA_LOCATION));
+                geofences);
     }
 
     public boolean hasError() {
@@ -59,9 +53,5 @@ public class GeofencingEvent {
 
     public List<Geofence> getTriggeringGeofences() {
         return triggeringGeofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return triggeringLocation;
     }
 }

@@ -5,14 +5,12 @@ package com.google.android.gms.location;
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
     /** No location of its own: only fixes other requests cause. */
     public static final int PRIORITY_NO_POWER = 105;
 
     private long interval = 60 * 60 * 1000L;
     private long fastestInterval = 10 * 60 * 1000L;
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private float smallestDisplacement;
     private int numUpdates = Integer.MAX_VALUE;
 
     private LocationRequest() {
@@ -37,11 +35,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public LocationRequest setSmallestDisplacement(float meters) {
-        smallestDisplacement = meters;
-        return this;
-    }
-
     public LocationRequest setNumUpdates(int numUpdates) {
         if (numUpdates <= 0) throw new IllegalArgumentException("invalid numUpdates: " + numUpdates);
         this.numUpdates = numUpdates;
@@ -58,10 +51,6 @@ public final class LocationRequest {
 
     public int getPriority() {
         return priority;
-    }
-
-    public float getSmallestDisplacement() {
-        return smallestDisplacement;
     }
 
     public int getNumUpdates() {

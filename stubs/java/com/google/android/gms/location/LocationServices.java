@@ -4,7 +4,6 @@
 package com.google.android.gms.location;
 
 import android.app.Activity;
-import android.content.Context;
 
 public class LocationServices {
     private LocationServices() {
@@ -14,15 +13,7 @@ public class LocationServices {
         return new FusedLocationProviderClient(activity);
     }
 
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-        return new FusedLocationProviderClient(context);
-    }
-
     public static GeofencingClient getGeofencingClient(Activity activity) {
         return new GeofencingClient(activity);
-    }
-
-    public static GeofencingClient getGeofencingClient(Context context) {
-        return new GeofencingClient(context);
     }
 }

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 public enum YouTubeInitializationResult {
-    SUCCESS(false),
     /** The YouTube app that serves the player is missing; installing it would help. */
     SERVICE_MISSING(true);
 

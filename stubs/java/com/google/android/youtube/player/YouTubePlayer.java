@@ -18,17 +18,6 @@ public interface YouTubePlayer {
 
     void addFullscreenControlFlag(int controlFlag);
 
-    /** Loads the video's thumbnail; playback starts on play(). */
+    /** Loads the video's thumbnail without playing it. */
     void cueVideo(String videoId);
-
-    /** Loads the video and plays it. */
-    void loadVideo(String videoId);
-
-    void play();
-
-    void pause();
-
-    boolean isPlaying();
-
-    int getCurrentTimeMillis();
 }

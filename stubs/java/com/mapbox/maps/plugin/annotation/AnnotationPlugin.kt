@@ -8,7 +8,7 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.Style
 
 /** Where a manager puts its layer: just below the layer belowLayerId when the style has it. */
-class AnnotationConfig(val belowLayerId: String? = null)
+class AnnotationConfig(val belowLayerId: String?)
 
 val MapView.annotations: AnnotationPlugin
     get() = getPlugin(AnnotationPlugin::class.java) { AnnotationPlugin(it) }

@@ -6,11 +6,10 @@ package com.mapbox.maps.plugin.annotation.generated
 
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
-import com.mapbox.maps.plugin.annotation.AnnotationConfig
 import com.mapbox.maps.plugin.annotation.AnnotationManager
 import com.mapbox.maps.plugin.annotation.AnnotationPlugin
 
-class PointAnnotation(val id: Long, var point: Point, var iconImage: String?, var iconOffset: List<Double>?) {
+class PointAnnotation(val id: Long, val point: Point, var iconImage: String?) {
     override fun toString() = "PointAnnotation(id=$id, point=${point.toJson()}, iconImage=$iconImage)"
 }
 
@@ -19,14 +18,12 @@ class PointAnnotationOptions {
         private set
     var iconImage: String? = null
         private set
-    var iconOffset: List<Double>? = null
-        private set
 
     fun withPoint(point: Point): PointAnnotationOptions = apply { this.point = point }
 
     fun withIconImage(iconImage: String): PointAnnotationOptions = apply { this.iconImage = iconImage }
 
-    fun withIconOffset(iconOffset: List<Double>): PointAnnotationOptions = apply { this.iconOffset = iconOffset }
+    fun withIconOffset(iconOffset: List<Double>): PointAnnotationOptions = this
 }
 
 fun interface OnPointAnnotationClickListener {
@@ -34,11 +31,11 @@ fun interface OnPointAnnotationClickListener {
     fun onAnnotationClick(annotation: PointAnnotation): Boolean
 }
 
-fun AnnotationPlugin.createPointAnnotationManager(annotationConfig: AnnotationConfig? = null): PointAnnotationManager =
-    register(PointAnnotationManager(mapView, annotationConfig))
+fun AnnotationPlugin.createPointAnnotationManager(): PointAnnotationManager =
+    register(PointAnnotationManager(mapView))
 
-class PointAnnotationManager(mapView: MapView, annotationConfig: AnnotationConfig?) :
-    AnnotationManager<PointAnnotation>(mapView, annotationConfig, "pointAnnotation", "symbol") {
+class PointAnnotationManager(mapView: MapView) :
+    AnnotationManager<PointAnnotation>(mapView, null, "pointAnnotation", "symbol") {
     private val clickListeners = mutableListOf<OnPointAnnotationClickListener>()
 
     var iconAllowOverlap: Boolean?
@@ -47,7 +44,7 @@ class PointAnnotationManager(mapView: MapView, annotationConfig: AnnotationConfi
 
     fun create(option: PointAnnotationOptions): PointAnnotation {
         val point = requireNotNull(option.point) { "A point annotation needs a point" }
-        return add(PointAnnotation(nextAnnotationId(), point, option.iconImage, option.iconOffset))
+        return add(PointAnnotation(nextAnnotationId(), point, option.iconImage))
     }
 
     fun addClickListener(listener: OnPointAnnotationClickListener): Boolean = clickListeners.add(listener)

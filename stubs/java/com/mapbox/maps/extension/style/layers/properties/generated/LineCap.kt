@@ -3,7 +3,5 @@
 package com.mapbox.maps.extension.style.layers.properties.generated
 
 enum class LineCap(val value: String) {
-    BUTT("butt"),
-    ROUND("round"),
     SQUARE("square")
 }
