@@ -23,6 +23,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -591,6 +592,7 @@ public class AppHost {
             }
             return;
         }
+        intent = parcelled(intent);
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
@@ -654,11 +656,26 @@ public class AppHost {
         Activity caller = stack.get(callerIndex).get();
         Intent request = finished.getIntent();
         int code = shadowOf(finished.get()).getResultCode();
-        Intent data = shadowOf(finished.get()).getResultIntent();
+        Intent data = parcelled(shadowOf(finished.get()).getResultIntent());
         try {
             shadowOf(caller).receiveResult(request, code, data);
         } catch (RuntimeException e) {
             // the activity wasn't started for a result
+        }
+    }
+
+    /** What Android hands an activity: the intent written to a parcel and read back, not the sender's object. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.Gravity;
+import android.widget.Checkable;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.phone.FilterActivity;
@@ -90,6 +91,23 @@ public class SearchTest extends JobTest {
         host.menu("reset");
         host.tap("apply_filter");
         assertEquals(List.of("marker-8-off.png"), markers());
+    }
+
+    @Test
+    public void theFilterLeftWithBackKeepsTheAppliedCategoriesWhenOpenedAgain() {
+        map();
+        host.tap("fake_spinner_title");
+        host.tap("THE GARDENS");
+        host.menu("filter");
+        host.tap("display_all");
+        host.tap("apply_filter");
+        assertEquals(5, markers().size());
+        host.menu("filter");
+        host.back();
+        host.menu("filter");
+        assertTrue("Information is ticked", ((Checkable) host.find("Information")).isChecked());
+        host.tap("apply_filter");
+        assertEquals(5, markers().size());
     }
 
     @Test
