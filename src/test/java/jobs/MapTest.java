@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import server.ContentServer;
 
-/** The group, place and route maps, the offline map copy and the geofence notification (issue 14). */
+/** The group, place and route maps, the offline map copy and the geofence notification. */
 public class MapTest extends JobTest {
 
     private List<String> markers() {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import server.ContentServer;
 import t2.DownloadManager;
 
-/** Routes list ("Visit"), favourites and route detail (issue 11). */
+/** Routes list ("Visit"), favourites and route detail. */
 public class PathTest extends JobTest {
 
     /** The routes list, from the home screen's button. */

@@ -11,7 +11,7 @@ import com.ixnevel.chateaudeversaille.activity.activities.phone.StationNumberAct
 import com.ixnevel.chateaudeversaille.activity.activities.phone.TranscriptActivity;
 import org.junit.Test;
 
-/** The audio-guide player, its track list, number pad and transcript, the media notification (issue 13). */
+/** The audio-guide player, its track list, number pad and transcript, the media notification. */
 public class PlayerTest extends JobTest {
 
     /**

@@ -31,7 +31,7 @@ import org.junit.Test;
 import server.ContentServer;
 import org.robolectric.annotation.Config;
 
-/** The site map, its category filter, the text search and its results (issue 10). */
+/** The site map, its category filter, the text search and its results. */
 public class SearchTest extends JobTest {
 
     /** The site map from the drawer, the location explanation put off. */

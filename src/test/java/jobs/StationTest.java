@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import server.ContentServer;
 
-/** Station and place screens, a route's stations side by side, the image gallery (issue 12). */
+/** Station and place screens, a route's stations side by side, the image gallery. */
 public class StationTest extends JobTest {
 
     /** The home screen, whose first "do not miss" place is the station with every bonus kind (101). */
