@@ -25,8 +25,8 @@ public class OnboardingTest extends JobTest {
      * A German device: the audio language isn't en/es/fr, so Next leads to the language page.
      * Italian audio and English app, then the download page offers the main tour (not built in for
      * Italian) and all tours; Download goes home while the main tour downloads with its progress
-     * in the drawer, after which its stations' audio and images resolve to the downloaded files,
-     * also with the server stopped.
+     * in the drawer, after which its stations' audio (served in English, so the built-in files)
+     * and images resolve to local files, also with the server stopped.
      */
     @Test
     @Config(qualifiers = "de")
@@ -60,7 +60,7 @@ public class OnboardingTest extends JobTest {
         ContentServer.stop();
         APIRoute route = RealmRepository.INSTANCE.findRouteById(2);
         for (APIPlace station : route.getStations()) {
-            assertTrue(MediaCache.helper.isAudioCached(host.app(), 2, station.getAudioURLString()));
+            assertTrue(MediaCache.helper.isAudioAvailable(host.app(), 2, station.getAudioURLString()));
             assertTrue(new File(MediaCache.helper.getImageFilePath(host.app(), station.getImageURLString())).isFile());
         }
     }

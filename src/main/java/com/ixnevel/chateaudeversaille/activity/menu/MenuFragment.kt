@@ -142,11 +142,12 @@ class MenuFragment : BaseFragment() {
 
     /**
      * Runs on the main thread because it touches the adapter; before onViewCreated the adapter is
-     * null and the event is ignored.
+     * null and the event is ignored. The entry shows the preloader's current state: an event
+     * posted from a download thread can arrive after the one posted when the download ended.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGlobalDownloadProgress(downloadGlobalProgress: DownloadProgress) {
-        menuAdapter?.updateVisitEntry(downloadGlobalProgress.stillDownloading, downloadGlobalProgress.progress)
+        menuAdapter?.updateVisitEntry(MultimediaPreloader.manager.isActive(), MultimediaPreloader.manager.getProgress())
     }
 
     override fun onPause() {
