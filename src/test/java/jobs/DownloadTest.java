@@ -130,6 +130,6 @@ public class DownloadTest extends JobTest {
         host.tap("Not now");
         idleUntil(() -> host.current() instanceof PlayerActivity && text(id("duration")).endsWith("/00:06"));
         assertTrue(text(id("duration")).endsWith("/00:06"));
-        assertFalse(Arrays.toString(audioFiles(2)), Arrays.asList(audioFiles(2)).contains("station-101-en.wav"));
+        assertFalse(Arrays.asList(audioFiles(2)).contains("station-101-en.wav"));
     }
 }
