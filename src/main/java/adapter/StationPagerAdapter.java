@@ -1,5 +1,7 @@
 package adapter;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -14,8 +16,8 @@ import java.util.List;
 
 /**
  * One StationFragment page per station of the route, in the route's order. getFragments holds
- * the page made for each position, or null until the pager has made it (a page has no view before
- * then, so the screen can't reach into it).
+ * the page the pager holds at each position, or null while it holds none there (such a page has no
+ * view, so the screen can't reach into it).
  */
 public class StationPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -42,6 +44,20 @@ public class StationPagerAdapter extends FragmentStatePagerAdapter {
         Fragment page = StationFragment.Companion.newInstance(route.getStations().get(position), route.getId());
         fragments.set(position, page);
         return page;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment page = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        fragments.set(position, null);
+        super.destroyItem(container, position, object);
     }
 
     @Override
