@@ -58,10 +58,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         // after a full refresh.
         items.remove(position);
         notifyDataSetChanged();
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = position - 1; i >= 0 && i < position; i++) {
             Object o = items.get(i);
-            // Only the first header that is directly followed by another header is removed, and
-            // then the method returns.
+            // Only the row just above the removed station is checked: it is removed when it is a
+            // header directly followed by another header or by the end of the list.
             if (o instanceof APIRoute && i+1 < items.size()) {
                 if (items.get(i+1) instanceof APIRoute) {
                     items.remove(o);
