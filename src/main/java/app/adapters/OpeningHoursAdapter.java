@@ -165,6 +165,9 @@ public class OpeningHoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // unchanged.
         for (int i = 0; i < schedules.size(); i++) {
             if (schedules.get(i).getId().equalsIgnoreCase(id)) {
+                if (expandedPosition != -1) {
+                    notifyItemChanged(expandedPosition, 2);
+                }
                 expandedPosition = i+1;
                 // This adapter's binding ignores the payload, so the row re-binds and reads
                 // expandedPosition.
