@@ -239,8 +239,8 @@ class PathAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Writes each route's downloaded flag back in one transaction; copyToRealmOrUpdate upserts
         // by primary key.
-        Realm.getDefaultInstance().let {
-            it.beginTransaction()
+        Realm.getDefaultInstance().use {
+            it.executeTransaction { _ ->
             for (route in routes) {
                 if (OfflinePathStore.isDownloaded(this.context!!, route.getId())) {
                     route.setDownloaded(true)
@@ -252,7 +252,7 @@ class PathAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 it.copyToRealmOrUpdate(route)
             }
-            it.commitTransaction()
+            }
         }
 
         // With 2 downloaded and 3 not, data is [0, d1, d2, 1, n1, n2, n3], 7 items. The marker 1
