@@ -85,7 +85,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerHold
     public int getItemCount() {
         // A route with one station or fewer shows no rows at all, not even the header. For
         // example, 5 stations give 6 rows.
-        return route != null && route.getStations().size() > 1 ? route.getStations().size() + 1 : 0;
+        return route != null && route.getStations() != null && route.getStations().size() > 1 ? route.getStations().size() + 1 : 0;
     }
 
     @Override
