@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import relay.ContentRelay
 import app.data.RealmRepository
 import app.imageloader.ViewInflater
@@ -47,6 +48,7 @@ class StationDetailAdapter(private val mContext: Context, private var mAPIPlace:
 
     private val videoDisposables = CompositeDisposable()
     private val imageDisposables = CompositeDisposable()
+    private val holderDisposables = HashMap<RecyclerView.ViewHolder, Disposable>()
 
     init {
         buildItems()
@@ -128,16 +130,18 @@ class StationDetailAdapter(private val mContext: Context, private var mAPIPlace:
                 val viewHolder = holder as BonusPlaylistViewHolder
                 viewHolder.bind(items[position] as APIBonus)
                 // Each bind gives the row a new adapter; the other rows keep their subscriptions.
-                videoDisposables.add(viewHolder.adapter.mediaClicks.subscribe { url ->
+                holderDisposables.remove(viewHolder)?.let { videoDisposables.remove(it) }
+                holderDisposables[viewHolder] = viewHolder.adapter.mediaClicks.subscribe { url ->
                     videoSubject.accept(url)
-                })
+                }.also { videoDisposables.add(it) }
             }
 
             7 -> {
                 val viewHolder = holder as BonusListViewHolder
                 viewHolder.bind(items[position] as APIBonus)
-                imageDisposables.add(viewHolder.adapter.mediaClicks.subscribe { url ->
-                    imageSubject.accept(url) })
+                holderDisposables.remove(viewHolder)?.let { imageDisposables.remove(it) }
+                holderDisposables[viewHolder] = viewHolder.adapter.mediaClicks.subscribe { url ->
+                    imageSubject.accept(url) }.also { imageDisposables.add(it) }
             }
 
             8 -> (holder as TitleViewHolder).run {
