@@ -599,8 +599,10 @@ object RealmRepository {
      * cancels it, so the stored data stays as it was before the call.
      */
     fun saveInformation(information: Information) {
-        Realm.getDefaultInstance().executeTransaction {
-            replaceInformation(information, it)
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                replaceInformation(information, it)
+            }
         }
     }
 
@@ -608,8 +610,10 @@ object RealmRepository {
      * Replaces all alerts with the given list; an empty list removes every alert.
      */
     fun saveAlerts(alerts: ArrayList<APIAlertMessage>) {
-        Realm.getDefaultInstance().executeTransaction {
-            replaceAlerts(alerts, it)
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                replaceAlerts(alerts, it)
+            }
         }
     }
 
