@@ -39,15 +39,26 @@ public final class InstallationId {
 
     private static String readFile(File file) throws IOException {
         RandomAccessFile f = new RandomAccessFile(file, "r");
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
-        return new String(bytes);
+        try {
+            byte[] bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+            return new String(bytes);
+        } finally {
+            f.close();
+        }
     }
 
     private static void writeNewId(File installation) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
-        out.write(UUID.randomUUID().toString().getBytes());
-        out.close();
+        try {
+            try {
+                out.write(UUID.randomUUID().toString().getBytes());
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            installation.delete();
+            throw e;
+        }
     }
 }
