@@ -30,7 +30,7 @@ public final class SessionId {
         editor.putString("SESSION", sessionId).commit();
     }
 
-    public static void clearSession(Context context) {
+    public static synchronized void clearSession(Context context) {
 
         final SharedPreferences prefs = context.getSharedPreferences(
                 AccessibilityPrefs.LanguagePreferences.getPreferencesName(), Context.MODE_PRIVATE);
