@@ -91,6 +91,8 @@ public final class StatsReporter {
 
     // Clears the stored events once they were accepted
     private DisposableObserver<Response<ResponseBody>> createSessionObserver(final Context appContext) {
+        // Built right after the events are read, so this is the text that this request sends.
+        final String sentEvents = appContext != null ? Analytics.getEvents(appContext) : null;
 
         return new DisposableObserver<Response<ResponseBody>>() {
             @Override
@@ -98,8 +100,19 @@ public final class StatsReporter {
                 Logger.info(response + "");
                 // Stored events are cleared only when the response is non-null and successful.
                 if (response != null && response.isSuccessful()) {
-                    if (appContext != null) {
-                        Analytics.clearEvents(appContext);
+                    if (appContext != null && sentEvents != null) {
+                        String current = Analytics.getEvents(appContext);
+                        if (current != null && current.startsWith(sentEvents)) {
+                            Analytics.clearEvents(appContext);
+                            // Events saved while this request was in flight are kept.
+                            String rest = current.substring(sentEvents.length());
+                            if (rest.startsWith(",")) {
+                                rest = rest.substring(1);
+                            }
+                            if (!TextUtils.isEmpty(rest)) {
+                                Analytics.saveEvent(appContext, rest);
+                            }
+                        }
                     }
                 }
             }
