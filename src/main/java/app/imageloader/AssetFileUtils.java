@@ -30,16 +30,13 @@ public final class AssetFileUtils {
      */
     public static void copyAssetToFiles(Context context, String inputAssetName, String outputFileName) {
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream inputStream = assetManager.open(inputAssetName);
-            File outFile = new File(context.getFilesDir(), outputFileName);
-            OutputStream outputStream = new FileOutputStream(outFile);
+        File outFile = new File(context.getFilesDir(), outputFileName);
+        try (InputStream inputStream = assetManager.open(inputAssetName);
+             OutputStream outputStream = new FileOutputStream(outFile)) {
 
             copyStream(inputStream, outputStream);
 
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
             Logger.debug("Failed to copy asset file: " + inputAssetName);
             Logger.logError(e);
