@@ -13,11 +13,10 @@ public final class HtmlUtils {
         textView.setClickable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         if (Build.VERSION.SDK_INT >= 24) {
-            // Flag 0 is FROM_HTML_MODE_LEGACY. toString() keeps only the plain text, dropping all
-            // spans.
-            textView.setText(Html.fromHtml(descrption, 0).toString());
+            // Flag 0 is FROM_HTML_MODE_LEGACY. The spanned result keeps its link spans.
+            textView.setText(Html.fromHtml(descrption, 0));
         } else {
-            textView.setText(Html.fromHtml(descrption).toString());
+            textView.setText(Html.fromHtml(descrption));
         }
 
     }
