@@ -26,8 +26,9 @@ object ImageLoader {
         return try {
             // Asset images live under the "images/" subfolder, so callers pass only the file name;
             // a missing file raises IOException and yields null.
-            val bitmapStream = assetManager.open("images/$filePath")
-            BitmapFactory.decodeStream(bitmapStream)
+            assetManager.open("images/$filePath").use { bitmapStream ->
+                BitmapFactory.decodeStream(bitmapStream)
+            }
         } catch (ioe: IOException) {
             Logger.info("Can't find image in asset: %s", filePath)
             null
