@@ -49,7 +49,8 @@ public final class ScheduleHelper {
             previousDate.setTimeInMillis(previousTimeUtc);
 
             // Cached schedules are only reused when they were saved the same day
-            if (previousDate.get(Calendar.DAY_OF_YEAR) == currentDate.get(Calendar.DAY_OF_YEAR)) {
+            if (previousDate.get(Calendar.DAY_OF_YEAR) == currentDate.get(Calendar.DAY_OF_YEAR)
+                    && previousDate.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR)) {
                 String cacheData = AccessibilityPrefs.INSTANCE
                         .getCachedSchedules(
                                 context
@@ -118,8 +119,8 @@ public final class ScheduleHelper {
             // and the other five get winter hours.
             if (isWinterSeason(calendar)) {
                 // Calendar months are zero-based, so date 25 with month 11 is 25 December and date
-                // 1 with month 4 is 1 May. Mondays are closed as well.
-                if (day == Calendar.MONDAY || (date == 25 && month == 11) || (date == 1 && month == 4)) {
+                // 1 with month 0 is 1 January. Mondays are closed as well.
+                if (day == Calendar.MONDAY || (date == 25 && month == 11) || (date == 1 && month == 0)) {
                     Schedule schedule = new Schedule();
                     schedule.setDate(
                             dateFormat.format(calendar.getTime())
@@ -417,10 +418,15 @@ public final class ScheduleHelper {
             );
         }
 
-        // On a closed day, only the hour line is hidden and the affluence text is set in red. The
-        // icon, information text and events container keep whatever state they already had.
+        // On a closed day, the hour line is hidden, the affluence text is shown in red, and the
+        // information text and events container are cleared. The icon keeps whatever state it
+        // already had.
         if (schedule.getClosed()) {
             scheduleHour.setVisibility(View.GONE);
+            affluence.setVisibility(View.VISIBLE);
+            informationTextView.setText("");
+            eventsContainer.removeAllViews();
+            eventsContainer.setVisibility(View.GONE);
             affluence.setText(
                     context.getString(R.string.schedule_close)
             );
