@@ -284,8 +284,8 @@ object MapHelper {
                 layer?.visibility(Visibility.VISIBLE)
             }
         }
-        layer?.minZoom(20.0)
-        layer?.maxZoom(10.0)
+        layer?.minZoom(10.0)
+        layer?.maxZoom(20.0)
 
         // The outdoor view returns to zoom 18, north up and flat.
         val cameraPosition = CameraOptions.Builder()
@@ -735,17 +735,17 @@ object MapHelper {
             dstFileName: String
         ): Boolean {
             try {
-                val inputStream = assetManager.open(srcFileName)
-                val outFile = File(dstFileName)
-                val outStream = FileOutputStream(outFile)
-                // Copies in 1 KiB chunks.
-                val buffer = ByteArray(1024)
-                var read: Int
-                while (inputStream.read(buffer).also { read = it } != -1) {
-                    outStream.write(buffer, 0, read)
+                assetManager.open(srcFileName).use { inputStream ->
+                    val outFile = File(dstFileName)
+                    FileOutputStream(outFile).use { outStream ->
+                        // Copies in 1 KiB chunks.
+                        val buffer = ByteArray(1024)
+                        var read: Int
+                        while (inputStream.read(buffer).also { read = it } != -1) {
+                            outStream.write(buffer, 0, read)
+                        }
+                    }
                 }
-                inputStream.close()
-                outStream.close()
                 return true
             } catch (e: IOException) {
                 e.printStackTrace()
