@@ -56,7 +56,7 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun onStop() {}
     fun onPause() {}
     fun onResume() {}
-    fun onDestroy() { pointAnnotationManager?.onDestroy() }
+    fun onDestroy() { pointAnnotationManager?.onDestroy(); polylineAnnotationManager?.onDestroy() }
     fun onLowMemory() {}
     fun onSaveInstanceState() {}
 
@@ -149,6 +149,9 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun setupMapStyle(route: APIRoute, style: Style) {
         mapboxMap?.let { map ->
             mapView?.let {
+                polylineAnnotationManager?.onDestroy()
+                pointAnnotationManager?.onDestroy()
+                annotations.clear()
                 // The polyline layer is placed below the layer with this id.
                 polylineAnnotationManager = it.annotations.createPolylineAnnotationManager(AnnotationConfig("mapbox-location-accuracy-layer"))
                 pointAnnotationManager = it.annotations.createPointAnnotationManager()
