@@ -203,7 +203,7 @@ object FavoritesStore {
 
             }
 
-            poi.title?.let {
+            poi.title?.takeIf { !isFavoritePoi(context, poi.id) }?.let {
                 Batch.User.editor().removeTag("favorites_tours", it).save()
             }
         } else {
