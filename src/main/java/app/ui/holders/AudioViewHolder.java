@@ -11,6 +11,7 @@ import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.model.access.APIMedia;
 
 import app.imageloader.ImageLoader;
+import app.imageloader.PicassoProvider;
 import app.imageloader.ToolbarUtils;
 
 public class AudioViewHolder extends RecyclerView.ViewHolder {
@@ -39,8 +40,8 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
             } else {
                 audioIcon.setVisibility(View.GONE);
             }
-            // With no image URL, nothing is loaded, so a recycled holder keeps its earlier
-            // thumbnail.
+            // With no image URL, nothing is loaded and the thumbnail goes back to the placeholder, so
+            // a recycled holder does not keep its earlier thumbnail.
             if (!TextUtils.isEmpty(audio.getImageURLString())) {
                 // thumbnail loaded at 150dp x 150dp
                 int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150,
@@ -53,6 +54,9 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
                         audio.getImageURLString(),
                         width,
                         height);
+            } else {
+                PicassoProvider.getPicasso(itemView.getContext()).cancelRequest(thumbnail);
+                thumbnail.setImageResource(R.drawable.placeholder_poi);
             }
         }
     }
