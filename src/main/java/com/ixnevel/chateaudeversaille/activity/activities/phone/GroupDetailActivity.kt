@@ -338,9 +338,7 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
         if (index == mLastMarkerIndex) {
             mLastMarkerIndex = -1
             MapPlaceUtils.slideOutAndHide(mLayoutPOIInformation!!)
-        }
-
-        if (index != -1) {
+        } else if (index != -1) {
             mLastMarkerIndex = index
             val symbol = mListSymbol.getOrNull(index)
             val place = mListPlace.getOrNull(mLastMarkerIndex)

@@ -21,7 +21,7 @@ class MarkerAnimatorListener(private val activity: GroupDetailActivity) : Animat
     override fun onAnimationEnd(animator: Animator) {
         val layout = activity.mLayoutPOIInformation!!
         if (layout.visibility == View.VISIBLE) {
-            // mLastMarkerIndex is left unchanged here; only the icon and panel change.
+            // The marker is deselected too, so a later tap selects it again.
             if (activity.mLastMarkerIndex >= 0) {
                 val symbol = activity.mListSymbol.getOrNull(activity.mLastMarkerIndex)
                 val place = activity.mListPlace.getOrNull(activity.mLastMarkerIndex)
@@ -29,6 +29,7 @@ class MarkerAnimatorListener(private val activity: GroupDetailActivity) : Animat
                     activity.mMapBoxMap?.also { mapBoxMap ->
                         MapHelper.updatePlaceAnnotation(activity, mapBoxMap, activity.pointAnnotationManager, symbol, place, false)
                         MapPlaceUtils.slideOutAndHide(activity.mLayoutPOIInformation!!)
+                        activity.mLastMarkerIndex = -1
                     }
                 }
             }
