@@ -53,15 +53,15 @@ open class RouteMapActivity : BaseMiniControllerActivity(), View.OnClickListener
 
     /**
      * Draws the previous marker unselected and the tapped one selected, then shows the tapped
-     * place. A tap on the marker that is already selected only takes the first branch, so place
-     * and the panel stay on it.
+     * place. A tap on the marker that is already selected skips the first branch, so it stays
+     * selected.
      */
     private val onSymbolClick = OnPointAnnotationClickListener { symbol ->
         val size = mListSymbols.size
 
         if (size > 0) {
             (0 until size).forEach { i ->
-                if (mListSymbols[i] == mMarker) {
+                if (mListSymbols[i] == mMarker && mListSymbols[i] != symbol) {
                     MapHelper.updatePlaceAnnotation(this, mMapBoxMap, pointAnnotationManager, mListSymbols[i], mListPlaces[i], false)
                 } else if (mListSymbols[i] == symbol) {
                     MapHelper.updatePlaceAnnotation(this, mMapBoxMap, pointAnnotationManager, mListSymbols[i], mListPlaces[i], true)
