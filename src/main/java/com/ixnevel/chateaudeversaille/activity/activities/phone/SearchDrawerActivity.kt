@@ -92,6 +92,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
     private var pointAnnotationManager: PointAnnotationManager? = null
 
     private var mListSymbols: MutableList<PointAnnotation> = ArrayList()
+    private val mSymbolPlaces: MutableList<APIPlace> = ArrayList()
     private var locationUpdater: LocationUpdater? = null
     private fun addPOIMarker() {
         if (mPois == null) {
@@ -103,11 +104,13 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
         // index is reset so it cannot point into the old list.
         pointAnnotationManager?.delete(mListSymbols)
         mListSymbols.clear()
+        mSymbolPlaces.clear()
         mLastMarkerIndex = -1
         for (po in mPois!!) {
             val symbol = MapHelper.createStatusAnnotation(this, mMapBoxMap, pointAnnotationManager, po, false) ?: continue
 
             mListSymbols.add(symbol)
+            mSymbolPlaces.add(po)
             if (first) {
                 boundsBuilder = CoordinateBounds(
                     Point.fromLngLat(po.longitude, po.latitude),
@@ -146,12 +149,13 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
                 )
             }
         } else if ((mPois?.size ?: 0) == 1) {
-            // With exactly one place there is no box to fit, so the camera centres on it at fixed
-            // zoom 1.0 with the zone heading. With no place the camera stays where it is.
+            // With exactly one place there is no box to fit, so the camera centres on it with the
+            // zone heading, at zoom 14.0 outdoors and 1.0 on the garden level and first floor.
+            // With no place the camera stays where it is.
             val cameraOptions = com.mapbox.maps.CameraOptions.Builder()
                 .center(Point.fromLngLat(mPois?.get(0)?.longitude ?: 0.0, mPois?.get(0)?.latitude ?: 0.0))
                 .bearing(mCurrentZone?.heading ?: 0.0)
-                .zoom(1.0)
+                .zoom(if (getLayerFromZone(mCurrentZone) == LAYER_MAPBOX) 14.0 else 1.0)
                 .build()
             mMapBoxMap?.let { map ->
                 map.flyTo(cameraOptions)
@@ -162,7 +166,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
     private var mLastMarkerIndex = -1
     /**
      * Two modes. Without mNearbyPOI, a tap selects a marker by its position in mListSymbols, and
-     * the click handlers read mPois at that same position. With mNearbyPOI set, only the single
+     * the click handlers read mSymbolPlaces at that same position. With mNearbyPOI set, only the single
      * searched place is on the map, and a tap toggles its popup.
      */
     private val onSymbolClick = OnPointAnnotationClickListener { symbol ->
@@ -176,7 +180,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
                 // The previously selected marker is restored to its normal look first, so at most
                 // one marker is highlighted.
                 val prevSymbol = mListSymbols.getOrNull(mLastMarkerIndex)
-                place = mPois?.getOrNull(mLastMarkerIndex)
+                place = mSymbolPlaces.getOrNull(mLastMarkerIndex)
 
                 if (prevSymbol != null && place != null) {
                     MapHelper.updatePlaceAnnotation(this, mMapBoxMap, pointAnnotationManager, prevSymbol, place, false)
@@ -195,7 +199,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
             } else if (symbolIndex != -1) {
                 mLastMarkerIndex = symbolIndex
                 val annotation = mListSymbols.getOrNull(mLastMarkerIndex)
-                val po = mPois?.getOrNull(mLastMarkerIndex)
+                val po = mSymbolPlaces.getOrNull(mLastMarkerIndex)
                 if (annotation != null && po != null) {
                     MapHelper.updatePlaceAnnotation(this, mMapBoxMap, pointAnnotationManager, symbol, po, true)
                     MapPlaceUtils.showMarkerInformation(mLayoutPOIInformation!!, po)
@@ -222,7 +226,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
             // when nothing is selected.
             if (mLastMarkerIndex >= 0) {
                 val prevSymbol = mListSymbols.getOrNull(mLastMarkerIndex)
-                val place = mPois?.getOrNull(mLastMarkerIndex)
+                val place = mSymbolPlaces.getOrNull(mLastMarkerIndex)
 
                 if (prevSymbol != null && place != null) {
                     MapHelper.updatePlaceAnnotation(this, mMapBoxMap, pointAnnotationManager, prevSymbol, place, false)
@@ -495,6 +499,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
                 mPois = null
                 pointAnnotationManager?.delete(mListSymbols)
                 mListSymbols.clear()
+                mSymbolPlaces.clear()
                 mLastMarkerIndex = -1
             } else {
                 // Markers for the new query are drawn by poiCallback once the results change, not
@@ -512,6 +517,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
                 mPois = null
                 pointAnnotationManager?.delete(mListSymbols)
                 mListSymbols.clear()
+                mSymbolPlaces.clear()
                 mLastMarkerIndex = -1
 
                 // Hide popup
