@@ -444,7 +444,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
                 if (currentPlace == null) {
                     return
                 }
-                if (TextUtils.isEmpty(currentPlace.audioURLString)) {
+                if (TextUtils.isEmpty(mPOI!!.audioURLString)) {
                     return
                 }
                 // Same place with a separate media loaded: reload the place's own audio. Same
