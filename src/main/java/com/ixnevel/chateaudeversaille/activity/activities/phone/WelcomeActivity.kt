@@ -289,6 +289,7 @@ class WelcomeActivity : BaseDrawerActivity() {
                     // player with the application's current route and place once schedules are
                     // delivered.
                     if (intent.hasExtra("extra_from_welcome") && intent.getBooleanExtra("extra_from_welcome", false)) {
+                        intent.removeExtra("extra_from_welcome")
                         startActivity(Navigator.createPlayerIntent(this@WelcomeActivity,
                             (applicationContext as CastleApplication).currentRoute,
                             (applicationContext as CastleApplication).currentPlace))
