@@ -38,12 +38,14 @@ public class SearchGroupView extends LinearLayout {
 
     public void setData(APIGroup pGroup) {
         mAPIGroup = pGroup;
-        // A null group, or a group with no area, leaves the text the view showed before. This
+        // A null group leaves the text the view showed before. This
         // matters when the row is reused.
         if (pGroup != null) {
             mGroupTitle.setText(pGroup.getTitle());
             if (pGroup.getArea() != null) {
                 mZone.setText(pGroup.getArea().getTitle());
+            } else {
+                mZone.setText("");
             }
         }
     }
