@@ -109,8 +109,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
         if (index == mLastMarkerIndex) {
             mLastMarkerIndex = -1
             MapPlaceUtils.slideOutAndHide(mLayoutPOIInformation!!)
-        }
-        if (index != -1) {
+        } else if (index != -1) {
 
             // After having updated the last clicked POI, let's update the selected POI
             mLastMarkerIndex = index
@@ -426,6 +425,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
                                         )
                                         MapPlaceUtils.slideOutAndHide(mLayoutPOIInformation!!)
                                     }
+                                    mLastMarkerIndex = -1
                                 }
                             }
 
