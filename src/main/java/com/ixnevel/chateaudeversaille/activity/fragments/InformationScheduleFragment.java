@@ -97,6 +97,9 @@ public class InformationScheduleFragment extends BaseFragment {
         }
         // The fetch runs on the IO scheduler and results come back on the main thread, because
         // onNext updates views.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDisposable = mScheduleRepository.fetchSchedules(isoDate == null ? DateFormatUtils.formatTodayIso(getActivity()) : isoDate)
                 .onErrorResumeNext((Throwable e) -> DataLoader.loadSchedules(pCalendar, getActivity().getApplicationContext()))
                 .subscribeOn(Schedulers.io())
