@@ -101,6 +101,9 @@ public class PathFavoriteFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         // Results are delivered on the main thread because onNext touches the RecyclerView.
         mDisposable = DataLoader.loadFavoriteRoutes(getActivity()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(subscriber());
     }
@@ -110,6 +113,7 @@ public class PathFavoriteFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mEmptyView = view.findViewById(R.id.empty_view);
         mRecyclerView = (EmptyRecyclerView) view.findViewById(R.id.recycler_view);
+        mAdapter = null;
         mRecyclerView.setEmptyView(mEmptyView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         //显示item的动画
