@@ -67,11 +67,13 @@ public class InformationAdviceFragmentTablet extends BaseFragment {
 
             if (faqCategories.size() > 0) {
                 APIFaqCategory category = faqCategories.get(0);
-                // The chosen category must have at least one entry. Its first entry is checked in
+                // When the chosen category has at least one entry, its first entry is checked in
                 // the list and shown in the detail pane under the category title.
-                mInformationAdviceFragment.setChecked(category.getEntries().get(0));
-                mAdviceDetailFragment.setWhichSection(category.getTitle());
-                mAdviceDetailFragment.setAdvice(category.getEntries().get(0));
+                if (!category.getEntries().isEmpty()) {
+                    mInformationAdviceFragment.setChecked(category.getEntries().get(0));
+                    mAdviceDetailFragment.setWhichSection(category.getTitle());
+                    mAdviceDetailFragment.setAdvice(category.getEntries().get(0));
+                }
             }
         }
 
