@@ -27,7 +27,12 @@ class Language(val locale: String, val resId: Int, val translatedResId: Int, val
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        var result = locale.hashCode()
+        result = 31 * result + resId
+        result = 31 * result + translatedResId
+        result = 31 * result + builtInDb.hashCode()
+        result = 31 * result + builtInAppartement.hashCode()
+        return result
     }
 
     /**
