@@ -55,7 +55,7 @@ open class APIGeofence(
             // later field.
             override fun createFromParcel(parcel: Parcel): APIGeofence = APIGeofence(
                     parcel.readInt(),
-                    parcel.readString(),
+                    parcel.readString() ?: "",
                     parcel.readInt(),
                     parcel.readDouble(),
                     parcel.readDouble(),
@@ -63,7 +63,7 @@ open class APIGeofence(
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),
-                    parcel.readString()
+                    parcel.readString() ?: ""
             )
             override fun newArray(size: Int): Array<APIGeofence?> = arrayOfNulls(size)
         }
