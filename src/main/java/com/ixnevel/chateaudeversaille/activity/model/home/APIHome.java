@@ -83,6 +83,7 @@ public class APIHome implements Parcelable, SyncResolvable {
 
     protected APIHome(Parcel in) {
         this.places = new RealmList<>();
+        in.readList(this.places, APIPlace.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<APIHome> CREATOR = new Parcelable.Creator<APIHome>() {
