@@ -143,6 +143,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
             )
         )
         // then keep publishing it every second while playing
+        handler.removeCallbacks(progressRunnable)
         handler.postDelayed(progressRunnable, 1000)
     }
 
