@@ -161,6 +161,12 @@ class SimpleControllerActivity : AppCompatActivity(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         // A new browser is built and connected on every start.
+        if (mMediaBrowser != null) {
+            mMediaBrowser!!.disconnect()
+        }
+        if (getController() != null) {
+            getController()!!.unregisterCallback(mMediaControllerCallback)
+        }
         startBrowser()
     }
 
