@@ -123,21 +123,23 @@ public class CircleProgressView extends View {
         // Width is 0 before layout, and nothing is drawn then.
         if (canvasWidth != 0) {
             // Example: width 100 with 10px padding each side and stroke 1 gives circleWidth 80,
-            // centre 40 and radius 39.5.
+            // centre 50 and radius 39.5.
             int circleWidth = canvasWidth - getPaddingLeft() - getPaddingRight();
             // With the same numbers, squareLength is 100 - 2 - 20 = 78.
             int squareLength = (int) (canvasWidth - (mStrokeWidth * 2) - getPaddingLeft() - getPaddingRight());
 
             // The circle is centred on both axes from its width
-            int cX = circleWidth / 2;
+            int cX = getPaddingLeft() + circleWidth / 2;
+            int cY = getPaddingTop() + circleWidth / 2;
 
             // The width is used for both axes, which relies on onMeasure keeping the view square.
-            canvas.drawCircle(cX, cX, (circleWidth - mStrokeWidth) / 2, mStrokePaint);
+            canvas.drawCircle(cX, cY, (circleWidth - mStrokeWidth) / 2, mStrokePaint);
 
             // Saved so the translate below does not shift later drawing.
             canvas.save();
 
-            RectF oval = new RectF(getPaddingLeft(), getPaddingTop(), squareLength, squareLength);
+            RectF oval = new RectF(getPaddingLeft(), getPaddingTop(),
+                    getPaddingLeft() + squareLength, getPaddingTop() + squareLength);
             // Shifts the arc inward by the base stroke width before drawing.
             canvas.translate(mStrokeWidth, mStrokeWidth);
 
@@ -186,21 +188,25 @@ public class CircleProgressView extends View {
 
     public void setStrokeColor(int strokeColor) {
         mStrokeColor = strokeColor;
+        mStrokePaint.setColor(mStrokeColor);
         invalidate();
     }
 
     public void setStrokeProgressColor(int strokeProgressColor) {
         mStrokeProgressColor = strokeProgressColor;
+        mStrokeProgressPaint.setColor(mStrokeProgressColor);
         invalidate();
     }
 
     public void setStrokeProgressWidth(float strokeProgressWidth) {
         mStrokeProgressWidth = strokeProgressWidth;
+        mStrokeProgressPaint.setStrokeWidth(mStrokeProgressWidth);
         invalidate();
     }
 
     public void setStrokeWidth(float strokeWidth) {
         mStrokeWidth = strokeWidth;
+        mStrokePaint.setStrokeWidth(mStrokeWidth);
         invalidate();
     }
 }
