@@ -71,8 +71,8 @@ public class VectorDrawableCompatTextView extends AppCompatTextView {
         final Drawable[] drawables = getCompoundDrawables();
 
         // A 0 id loads nothing and keeps an already set compound drawable instead.
-        final Drawable start = (mStartDrawableRes != 0) ? drawableManager.getDrawable(getContext(), mStartDrawableRes) : drawables[0];
-        final Drawable end = (mEndDrawableRes != 0) ? drawableManager.getDrawable(getContext(), mEndDrawableRes) : drawables[2];
+        final Drawable start = (mStartDrawableRes != 0) ? drawableManager.getDrawable(getContext(), mStartDrawableRes) : drawables[isRTL ? 2 : 0];
+        final Drawable end = (mEndDrawableRes != 0) ? drawableManager.getDrawable(getContext(), mEndDrawableRes) : drawables[isRTL ? 0 : 2];
 
         setCompoundDrawablesWithIntrinsicBounds(
                 isRTL ? end : start,
