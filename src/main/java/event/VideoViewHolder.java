@@ -12,6 +12,7 @@ import com.ixnevel.chateaudeversaille.activity.model.sysappspages.APIContentBloc
 
 import app.imageloader.ConnectivityChecker;
 import app.imageloader.ImageLoader;
+import app.imageloader.PicassoProvider;
 
 /**
  * Video block of an event or of the discover page (item_event_video, item_discover_video): the
@@ -33,6 +34,9 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(block.getVideoId())) {
             ImageLoader.INSTANCE.loadImage(itemView.getContext(), thumbnail,
                     ConnectivityChecker.getVideoUrl(block.getVideoId()));
+        } else {
+            PicassoProvider.getPicasso(itemView.getContext()).cancelRequest(thumbnail);
+            thumbnail.setImageResource(R.drawable.b_ic_picture_placeholder);
         }
         title.setText(block.getText());
         title.setVisibility(TextUtils.isEmpty(block.getText()) ? View.GONE : View.VISIBLE);
