@@ -39,6 +39,14 @@ public class AssetFiles extends RecyclerView.ViewHolder {
     }
 
     public void bind(InfoSchedule infoSchedule) {
+        icon.setImageDrawable(null);
+        title.setText("");
+        affluence.setText("");
+        hour.setText("");
+        // On a closed day bindSchedule leaves these as they were.
+        lastAdmission.setText("");
+        eventLayout.removeAllViews();
+        affluenceIcon.setVisibility(View.GONE);
         for (Place place : Place.values()) {
             if (place.getId().equalsIgnoreCase(infoSchedule.getId())) {
                 icon.setImageResource(place.getDrawableRes());
@@ -46,10 +54,6 @@ public class AssetFiles extends RecyclerView.ViewHolder {
             }
         }
         if (!infoSchedule.getDates().isEmpty()) {
-            // On a closed day bindSchedule leaves these as they were.
-            lastAdmission.setText("");
-            eventLayout.removeAllViews();
-            affluenceIcon.setVisibility(View.GONE);
             ScheduleHelper.bindSchedule(itemView.getContext(), null, affluence, hour, affluenceIcon,
                     lastAdmission, eventLayout, infoSchedule.getId(), infoSchedule.getDates().get(0));
         }
