@@ -66,7 +66,7 @@ abstract class DownloadTask : AsyncTask<Void, Long, Boolean?>(), ProgressListene
 
         val body = response.body
         if (body != null) {
-            if (body.contentLength() <= 0) return false
+            if (body.contentLength() == 0L) return false
 
             val file = File(path, fileName)
 
@@ -81,11 +81,13 @@ abstract class DownloadTask : AsyncTask<Void, Long, Boolean?>(), ProgressListene
                     }
                 }
             } catch (e: IOException) {
-                return false
+                // a partly written file would pass the cache's check for the file later
+                file.delete()
+                throw e
             }
         }
 
-        return false
+        return body != null
     }
 
 
@@ -101,7 +103,10 @@ abstract class DownloadTask : AsyncTask<Void, Long, Boolean?>(), ProgressListene
 
             val userRequest = Request.Builder().url(fileUrl).get().build()
             val response = client.newCall(userRequest).execute()
-            writeBody(path, MediaCache.helper.getFileName(fileUrl) , response)
+            response.use {
+                if (!it.isSuccessful) throw IOException("Unexpected HTTP status ${it.code}")
+                writeBody(path, MediaCache.helper.getFileName(fileUrl) , it)
+            }
 
 
         } catch (e : Exception) {
@@ -173,6 +178,7 @@ abstract class DownloadTask : AsyncTask<Void, Long, Boolean?>(), ProgressListene
                             count = entryInputStream.read(buffer, 0, 2048)
                         }
                     } catch (e: Exception) {
+                        fileToOpen.delete()
                         throw DownloadException("Error while extractiong file ${entry.name} of ${path.name}",e)
                     }
                     finally {
@@ -197,9 +203,9 @@ abstract class DownloadTask : AsyncTask<Void, Long, Boolean?>(), ProgressListene
         }
         finally {
             zipInputStream.close()
-            // the files extracted so far are returned, also when extraction failed
-            return extractedFiles
         }
+        // the extracted files are returned once extraction completes
+        return extractedFiles
     }
 
 
