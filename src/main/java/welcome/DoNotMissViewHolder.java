@@ -42,6 +42,7 @@ public class DoNotMissViewHolder extends RecyclerView.ViewHolder {
     private final TextView title;
     public PlacesView placesView;
     public RouteStationAdapter adapter;
+    private boolean showsRoute;
 
     public DoNotMissViewHolder(View itemView) {
         super(itemView);
@@ -59,9 +60,10 @@ public class DoNotMissViewHolder extends RecyclerView.ViewHolder {
      * Shows the home places. The list is built once; later calls redraw it (favourite stars).
      */
     public void reset() {
-        if (adapter == null) {
+        if (adapter == null || showsRoute) {
             adapter = new RouteStationAdapter();
             placesView.setAdapter(adapter);
+            showsRoute = false;
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -74,6 +76,7 @@ public class DoNotMissViewHolder extends RecyclerView.ViewHolder {
         if (route == null) {
             return;
         }
+        showsRoute = true;
         if (adapter == null) {
             adapter = new RouteStationAdapter(route);
             placesView.setAdapter(adapter);
