@@ -282,8 +282,9 @@ object RealmRepository {
         get() {
             // copyFromRealm detaches the routes: they stay readable after the Realm closes and on
             // other threads, and edits to them are not saved.
-            val re = Realm.getDefaultInstance()
-            return re.copyFromRealm(re.where(APIRoute::class.java).sort("order").findAll())
+            Realm.getDefaultInstance().use { re ->
+                return re.copyFromRealm(re.where(APIRoute::class.java).sort("order").findAll())
+            }
         }
 
     // Fetch groups by title (case insensitive), containing
