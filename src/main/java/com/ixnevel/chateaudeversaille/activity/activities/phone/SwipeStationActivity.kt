@@ -354,8 +354,8 @@ open class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPa
                     if (currentPOI == null) {
                         return
                     }
-                    // Nothing happens if the current place is missing or has no audio.
-                    if (TextUtils.isEmpty(currentPOI.audioURLString)) {
+                    // Nothing happens if no place is loaded or this station has no audio.
+                    if (TextUtils.isEmpty(this.poi!!.audioURLString)) {
                         return
                     } else if (currentPOI.id == this.poi!!.id) {
                         // A non-null currentMedia means the loaded item is not this station's
