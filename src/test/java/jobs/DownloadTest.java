@@ -84,6 +84,19 @@ public class DownloadTest extends JobTest {
         assertEquals(0, audioFiles(3).length);
     }
 
+    /** A server error on the tour's files fails its download: no error page is stored as its audio. */
+    @Test
+    public void aServerErrorLeavesTheTourNotDownloaded() {
+        visit();
+        ContentServer.failPath("media/");
+        host.tap("download");
+        host.tap("Download");
+        idleUntil(() -> ContentServer.requests().stream().anyMatch(r -> r.startsWith("GET media/audio/"))
+                && !DownloadManager.ProgressCalculator.getManager().isTaskActive(3));
+        assertFalse(downloaded(3));
+        assertEquals(0, audioFiles(3).length);
+    }
+
     /** Delete mode: the selected tour's audio files go and it is offered for download again. */
     @Test
     public void deleteRemovesTheSelectedToursFiles() {
