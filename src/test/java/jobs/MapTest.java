@@ -59,6 +59,10 @@ public class MapTest extends JobTest {
         HostTouch.tapMarker(host, 2);
         assertEquals(List.of("marker-1-off.png", "marker-1-off.png", "marker-1-on.png"), markers());
         assertEquals(List.of("3 Royal Chapel", "Rooms"), Views.texts(host.find("layout_marker_information")));
+        HostTouch.tapMarker(host, 2);
+        assertEquals("a second tap deselects", List.of("marker-1-off.png", "marker-1-off.png", "marker-1-off.png"), markers());
+        assertFalse(cardShown());
+        HostTouch.tapMarker(host, 2);
         host.tap("layout_marker_information");
         assertTrue(host.current() instanceof StationDetailActivity);
         host.back();
@@ -97,6 +101,7 @@ public class MapTest extends JobTest {
                 .anyMatch(m -> m instanceof PolylineAnnotationManager && !m.getAnnotations().isEmpty()));
         assertFalse(cardShown());
         HostTouch.tapMarker(host, 0);
+        assertEquals("the tapped starter stays selected", List.of("marker-1-on.png"), markers());
         assertEquals(List.of("1 Grand Staircase", "Rooms"), Views.texts(host.find("layout_marker_information")));
     }
 
