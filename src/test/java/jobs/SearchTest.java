@@ -22,10 +22,13 @@ import com.ixnevel.chateaudeversaille.activity.activities.phone.SearchDrawerActi
 import com.ixnevel.chateaudeversaille.activity.activities.phone.StationDetailActivity;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
+import com.mapbox.maps.MapboxMap;
+import com.mapbox.maps.StyleObjectInfo;
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotation;
 import host.HostLocation;
 import host.HostTouch;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import server.ContentServer;
@@ -65,6 +68,12 @@ public class SearchTest extends JobTest {
         map();
         assertEquals("Outside", text(R.id.fake_spinner_title));
         assertEquals(List.of("marker-8-off.png"), markers());
+        MapboxMap map = ((MapView) host.find("map")).getMapboxMap();
+        assertEquals("its one place close up", 14.0, map.getCameraState().getZoom(), 0);
+        List<StyleObjectInfo> layers = map.getStyle().getStyleLayers();
+        Map<String, Object> markerLayer = map.getStyle().getStyleLayerProperties(layers.get(layers.size() - 1).getId());
+        assertTrue("the markers show at that zoom", (Double) markerLayer.get("minzoom") <= 14.0
+                && 14.0 <= (Double) markerLayer.get("maxzoom"));
         assertTrue(host.find("layout_tuto").isShown());
         host.tap("fake_spinner_title");
         assertNull("the tutorial goes", host.find("layout_tuto"));
