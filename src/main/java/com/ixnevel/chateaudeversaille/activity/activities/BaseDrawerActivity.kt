@@ -109,7 +109,7 @@ abstract class BaseDrawerActivity : BaseMiniControllerActivity(), MenuFragment.M
             MenuFragment.ENTRY_ITEM_WELCOME -> {
                 Navigator.openWelcome(this)
             }
-            1 -> {
+            MenuFragment.ENTRY_ITEM_INFORMATION -> {
                 Navigator.openInformation(this, "", null)
             }
             MenuFragment.ENTRY_ITEM_VISIT -> {
@@ -118,12 +118,12 @@ abstract class BaseDrawerActivity : BaseMiniControllerActivity(), MenuFragment.M
             MenuFragment.ENTRY_ITEM_SEARCH -> {
                 Navigator.openSearchDrawer(this)
             }
-            5 -> {
+            MenuFragment.ENTRY_ITEM_ACCESSIBILITY -> {
                 Navigator.openAccessibility(this)
             }
             // Playback is paused and this activity is finished once onboarding is opened with
             // true.
-            6 -> {
+            MenuFragment.ENTRY_ITEM_LANGUAGE -> {
                 mTransportControls?.pause()
                 Navigator.openOnboarding(this, true)
                 finish()
@@ -131,31 +131,31 @@ abstract class BaseDrawerActivity : BaseMiniControllerActivity(), MenuFragment.M
             MenuFragment.ENTRY_ITEM_TOUR_GUIDE -> {
                 Navigator.openTourGuide(this)
             }
-            9 -> {
+            MenuFragment.ENTRY_ITEM_TICKETING -> {
                 Batch.User.trackEvent("opened_ticketing")
                 Navigator.openWebUrl(this, getString(R.string.path_buy_tickets_url))
             }
-            10 -> {
+            MenuFragment.ENTRY_ITEM_OUR_APPS -> {
                 Navigator.openOurApps(this)
             }
-            11 -> {
+            MenuFragment.ENTRY_ITEM_CONTACT_US -> {
                 Batch.User.trackEvent("visited_page", "contact_us")
                 Navigator.openWebUrl(this, getString(R.string.home_contact_url))
             }
-            12 -> {
+            MenuFragment.ENTRY_ITEM_LEGAL_MENTION -> {
                 Navigator.openLegalInformation(this)
             }
-            13 -> {
+            MenuFragment.ENTRY_ITEM_COOKIE_POLICY -> {
                 Navigator.openPrivacyPolicy(this)
             }
             // Copies the Batch installation ID to the clipboard as plain text labelled
             // "Installation ID". Nothing is copied if the clipboard service is null.
-            16 -> {
+            MenuFragment.ENTRY_ITEM_VERSION -> {
                 val clipBoard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager?
                 val details = ClipData.newPlainText("Installation ID", Batch.User.getInstallationID())
                 clipBoard?.setPrimaryClip(details)
             }
-            17 -> {
+            MenuFragment.ENTRY_ITEM_PODCASTS -> {
                 Navigator.openPodcasts(this)
             }
         }
