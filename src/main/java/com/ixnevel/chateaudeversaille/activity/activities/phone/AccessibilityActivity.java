@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity;
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment;
 
 import app.storage.AccessibilityPrefs;
 
@@ -37,7 +38,7 @@ public class AccessibilityActivity extends BaseDrawerActivity implements SeekBar
 
     @Override
     protected int getNavigationId() {
-        return 5;
+        return MenuFragment.ENTRY_ITEM_ACCESSIBILITY;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity;
 import com.ixnevel.chateaudeversaille.activity.adapters.access.InfoAccessItemView;
 import com.ixnevel.chateaudeversaille.activity.adapters.advice.InfoAdviceItemView;
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment;
 import com.ixnevel.chateaudeversaille.activity.model.access.APIAccess;
 import com.ixnevel.chateaudeversaille.activity.model.advice.APIFaqEntry;
 
@@ -145,7 +146,7 @@ public class InformationActivity extends BaseDrawerActivity implements InfoAdvic
 
     @Override
     protected int getNavigationId() {
-        return 1;
+        return MenuFragment.ENTRY_ITEM_INFORMATION;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 import com.batch.android.Batch;
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity;
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment;
 
 import app.storage.AccessibilityPrefs;
 import app.storage.Navigator;
@@ -66,7 +67,7 @@ public class LegalInformationActivity extends BaseDrawerActivity {
 
     @Override
     protected int getNavigationId() {
-        return 12;
+        return MenuFragment.ENTRY_ITEM_LEGAL_MENTION;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity;
 import com.ixnevel.chateaudeversaille.activity.adapters.apps.OurAppItemView;
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment;
 import com.ixnevel.chateaudeversaille.activity.model.apps.App;
 import com.ixnevel.chateaudeversaille.activity.model.apps.OurApps;
 import com.ixnevel.chateaudeversaille.activity.ui.LineDividerItemDecoration;
@@ -165,7 +166,7 @@ public class OurAppsActivity extends BaseDrawerActivity implements OurAppItemVie
 
     @Override
     protected int getNavigationId() {
-        return 10;
+        return MenuFragment.ENTRY_ITEM_OUR_APPS;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity;
 import com.ixnevel.chateaudeversaille.activity.adapters.favorite.FavoriteStationView;
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment;
 import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace;
 import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute;
 
@@ -34,7 +35,7 @@ public class PathActivity extends BaseDrawerActivity implements FavoriteStationV
 
     @Override
     protected int getNavigationId() {
-        return 2;
+        return MenuFragment.ENTRY_ITEM_VISIT;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.webkit.WebViewClient
 import com.batch.android.Batch
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment
 import app.storage.Navigator
 
 /**
@@ -30,7 +31,7 @@ class PodcastActivity : BaseDrawerActivity() {
     }
 
     override fun getNavigationId(): Int {
-        return 17
+        return MenuFragment.ENTRY_ITEM_PODCASTS
     }
 
     override fun initViews() {

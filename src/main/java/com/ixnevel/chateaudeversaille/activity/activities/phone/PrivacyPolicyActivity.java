@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 import com.batch.android.Batch;
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity;
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment;
 
 import app.storage.Navigator;
 
@@ -29,7 +30,7 @@ public class PrivacyPolicyActivity extends BaseDrawerActivity {
 
     @Override
     protected int getNavigationId() {
-        return 13;
+        return MenuFragment.ENTRY_ITEM_COOKIE_POLICY;
     }
 
     @Override

@@ -45,6 +45,7 @@ import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity
 import com.ixnevel.chateaudeversaille.activity.adapters.SearchZoneItem
 import com.ixnevel.chateaudeversaille.activity.adapters.search.SearchZoneView
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment
 import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace
 import com.ixnevel.chateaudeversaille.activity.model.zone.APIArea
 import com.ixnevel.chateaudeversaille.activity.ui.LayoutMarkerInformation
@@ -640,7 +641,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
     }
 
     override fun getNavigationId(): Int {
-        return 4
+        return MenuFragment.ENTRY_ITEM_SEARCH
     }
 
     // Listeners

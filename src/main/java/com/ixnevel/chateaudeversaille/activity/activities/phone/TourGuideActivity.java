@@ -4,6 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity;
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment;
 
 import app.adapters.TourGuidePagerAdapter;
 
@@ -16,7 +17,7 @@ public class TourGuideActivity extends BaseDrawerActivity {
 
     @Override
     protected int getNavigationId() {
-        return 7;
+        return MenuFragment.ENTRY_ITEM_TOUR_GUIDE;
     }
 
     @Override

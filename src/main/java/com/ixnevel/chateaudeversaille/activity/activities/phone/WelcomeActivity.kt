@@ -35,6 +35,7 @@ import com.google.gson.Gson
 import com.ixnevel.chateaudeversaille.activity.CastleApplication
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.activities.BaseDrawerActivity
+import com.ixnevel.chateaudeversaille.activity.menu.MenuFragment
 import com.ixnevel.chateaudeversaille.activity.model.apischedule.InfoSchedule
 import com.ixnevel.chateaudeversaille.activity.model.poi.APIPlace
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -59,7 +60,7 @@ class WelcomeActivity : BaseDrawerActivity() {
     override fun getLayoutId(): Int = R.layout.activity_welcome
 
     override fun getTitleId(): Int = R.string.menu_item_welcome
-    override fun getNavigationId(): Int = 0
+    override fun getNavigationId(): Int = MenuFragment.ENTRY_ITEM_WELCOME
 
     override fun initViews() {
         // Any pending Batch message is shown before the base views are set up.
