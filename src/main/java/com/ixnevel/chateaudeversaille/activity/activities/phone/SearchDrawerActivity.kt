@@ -300,10 +300,10 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
             mSpinnerData.clear()
             for (zone in zones) {
                 if (zone == null) continue
-                // This id equals CASTLE_ZONE_ID. That one area expands to four list entries, in
+                // The castle area expands to four list entries, in
                 // this order: an entry with no title, the outside entry, the garden entry and the
                 // first floor entry. Every other area gives one entry.
-                if (zone.id == 4) {
+                if (zone.id == CASTLE_ZONE_ID) {
                     mCastleZone = zone
                     val main = SearchZoneItem(
                         zone,
@@ -694,20 +694,20 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
 
     /**
      * The layer is chosen by comparing the displayed title with the localized garden and first
-     * floor strings. Null gives -1, meaning no layer change.
+     * floor strings. Null gives LAYER_NONE, meaning no layer change.
      */
     private fun getLayerFromZone(item: SearchZoneItem?): Int {
-        if (item == null) return -1
+        if (item == null) return LAYER_NONE
         return if (item.hasSubZoneTitle()) {
             if (item.displayTitle == getString(R.string.search_castle_garden)) {
-                1 // Garden
+                LAYER_GARDEN_FLOOR
             } else if (item.displayTitle == getString(R.string.search_castle_first_floor)) {
-                2 // 1st Floor
+                LAYER_FIRST_FLOOR
             } else {
-                0 // Mapbox
+                LAYER_MAPBOX
             }
         } else {
-            0 // Mapbox
+            LAYER_MAPBOX
         }
     }
 
@@ -731,15 +731,15 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
         if (mMapBoxMap == null) return
 
         // Change the layer only when needed
-        if (newLayer != -1 && newLayer != oldLayer) {
+        if (newLayer != LAYER_NONE && newLayer != oldLayer) {
             // Switching layers removes every annotation from the manager.
             pointAnnotationManager?.let { it.delete(it.annotations) }
 
             mMapBoxMap?.let { map ->
                 when (newLayer) {
-                    1 -> MapHelper.showGardenLevel(this, map, mapView)
-                    2 -> MapHelper.showFirstFloor(this, map, mapView)
-                    0 -> MapHelper.showOutdoor(this, map, mapView)
+                    LAYER_GARDEN_FLOOR -> MapHelper.showGardenLevel(this, map, mapView)
+                    LAYER_FIRST_FLOOR -> MapHelper.showFirstFloor(this, map, mapView)
+                    LAYER_MAPBOX -> MapHelper.showOutdoor(this, map, mapView)
                 }
             }
         }
@@ -906,8 +906,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
         private const val CASTLE_ZONE_ID = 4
 
         /**
-         * These values match the numbers returned by getLayerFromZone and used in
-         * changeCurrentZone.
+         * Map layers, as returned by getLayerFromZone.
          */
         private const val LAYER_NONE = -1 // No layer change
         private const val LAYER_MAPBOX = 0 // Simple outdoor
