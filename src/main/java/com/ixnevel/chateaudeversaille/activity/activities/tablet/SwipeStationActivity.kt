@@ -2,6 +2,7 @@ package com.ixnevel.chateaudeversaille.activity.activities.tablet
 
 import android.content.Context
 import android.content.Intent
+import android.support.v4.media.session.PlaybackStateCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -74,9 +75,10 @@ class SwipeStationActivity : com.ixnevel.chateaudeversaille.activity.activities.
             val layoutManager = findViewById<RecyclerView>(ViewIds.playlist)?.layoutManager as GridLayoutManager
             layoutManager.scrollToPositionWithOffset(0, 0)
         }
-        // When state is 0 the FAB is left as is. Play shows if no place is current, another place
-        // is current, or media is set. Otherwise state 3 shows pause and state 2 shows play.
-        if (state != 0) {
+        // When state is STATE_NONE the FAB is left as is. Play shows if no place is current,
+        // another place is current, or media is set. Otherwise STATE_PLAYING shows pause and
+        // STATE_PAUSED shows play.
+        if (state != PlaybackStateCompat.STATE_NONE) {
             val castleApplication = applicationContext as CastleApplication
             val place = castleApplication.currentPlace
             val media = castleApplication.currentMedia
@@ -85,10 +87,10 @@ class SwipeStationActivity : com.ixnevel.chateaudeversaille.activity.activities.
                 // currentPosition must be a valid index into getFragments().
                 val stationFragment: StationFragment? = adapter.getFragments()[currentPosition] as StationFragment?
                 stationFragment?.setFABRes(R.drawable.vector_play_white)
-            } else if (state == 3) {
+            } else if (state == PlaybackStateCompat.STATE_PLAYING) {
                 val stationFragment: StationFragment? = adapter.getFragments()[currentPosition] as StationFragment?
                 stationFragment?.setFABRes(R.drawable.vector_pause_white)
-            } else if (state == 2) {
+            } else if (state == PlaybackStateCompat.STATE_PAUSED) {
                 val stationFragment: StationFragment? = adapter.getFragments()[currentPosition] as StationFragment?
                 stationFragment?.setFABRes(R.drawable.vector_play_white)
             }
