@@ -75,13 +75,11 @@ public class CircleProgressView extends View {
         // DEFAULT_ constants are not applied.
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
-            // These indices are positions in R.styleable.CircleProgressView, so they must follow
-            // that array's attribute order.
-            mStrokeWidth = a.getDimension(4, DEFAULT_STROKE_WIDTH_SIZE);
-            mStrokeProgressWidth = a.getDimension(3, DEFAULT_STROKE_PROGRESS_WIDTH_SIZE);
-            mStrokeColor = a.getColor(0, ContextCompat.getColor(context, DEFAULT_STROKE_COLOR));
-            mStrokeProgressColor = a.getColor(2, ContextCompat.getColor(context, DEFAULT_STROKE_PROGRESS_COLOR));
-            mProgress = a.getInteger(1, DEFAULT_STROKE_PROGRESS);
+            mStrokeWidth = a.getDimension(R.styleable.CircleProgressView_cpv_strokeWidth, DEFAULT_STROKE_WIDTH_SIZE);
+            mStrokeProgressWidth = a.getDimension(R.styleable.CircleProgressView_cpv_progressStrokeWidth, DEFAULT_STROKE_PROGRESS_WIDTH_SIZE);
+            mStrokeColor = a.getColor(R.styleable.CircleProgressView_cpv_color, ContextCompat.getColor(context, DEFAULT_STROKE_COLOR));
+            mStrokeProgressColor = a.getColor(R.styleable.CircleProgressView_cpv_progressColor, ContextCompat.getColor(context, DEFAULT_STROKE_PROGRESS_COLOR));
+            mProgress = a.getInteger(R.styleable.CircleProgressView_cpv_progress, DEFAULT_STROKE_PROGRESS);
             // The TypedArray must be recycled once all values are read.
             a.recycle();
         }

@@ -49,8 +49,8 @@ public class NumberColorTextView extends AppCompatTextView
 		if (attrs != null)
 		{
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R2.styleable.NumberColorTextView);
-			// Index 0 of the styleable is the colour, falling back to R.color.gold.
-			mForeGroundColor = a.getColor(0, ContextCompat.getColor(getContext(),
+			// The colour falls back to R.color.gold.
+			mForeGroundColor = a.getColor(R.styleable.NumberColorTextView_numberColor, ContextCompat.getColor(getContext(),
 					R.color.gold));
 
 			a.recycle();

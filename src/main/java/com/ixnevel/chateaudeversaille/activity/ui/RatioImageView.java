@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.ixnevel.chateaudeversaille.activity.R;
+
 /**
  * Sizes one dimension from the other. A value of -1 or anything not positive means unset.
  */
@@ -27,9 +29,8 @@ public class RatioImageView extends AppCompatImageView
 		if (pAttrs != null)
 		{
 			TypedArray lStyledAttributes = getContext().obtainStyledAttributes(pAttrs, R2.styleable.RatioView);
-			// Index 1 is width/height and index 0 is height/width.
-			mWidthHeightRatio = lStyledAttributes.getFloat(1, mWidthHeightRatio);
-			mHeightWidthRatio = lStyledAttributes.getFloat(0, mHeightWidthRatio);
+			mWidthHeightRatio = lStyledAttributes.getFloat(R.styleable.RatioView_widthHeightRatio, mWidthHeightRatio);
+			mHeightWidthRatio = lStyledAttributes.getFloat(R.styleable.RatioView_heightWidthRatio, mHeightWidthRatio);
 			lStyledAttributes.recycle();
 		}
 	}

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.ixnevel.chateaudeversaille.activity.R;
+
 /**
  * Linear layout whose height follows its width, with mRatio taken as width/height.
  */
@@ -29,7 +31,7 @@ public class RatioWidthLinearLayout extends LinearLayout
 			TypedArray lStyledAttributes = getContext().obtainStyledAttributes(pAttrs, R2.styleable.RatioView);
 			// A missing attribute reads as -1 and leaves mRatio at 0. Both 0 and -1 disable ratio
 			// sizing.
-			float lRatio = lStyledAttributes.getFloat(1, -1);
+			float lRatio = lStyledAttributes.getFloat(R.styleable.RatioView_widthHeightRatio, -1);
 			if (mRatio == -1 || lRatio != -1)
 				mRatio = lRatio;
 			lStyledAttributes.recycle();

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.view.ViewCompat;
 
+import com.ixnevel.chateaudeversaille.activity.R;
 import res.Styleable;
 
 public class VectorDrawableCompatButton extends AppCompatButton {
@@ -48,12 +49,11 @@ public class VectorDrawableCompatButton extends AppCompatButton {
     private void init(final Context context, final AttributeSet attrs) {
         if(attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.VectorDrawableCompatView);
-            // Indices are positions in Styleable.VectorDrawableCompatView, not side order: 2 is
-            // start, 3 top, 1 end, 0 bottom. A missing attribute yields 0.
-            mStartDrawableRes = a.getResourceId(2, 0);
-            mTopDrawableRes = a.getResourceId(3, 0);
-            mEndDrawableRes = a.getResourceId(1, 0);
-            mBottomDrawableRes = a.getResourceId(0, 0);
+            // A missing attribute yields 0.
+            mStartDrawableRes = a.getResourceId(R.styleable.VectorDrawableCompatView_vdcDrawableStart, 0);
+            mTopDrawableRes = a.getResourceId(R.styleable.VectorDrawableCompatView_vdcDrawableTop, 0);
+            mEndDrawableRes = a.getResourceId(R.styleable.VectorDrawableCompatView_vdcDrawableEnd, 0);
+            mBottomDrawableRes = a.getResourceId(R.styleable.VectorDrawableCompatView_vdcDrawableBottom, 0);
 
             processDrawable();
 
