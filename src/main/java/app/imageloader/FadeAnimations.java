@@ -16,8 +16,8 @@ public final class FadeAnimations {
     }
 
     public static void fadeOut(final View view, Animator.AnimatorListener listener) {
-        // 8 is View.GONE. A hidden view is left as it is, and the listener is never called for it.
-        if (view.getVisibility() != 8) {
+        // A GONE view is left as it is, and the listener is never called for it.
+        if (view.getVisibility() != View.GONE) {
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator transparencyAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F, 0.0F});
             transparencyAnimator.setInterpolator(InterpolatorProvider.getInterpolator());
@@ -54,9 +54,9 @@ public final class FadeAnimations {
     }
 
     public static void fadeIn(final View view) {
-        // 0 is View.VISIBLE, so a null or already visible view is skipped. Visibility is set
+        // A null or already visible view is skipped. Visibility is set
         // before start so the growth from zero can be seen.
-        if (view != null && view.getVisibility() != 0) {
+        if (view != null && view.getVisibility() != View.VISIBLE) {
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator transparencyAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F});
             transparencyAnimator.setInterpolator(InterpolatorProvider.getInterpolator());
@@ -64,7 +64,7 @@ public final class FadeAnimations {
             alphaAnimationX.setInterpolator(InterpolatorProvider.getInterpolator());
             ObjectAnimator alphaAnimationY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.0F, 1.0F});
             alphaAnimationY.setInterpolator(InterpolatorProvider.getInterpolator());
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             animatorSet.setDuration(300L);
             animatorSet.playTogether(transparencyAnimator, alphaAnimationX, alphaAnimationY);
             animatorSet.start();

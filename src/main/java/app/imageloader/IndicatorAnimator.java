@@ -1,6 +1,7 @@
 package app.imageloader;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 
 import com.ixnevel.chateaudeversaille.activity.R;
@@ -15,10 +16,9 @@ public final class IndicatorAnimator {
     public static void startIndicatorAnimation(final View v) {
         animator = ObjectAnimator.ofFloat((Object) v, "translationY", new float[]{(float) (-v.getResources().getDimensionPixelOffset(R.dimen.discover_translation_indicator)), 0.0F});
         animator.setInterpolator(InterpolatorProvider.getInterpolator());
-        // Repeat mode 2 is REVERSE and -1 repeats forever, so the view bobs down and back every
-        // 300 ms.
-        animator.setRepeatMode(2);
-        animator.setRepeatCount(-1);
+        // The view bobs down and back every 300 ms, forever.
+        animator.setRepeatMode(ValueAnimator.REVERSE);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(300L);
         animator.start();
     }
@@ -27,7 +27,7 @@ public final class IndicatorAnimator {
         if (animator != null) {
             animator.end();
             animator.cancel();
-            v.setVisibility(4);
+            v.setVisibility(View.INVISIBLE);
         }
 
     }

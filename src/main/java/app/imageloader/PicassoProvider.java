@@ -42,13 +42,13 @@ public final class PicassoProvider {
             // With external storage mounted, responses are cached in a Versailles folder under the
             // external files dir with an Integer.MAX_VALUE byte limit. Otherwise no HTTP cache is
             // used.
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File cacheDir = new File(context.getExternalFilesDir((String) null), "Versailles");
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
 
-                client = new OkHttpClient.Builder().authenticator((route, response) -> basicAuthenticate(route, response)).cache(new Cache(cacheDir, 2147483647L)).build();
+                client = new OkHttpClient.Builder().authenticator((route, response) -> basicAuthenticate(route, response)).cache(new Cache(cacheDir, Integer.MAX_VALUE)).build();
                 picassoInstance = (new Picasso.Builder(context.getApplicationContext())).downloader(new OkHttp3Downloader(client)).build();
             } else {
                 client = new OkHttpClient.Builder().authenticator((route, response) -> basicAuthenticateNoCache(route, response)).build();
