@@ -22,8 +22,8 @@ public class AudioViewHolder extends RecyclerView.ViewHolder {
     public AudioViewHolder(View itemView) {
         super(itemView);
 
-        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-        audioIcon = (ImageView) itemView.findViewById(R.id.has_audio);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
+        audioIcon = itemView.findViewById(R.id.has_audio);
 
         // The tint is applied once per holder, not on every bind.
         audioIcon.setImageDrawable(ToolbarUtils.getTintedIcon(itemView.getContext(), R.drawable.vector_audio, R.color.white));

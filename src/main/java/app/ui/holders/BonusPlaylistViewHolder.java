@@ -19,7 +19,7 @@ public class BonusPlaylistViewHolder extends RecyclerView.ViewHolder {
     public BonusPlaylistViewHolder(View itemView) {
         super(itemView);
 
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+        recyclerView = itemView.findViewById(R.id.recycler_view);
         // The application context keeps the layout manager from holding the item's context.
         recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext().getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false)

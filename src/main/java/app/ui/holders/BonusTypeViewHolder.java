@@ -17,8 +17,8 @@ public class BonusTypeViewHolder extends RecyclerView.ViewHolder {
     public BonusTypeViewHolder(View itemView) {
         super(itemView);
 
-        icon = (ImageView) itemView.findViewById(R.id.icon);
-        title = (TextView) itemView.findViewById(R.id.title);
+        icon = itemView.findViewById(R.id.icon);
+        title = itemView.findViewById(R.id.title);
     }
 
     public void bind(String type) {

@@ -17,8 +17,8 @@ public class MediaSubtitleViewHolder extends RecyclerView.ViewHolder {
     public MediaSubtitleViewHolder(View itemView) {
         super(itemView);
 
-        title = (TextView) itemView.findViewById(R.id.title);
-        subtitle = (TextView) itemView.findViewById(com.ixnevel.chateaudeversaille.activity.R.id.subtitle);
+        title = itemView.findViewById(R.id.title);
+        subtitle = itemView.findViewById(com.ixnevel.chateaudeversaille.activity.R.id.subtitle);
 
         itemView.setClickable(true);
     }

@@ -22,10 +22,10 @@ public class PlaceViewHolder extends RecyclerView.ViewHolder {
     public PlaceViewHolder(View itemView) {
         super(itemView);
 
-        number = (TextView) itemView.findViewById(R.id.number);
-        title  = (TextView) itemView.findViewById(R.id.title);
-        alert   = (TextView) itemView.findViewById(R.id.alert);
-        content = (DropCapParagraph) itemView.findViewById(R.id.content);
+        number = itemView.findViewById(R.id.number);
+        title  = itemView.findViewById(R.id.title);
+        alert   = itemView.findViewById(R.id.alert);
+        content = itemView.findViewById(R.id.content);
 
         // The size is set here and again in bind, so a recycled holder picks up a changed
         // preference.

@@ -22,9 +22,9 @@ public class PromoViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         // All three views are looked up once and reused on every bind.
-        thumbnail = (ImageView) itemView.findViewById(R.id.block_promos_thumbnail);
-        title = (TextView) itemView.findViewById(R.id.block_promos_title);
-        description = (TextView) itemView.findViewById(R.id.block_promos_description);
+        thumbnail = itemView.findViewById(R.id.block_promos_thumbnail);
+        title = itemView.findViewById(R.id.block_promos_title);
+        description = itemView.findViewById(R.id.block_promos_description);
         // Layouts without an action button are tapped as a whole.
         View button = itemView.findViewById(R.id.block_promos_action);
         actionButton = button != null ? button : itemView;

@@ -29,8 +29,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             cardView.setPreventCornerOverlap(false);
         }
 
-        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-        title = (TextView) itemView.findViewById(R.id.title);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
+        title = itemView.findViewById(R.id.title);
 
         itemView.setClickable(true);
     }
