@@ -45,8 +45,8 @@ public final class ToolbarUtils {
      * throws.
      */
     public static void bindMenuIconToToolbar(final AppCompatActivity activity, final MenuItem menuItem, int expandedIcon, int collapsedIcon, int expandedTintColor, int collapsedTintColor) {
-        final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) activity.findViewById(R.id.collapsing_toolbar);
-        AppBarLayout appBar = (AppBarLayout) activity.findViewById(R.id.app_bar);
+        final CollapsingToolbarLayout collapsingToolbar = activity.findViewById(R.id.collapsing_toolbar);
+        AppBarLayout appBar = activity.findViewById(R.id.app_bar);
         appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> updateMenuIcon(collapsingToolbar, expandedIcon, activity, expandedTintColor, menuItem, collapsedIcon, collapsedTintColor, appBarLayout, verticalOffset));
     }
 

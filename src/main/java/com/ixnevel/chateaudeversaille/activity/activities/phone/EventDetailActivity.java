@@ -59,7 +59,7 @@ public class EventDetailActivity extends BaseMiniControllerUpActivity {
 
         super.initViews();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         mAdapter = new EventDetailAdapter(mAPINews);
         mRecyclerView.setAdapter(mAdapter);

@@ -144,7 +144,7 @@ public class FilterActivity extends BaseMiniControllerActivity implements Search
         mApply = findViewById(R.id.apply_filter);
         mApply.setOnClickListener(this);
 
-        mDisplayAll = (SwitchCompat) findViewById(R.id.display_all);
+        mDisplayAll = findViewById(R.id.display_all);
         mDisplayAll.setOnCheckedChangeListener(this);
 
         ArrayList<Integer> categories = null;
@@ -156,7 +156,7 @@ public class FilterActivity extends BaseMiniControllerActivity implements Search
         mAllCategories = RealmRepository.instance.getCategories();
 
         mAdapter = new FilterCategoryAdapter(FilterActivity.this, categories);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
         mRecyclerView.setLayoutManager(mLayoutManager);
 

@@ -53,7 +53,7 @@ public class InformationActivity extends BaseDrawerActivity implements InfoAdvic
         // ----------------------------------
         // View Pager
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
 
         mPagerAdapter = (InformationPagerAdapter) getAdapter();
 
@@ -65,7 +65,7 @@ public class InformationActivity extends BaseDrawerActivity implements InfoAdvic
         // onPageSelected.
         viewPager.addOnPageChangeListener(this);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
         if(getIntent().hasExtra(EXTRA_SCREEN)) {

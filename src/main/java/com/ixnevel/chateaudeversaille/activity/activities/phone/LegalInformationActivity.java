@@ -29,7 +29,7 @@ public class LegalInformationActivity extends BaseDrawerActivity {
         super.initViews();
 
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         // Picks the bundled terms page by language preference: fr or es, with English for any
         // other value.

@@ -63,7 +63,7 @@ public class OurAppsActivity extends BaseDrawerActivity implements OurAppItemVie
         // A transparent expanded title means the title only shows once the toolbar collapses.
         collapsingToolbarLayout.setExpandedTitleColor(Color.TRANSPARENT);
 
-        ToolbarUtils.bindCollapsingToolbarIcon(this, collapsingToolbarLayout, (AppBarLayout) findViewById(R.id.app_bar), R.drawable.vector_menu_black, R.color.black, R.color.white);
+        ToolbarUtils.bindCollapsingToolbarIcon(this, collapsingToolbarLayout, findViewById(R.id.app_bar), R.drawable.vector_menu_black, R.color.black, R.color.white);
     }
 
     /**
@@ -81,7 +81,7 @@ public class OurAppsActivity extends BaseDrawerActivity implements OurAppItemVie
         else
             mTitle.setText(getString(R.string.our_apps_logo_phone));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mLayoutManager = new GridLayoutManager(getApplicationContext(), getResources().getInteger(R.integer.our_apps_column));
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -82,7 +82,7 @@ public class POIActivity extends BaseMiniControllerUpActivity {
     protected void initViews() {
         super.initViews();
 
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        mCollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         mCollapsingToolbarLayout.setTitle(mPOI.getTitle());
         mCollapsingToolbarLayout.setCollapsedTitleTypeface(FontUtils.loadDefaultTypeface(getAssets()));
         mCollapsingToolbarLayout.setExpandedTitleTypeface(FontUtils.loadDefaultTypeface(getAssets()));
@@ -96,7 +96,7 @@ public class POIActivity extends BaseMiniControllerUpActivity {
             mCollapsingToolbarLayout.setCollapsedTitleTextColor(Color.TRANSPARENT);
         }
 
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        mAppBarLayout = findViewById(R.id.app_bar);
         ToolbarUtils.bindCollapsingToolbarIcon(this, mCollapsingToolbarLayout, mAppBarLayout, R.drawable.vector_back_arrow_black, R.color.black, R.color.white);
 
         mThumbnail = findViewById(R.id.thumbnail);
@@ -104,14 +104,14 @@ public class POIActivity extends BaseMiniControllerUpActivity {
 
         ImageLoader.INSTANCE.loadImageWithError(this, mThumbnail, mPOI.getImageURLString(), R.drawable.placeholder_poi);
 
-        mIcon = (ImageView) findViewById(R.id.icon);
+        mIcon = findViewById(R.id.icon);
 
         // Without a category, the icon stays empty.
         if (mPOI.getCategory() != null) {
             ImageLoader.INSTANCE.loadImage(this, mIcon, mPOI.getCategory().getAnnotationOnURLString());
         }
 
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
 
         // An empty title leaves the layout's default text in place.
         if (!TextUtils.isEmpty(mPOI.getTitle())) {
@@ -121,7 +121,7 @@ public class POIActivity extends BaseMiniControllerUpActivity {
         // mCategory is only bound when an area exists. The layer label is appended only if it is
         // non-empty, e.g. area "A" with label "B" gives "A - B".
         if (mPOI.getArea() != null) {
-            mCategory = (TextView) findViewById(R.id.category);
+            mCategory = findViewById(R.id.category);
             String category = mPOI.getArea().getTitle();
 
             if (!TextUtils.isEmpty(MapPlaceUtils.getLayerLabel(this, mPOI))) {
@@ -131,7 +131,7 @@ public class POIActivity extends BaseMiniControllerUpActivity {
             mCategory.setText(category);
         }
 
-        mAlert = (TextView) findViewById(R.id.alert);
+        mAlert = findViewById(R.id.alert);
 
         // The alert banner takes no space unless there is alert text.
         if (!TextUtils.isEmpty(mPOI.getAlert())) {
@@ -141,15 +141,15 @@ public class POIActivity extends BaseMiniControllerUpActivity {
             mAlert.setVisibility(View.GONE);
         }
 
-        mContent = (DropCapParagraph) findViewById(R.id.content);
+        mContent = findViewById(R.id.content);
 
         HtmlUtils.setParagraphHtml(mContent, mPOI.getText());
         mContent.setParagraphTextSize(AccessibilityPrefs.instance.getParagraphTextSize(this));
 
         mBlocPromosLayout = findViewById(R.id.block_promos_layout);
-        mBlocThumbnail = (ImageView) findViewById(R.id.block_promos_thumbnail);
-        mBlocTitle = (TextView) findViewById(R.id.block_promos_title);
-        mBlocDescription = (TextView) findViewById(R.id.block_promos_description);
+        mBlocThumbnail = findViewById(R.id.block_promos_thumbnail);
+        mBlocTitle = findViewById(R.id.block_promos_title);
+        mBlocDescription = findViewById(R.id.block_promos_description);
 
         // Only the first promo block is shown; any others are ignored.
         if (mPOI.getPromos() != null && mPOI.getPromos().size() > 0) {
@@ -163,7 +163,7 @@ public class POIActivity extends BaseMiniControllerUpActivity {
             mBlocPromosLayout.setVisibility(View.GONE);
         }
 
-        mLinks = (LinearLayout) findViewById(R.id.links);
+        mLinks = findViewById(R.id.links);
 
         // The links section needs a non-empty heading and at least one link. The heading is still
         // added even if every link turns out to have an empty title.

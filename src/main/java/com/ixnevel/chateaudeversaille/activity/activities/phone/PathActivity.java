@@ -42,11 +42,11 @@ public class PathActivity extends BaseDrawerActivity implements FavoriteStationV
     protected void initViews() {
         super.initViews();
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mPagerAdapter = new PathPagerAdapter(this, getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        mTabLayout = findViewById(R.id.tab_layout);
         // Called after the adapter is set, so the tabs are built from the adapter's pages.
         mTabLayout.setupWithViewPager(mViewPager);
     }

@@ -37,7 +37,7 @@ public class PrivacyPolicyActivity extends BaseDrawerActivity {
     protected void initViews() {
         super.initViews();
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         mWebView.loadUrl(getString(R.string.privacy_policy_url));

@@ -33,8 +33,8 @@ public class StationNumberActivity extends BaseActivity implements StationNumber
 
         findViewById(R.id.close).setOnClickListener(view -> finish());
 
-        mStationNumberView = (StationNumberView) findViewById(R.id.recycler_view);
-        mIndicatorView = (IndicatorView) findViewById(R.id.indicator);
+        mStationNumberView = findViewById(R.id.recycler_view);
+        mIndicatorView = findViewById(R.id.indicator);
         mStationNumberView.setIndicator(mIndicatorView);
         mStationNumberView.setCallback(this);
         mEnter = findViewById(R.id.enter);

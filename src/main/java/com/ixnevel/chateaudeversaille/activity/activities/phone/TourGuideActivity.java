@@ -48,7 +48,7 @@ public class TourGuideActivity extends BaseDrawerActivity {
             getToolbar().setNavigationIcon(R.drawable.vector_menu_white);
         }
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mAdapter = new TourGuidePagerAdapter(this, getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
     }

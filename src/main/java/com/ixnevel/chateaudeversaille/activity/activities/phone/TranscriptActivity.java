@@ -30,8 +30,8 @@ public class TranscriptActivity extends BaseActivity {
     protected void initViews() {
         findViewById(R.id.close).setOnClickListener(view -> finish());
 
-        mTitle = (TextView) findViewById(R.id.title);
-        mContent = (TextView) findViewById(R.id.text);
+        mTitle = findViewById(R.id.title);
+        mContent = findViewById(R.id.text);
 
         if (getIntent().getExtras() != null && getIntent().hasExtra("extra_parcelable")) {
             Parcelable parcelable = getIntent().getParcelableExtra("extra_parcelable");
