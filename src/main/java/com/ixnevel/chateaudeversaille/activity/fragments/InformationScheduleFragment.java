@@ -254,7 +254,7 @@ public class InformationScheduleFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Created here so that onResume has a receiver to register.
         mNetworkReceiver = new ConnectivityReceiver();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         // A one-column grid. The scroll in onNext casts to GridLayoutManager, so this manager type
         // must stay.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 1));

@@ -183,7 +183,7 @@ public class SearchAllResultsFragment extends BaseFragment {
             initData(getArguments().getString("extra_string"), getArguments().getString("extra_query"));
         }
         //绑定显示view
-        mRecyclerView = (EmptyRecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mEmptyView = view.findViewById(R.id.empty_view);
         mRecyclerView.setEmptyView(mEmptyView);
         mAdapter = new SearchAdapter(getActivity());

@@ -42,9 +42,9 @@ public class TourGuideFragment extends BaseFragment {
 
         // Arguments only exist when the fragment is built through newInstance.
         final int position = getArguments().getInt(TAG);
-        mThumbnail = (ImageView) view.findViewById(R.id.image);
-        mTitle = (TextView) view.findViewById(R.id.title);
-        mDescription = (TextView) view.findViewById(R.id.description);
+        mThumbnail = view.findViewById(R.id.image);
+        mTitle = view.findViewById(R.id.title);
+        mDescription = view.findViewById(R.id.description);
 
         // Only positions 0 to 3 are filled. Any other value leaves the layout's default content.
         switch (position) {

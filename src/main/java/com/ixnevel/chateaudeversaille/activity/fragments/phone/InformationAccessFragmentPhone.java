@@ -35,7 +35,7 @@ public class InformationAccessFragmentPhone extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // RecyclerView
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 1));
         mAdapter = new InfoAccessAdapter();
         mRecyclerView.setAdapter(mAdapter);

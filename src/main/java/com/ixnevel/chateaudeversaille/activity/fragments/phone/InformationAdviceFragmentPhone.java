@@ -35,7 +35,7 @@ public class InformationAdviceFragmentPhone extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // RecyclerView
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         mAdapter = new InfoAdviceAdapter();
         mRecyclerView.setAdapter(mAdapter);
