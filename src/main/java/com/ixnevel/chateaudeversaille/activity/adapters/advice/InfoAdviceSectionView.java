@@ -30,7 +30,7 @@ public class InfoAdviceSectionView extends CheckableFrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTitle = (CheckableTextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
     }
 
 

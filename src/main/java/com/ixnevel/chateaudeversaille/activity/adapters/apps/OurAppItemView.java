@@ -29,9 +29,9 @@ public class OurAppItemView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mThumbnail = (ImageView) findViewById(R.id.thumbnail);
-        mTitle = (TextView) findViewById(R.id.title);
-        mDescription = (TextView) findViewById(R.id.description);
+        mThumbnail = findViewById(R.id.thumbnail);
+        mTitle = findViewById(R.id.title);
+        mDescription = findViewById(R.id.description);
 
         setClickable(true);
         // The host Context must implement AppClickListener, or the click is ignored. It receives

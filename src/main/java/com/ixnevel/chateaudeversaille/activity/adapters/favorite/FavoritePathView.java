@@ -27,7 +27,7 @@ public class FavoritePathView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mPathName = (TextView) findViewById(R.id.path_name);
+        mPathName = findViewById(R.id.path_name);
     }
 
     /**

@@ -33,8 +33,8 @@ public class FavoriteStationView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mThumbnail = (ImageView) findViewById(R.id.thumbnail);
-        mTitle = (TextView) findViewById(R.id.title);
+        mThumbnail = findViewById(R.id.thumbnail);
+        mTitle = findViewById(R.id.title);
 
         setClickable(true);
         // The host Context must implement PoiClickListener. It receives the route and place from

@@ -28,7 +28,7 @@ public class PlayerItemView extends CheckableFrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mNumber = (TextView) findViewById(R.id.number);
+        mNumber = findViewById(R.id.number);
         mTitle = findViewById(R.id.title);
         setOnClickListener(new OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class PlayerItemView extends CheckableFrameLayout {
                 }
             }
         });
-        mThumbnail = (ImageView) findViewById(R.id.thumbnail);
+        mThumbnail = findViewById(R.id.thumbnail);
     }
 
     /**

@@ -27,7 +27,7 @@ public class SearchStationView extends SearchPathView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mDistance = (TextView) findViewById(R.id.distance);
+        mDistance = findViewById(R.id.distance);
         // Replaces the path listener set by super, so clicks report this row's APIPlace and not
         // the APIRoute, which stays unset.
         setOnClickListener(onPOIClick);

@@ -53,8 +53,8 @@ public class ADHeaderView  extends LinearLayout {
                 mCallback.onCityMapperClick();
             }
         });
-        mInfoAccessItemView = (InfoAccessItemView) findViewById(R.id.access_view);
-        mDescription = (TextView) findViewById(R.id.description);
+        mInfoAccessItemView = findViewById(R.id.access_view);
+        mDescription = findViewById(R.id.description);
         mMore = findViewById(R.id.more);
     }
 

@@ -27,7 +27,7 @@ public class ADLinkView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTitle = (com.ixnevel.chateaudeversaille.activity.ui.VectorDrawableCompatTextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
 
         setClickable(true);
         // The host Context must implement LinkClickListener, or the click is ignored. It receives
