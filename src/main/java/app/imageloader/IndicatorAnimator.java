@@ -14,7 +14,7 @@ public final class IndicatorAnimator {
     private static ObjectAnimator animator;
 
     public static void startIndicatorAnimation(final View v) {
-        animator = ObjectAnimator.ofFloat((Object) v, "translationY", new float[]{(float) (-v.getResources().getDimensionPixelOffset(R.dimen.discover_translation_indicator)), 0.0F});
+        animator = ObjectAnimator.ofFloat(v, "translationY", new float[]{(float) (-v.getResources().getDimensionPixelOffset(R.dimen.discover_translation_indicator)), 0.0F});
         animator.setInterpolator(InterpolatorProvider.getInterpolator());
         // The view bobs down and back every 300 ms, forever.
         animator.setRepeatMode(ValueAnimator.REVERSE);

@@ -43,7 +43,7 @@ public final class PicassoProvider {
             // external files dir with an Integer.MAX_VALUE byte limit. Otherwise no HTTP cache is
             // used.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File cacheDir = new File(context.getExternalFilesDir((String) null), "Versailles");
+                File cacheDir = new File(context.getExternalFilesDir(null), "Versailles");
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
