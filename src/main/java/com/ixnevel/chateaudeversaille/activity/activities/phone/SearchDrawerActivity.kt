@@ -394,7 +394,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
         // Create our location manager
         val rxPermissions = RxPermissions(this)
         locationUpdater = LocationUpdater(this)
-        (locationUpdater as LocationUpdater?)?.listener = { newLocation ->
+        locationUpdater?.listener = { newLocation ->
             Batch.User.trackLocation(newLocation)
             // Each location update also records whether the user counts as near, as judged by
             // DeviceInfo.isNearUser.
@@ -494,7 +494,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
         // zone is selected, the markers are cleared and no query runs.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             val areaId = currentZoneId
-            val categories = data!!.getIntegerArrayListExtra("data_returned") as ArrayList<Int>?
+            val categories = data!!.getIntegerArrayListExtra("data_returned")
             mCategoriesId = categories
             if (categories == null || categories.isEmpty() || areaId == null) {
                 mPois = null
@@ -510,7 +510,7 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
             }
             mNearbyPOI = null
         } else if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
-            val po = data!!.getParcelableExtra<APIPlace>(APIPlace.TAG) as APIPlace?
+            val po = data!!.getParcelableExtra<APIPlace>(APIPlace.TAG)
             if (po != null) {
                 // A single chosen place replaces the category results. The popup is hidden, the
                 // zone switches to the place's area, and only that place is marked.

@@ -138,7 +138,7 @@ class SimpleControllerActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getlayoutId())
-        mPlayPause = findViewById<View>(R.id.play_pause) as ImageView
+        mPlayPause = findViewById<ImageView>(R.id.play_pause)!!
         mPlayPause!!.setOnClickListener(this)
     }
 
