@@ -8,16 +8,16 @@ import io.reactivex.Single
 import java.util.ArrayList
 
 /**
- * Loads the alerts and the content of the app language from the server. The names are the
- * callers': fetchInformation yields the alerts, fetchAlerts the Information.
+ * Loads the alerts and the content of the app language from the server: fetchAlerts yields the
+ * alerts, fetchInformation the Information.
  */
 class InformationRepository(application: Application) {
 
     private val service = ContentApi.service(application)
 
-    fun fetchInformation(appLang: String): Single<ArrayList<APIAlertMessage>> = service.getAlerts(appLang)
+    fun fetchAlerts(appLang: String): Single<ArrayList<APIAlertMessage>> = service.getAlerts(appLang)
 
     /** The audio files in the content are in audioLang when the server has it. */
-    fun fetchAlerts(appLang: String, audioLang: String): Single<Information> =
+    fun fetchInformation(appLang: String, audioLang: String): Single<Information> =
         service.getInformation(appLang, audioLang)
 }

@@ -79,7 +79,7 @@ abstract class BaseLanguageViewModel(application: Application) :
         // onInformationError.
         step.value = 2
         disposables.add(
-            informationRepository.fetchInformation(appLang)
+            informationRepository.fetchAlerts(appLang)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .flatMap { completeLanguageSetup(appLang, audioLang, it) }
@@ -92,7 +92,7 @@ abstract class BaseLanguageViewModel(application: Application) :
     }
 
     /**
-     * Receives the alerts from fetchInformation and returns the source whose Information reaches
+     * Receives the alerts from fetchAlerts and returns the source whose Information reaches
      * onInformationLoaded.
      */
     private fun completeLanguageSetup(
@@ -100,11 +100,11 @@ abstract class BaseLanguageViewModel(application: Application) :
         audioLanguage: String,
         alerts: ArrayList<Alert>
     ): Single<Information> {
-        // Set before fetchAlerts runs, so onboarding counts as done even if that fetch later
+        // Set before fetchInformation runs, so onboarding counts as done even if that fetch later
         // fails.
         LanguagePreferences.setOnboardingDone(getApplication(), true)
         RealmRepository.saveAlerts(alerts)
-        return informationRepository.fetchAlerts(appLanguage, audioLanguage)
+        return informationRepository.fetchInformation(appLanguage, audioLanguage)
     }
 
     /**
