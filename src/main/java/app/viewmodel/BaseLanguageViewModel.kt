@@ -73,7 +73,7 @@ abstract class BaseLanguageViewModel(application: Application) :
         appLang: String,
         audioLang: String,
         successStep: Int,
-        startOnboarding: Boolean
+        forceDownload: Boolean
     ) {
         // Step 2 holds until the information chain reaches either onInformationLoaded or
         // onInformationError.
@@ -85,7 +85,7 @@ abstract class BaseLanguageViewModel(application: Application) :
                 .flatMap { completeLanguageSetup(appLang, audioLang, it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { information -> onInformationLoaded(startOnboarding, successStep, information) },
+                    { information -> onInformationLoaded(forceDownload, successStep, information) },
                     { onInformationError(it) }
                 )
         )
@@ -143,10 +143,10 @@ abstract class BaseLanguageViewModel(application: Application) :
     // ── Shared Realm configuration ──────────────────────────────────────────────
     // ═══════════════════════════════════════════════════════════════════════════
 
-    protected fun configureRealm(appLAng: String) {
+    protected fun configureRealm(appLanguage: String) {
         // Only fr and es have their own file; every other code, including unknown ones, falls back
         // to the English file.
-        val realmFile = when (appLAng) {
+        val realmFile = when (appLanguage) {
             "fr" -> "information_fr.realm"
             "es" -> "information_es.realm"
             else -> "information_en.realm"
