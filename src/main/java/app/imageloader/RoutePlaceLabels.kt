@@ -6,7 +6,7 @@ import com.ixnevel.chateaudeversaille.activity.model.APIMapLayer
 import com.ixnevel.chateaudeversaille.activity.model.route.APIRoute
 
 object RoutePlaceLabels {
-    val defaultLayer = 2
+    val apartmentRouteId = 2
 
     @JvmStatic
     fun setPlaceLabel(apiRoute: APIRoute, placeLabel: TextView?) {

@@ -38,9 +38,9 @@ class OnboardingDownloadViewModel(application: Application) : AndroidViewModel(a
 
             // Already-downloaded routes count toward neither size and are not added to routeIds.
             if (!OfflinePathStore.isDownloaded(getApplication(), route.id)) {
-                // staSize stays 0 when the default-layer route is already downloaded or not in the
+                // staSize stays 0 when the apartment route is already downloaded or not in the
                 // list.
-                if (route.id == RoutePlaceLabels.defaultLayer) {
+                if (route.id == RoutePlaceLabels.apartmentRouteId) {
                     staSize = route.totalPathSize.toLong()
                     totalSize += staSize
                 } else {
@@ -70,7 +70,7 @@ class OnboardingDownloadViewModel(application: Application) : AndroidViewModel(a
         if (downloadAll) {
             selectedRouteIds.addAll(routeIds)
         } else if (downloadSta) {
-            selectedRouteIds.add(RoutePlaceLabels.defaultLayer)
+            selectedRouteIds.add(RoutePlaceLabels.apartmentRouteId)
         }
 
         DownloadManager.getInstance().enqueueRoutes(getApplication(), selectedRouteIds)
