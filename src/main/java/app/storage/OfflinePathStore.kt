@@ -26,9 +26,9 @@ object OfflinePathStore {
 
     private fun loadPathList(sharedPrefs: SharedPreferences): MutableList<String> {
         // A missing key gives an empty list; "3-en_7-fr" is read back as ["3-en", "7-fr"].
-        val digested = sharedPrefs.getString(downloadedPathKey, null)?.split("_")
+        val entries = sharedPrefs.getString(downloadedPathKey, null)?.split("_")
         val list = mutableListOf<String>()
-        digested?.forEach {
+        entries?.forEach {
             list.add(it)
         }
         return list
@@ -68,9 +68,9 @@ object OfflinePathStore {
     fun removeDownloaded(context: Context, pathId: Int) {
         val sharedPrefs = context.getSharedPreferences(downloadedPrefName, Context.MODE_PRIVATE)
         val toRemove = mutableListOf<String>()
-        val cList = loadPathList(sharedPrefs)
+        val entries = loadPathList(sharedPrefs)
         val idAsStr = idToString(pathId)
-        cList.forEach { k ->
+        entries.forEach { k ->
             if (k.startsWith("$idAsStr-")) {
                 toRemove.add(k)
             }
@@ -78,25 +78,25 @@ object OfflinePathStore {
         // Matches are removed in a second pass so the list is not changed while it is being
         // iterated.
         toRemove.forEach {
-            cList.remove(it)
+            entries.remove(it)
         }
-        savePathList(sharedPrefs, cList)
+        savePathList(sharedPrefs, entries)
     }
 
     fun removeRequested(context: Context, pathId: Int) {
         val sharedPrefs = context.getSharedPreferences(requestedPrefName, Context.MODE_PRIVATE)
         val toRemove = mutableListOf<String>()
-        val cList = loadPathList(sharedPrefs)
+        val entries = loadPathList(sharedPrefs)
         val idAsStr = idToString(pathId)
-        cList.forEach { k ->
+        entries.forEach { k ->
             if (k.startsWith("$idAsStr-")) {
                 toRemove.add(k)
             }
         }
         toRemove.forEach {
-            cList.remove(it)
+            entries.remove(it)
         }
-        savePathList(sharedPrefs, cList)
+        savePathList(sharedPrefs, entries)
     }
 
     // Download threads finish at once: each read-modify-write of the list runs alone.
@@ -104,23 +104,23 @@ object OfflinePathStore {
     fun addDownloaded(context: Context, pathId: Int) {
         val sharedPrefs = context.getSharedPreferences(downloadedPrefName, Context.MODE_PRIVATE)
         val lang = LanguagePreferences.getLanguage(context)
-        val cList = loadPathList(sharedPrefs)
+        val entries = loadPathList(sharedPrefs)
         val key = makeEntryKey(lang, pathId)
         // Adding an existing entry is a no-op and writes nothing.
-        if (!cList.contains(key)) {
-            cList.add(key)
-            savePathList(sharedPrefs, cList)
+        if (!entries.contains(key)) {
+            entries.add(key)
+            savePathList(sharedPrefs, entries)
         }
     }
 
     fun addRequested(context: Context, pathId: Int) {
         val sharedPrefs = context.getSharedPreferences(requestedPrefName, Context.MODE_PRIVATE)
         val lang = LanguagePreferences.getLanguage(context)
-        val cList = loadPathList(sharedPrefs)
+        val entries = loadPathList(sharedPrefs)
         val key = makeEntryKey(lang, pathId)
-        if (!cList.contains(key)) {
-            cList.add(key)
-            savePathList(sharedPrefs, cList)
+        if (!entries.contains(key)) {
+            entries.add(key)
+            savePathList(sharedPrefs, entries)
         }
     }
 }
