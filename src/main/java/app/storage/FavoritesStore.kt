@@ -37,11 +37,11 @@ object FavoritesStore {
         // contains it.
         val routes = RealmRepository.routesCopy
 
-        for(p in routes) {
-            var ts = p.stations
-            for (p2 in ts) {
-                if(p2.id == placeId) {
-                    addFavorite(context, p, p2)
+        for(route in routes) {
+            var stations = route.stations
+            for (station in stations) {
+                if(station.id == placeId) {
+                    addFavorite(context, route, station)
                 }
             }
         }
