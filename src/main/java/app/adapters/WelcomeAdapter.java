@@ -47,14 +47,14 @@ public class WelcomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private APIAlertMessage alertMessage;
 
     // Disposables
-    private CompositeDisposable alertDisposables, newsDisposables;
+    private CompositeDisposable doNotMissDisposables, searchDisposables;
 
     public WelcomeAdapter(ArrayList<InfoSchedule> schedules, ArrayList<APINews> news) {
         this.schedules = schedules;
         loadAlertMessage();
         this.news = news;
-        alertDisposables = new CompositeDisposable();
-        newsDisposables = new CompositeDisposable();
+        doNotMissDisposables = new CompositeDisposable();
+        searchDisposables = new CompositeDisposable();
     }
 
     /**
@@ -177,9 +177,9 @@ public class WelcomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Earlier subscriptions are dropped before subscribing the newly bound holder.
                 // Otherwise each rebind would stack another subscription and a single selection
                 // would be emitted several times.
-                alertDisposables.clear();
-                alertDisposables.add(((DoNotMissViewHolder) holder).placesView.placeSelectedRelay.subscribe(this::onPlaceSelected));
-                alertDisposables.add(((DoNotMissViewHolder) holder).placesView.favoriteSelectedRelay.subscribe(this::onFavoritePlaceSelected));
+                doNotMissDisposables.clear();
+                doNotMissDisposables.add(((DoNotMissViewHolder) holder).placesView.placeSelectedRelay.subscribe(this::onPlaceSelected));
+                doNotMissDisposables.add(((DoNotMissViewHolder) holder).placesView.favoriteSelectedRelay.subscribe(this::onFavoritePlaceSelected));
                 break;
             case 2:
                 ((SuggestionViewHolder) holder).bind(schedules);
@@ -187,8 +187,8 @@ public class WelcomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((SuggestionViewHolder) holder).secondButton.setOnClickListener(this::onSecondButtonClick);
                 ((SuggestionViewHolder) holder).thirdButton.setOnClickListener(this::onThirdButtonClick);
                 // Same for the search relay: one live subscription, to the holder bound last.
-                newsDisposables.clear();
-                newsDisposables.add(((SuggestionViewHolder) holder).searchView.queryRelay.subscribe(this::onSearch));
+                searchDisposables.clear();
+                searchDisposables.add(((SuggestionViewHolder) holder).searchView.queryRelay.subscribe(this::onSearch));
                 break;
             case 3:
                 ((SeparatorViewHolder) holder).bind(holder.itemView.getResources().getString(R.string.home_event_title));
