@@ -21,10 +21,10 @@ public final class FadeAnimations {
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator transparencyAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F, 0.0F});
             transparencyAnimator.setInterpolator(InterpolatorProvider.getInterpolator());
-            ObjectAnimator alphaAnimationX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0F, 0.0F});
-            alphaAnimationX.setInterpolator(InterpolatorProvider.getInterpolator());
-            ObjectAnimator alphaAnimationY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0F, 0.0F});
-            alphaAnimationY.setInterpolator(InterpolatorProvider.getInterpolator());
+            ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0F, 0.0F});
+            scaleAnimatorX.setInterpolator(InterpolatorProvider.getInterpolator());
+            ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0F, 0.0F});
+            scaleAnimatorY.setInterpolator(InterpolatorProvider.getInterpolator());
             // The caller's listener is added first, so it runs before the view is set to GONE.
             animatorSet.addListener(listener);
             animatorSet.addListener(new Animator.AnimatorListener() {
@@ -43,7 +43,7 @@ public final class FadeAnimations {
             });
             animatorSet.setDuration(300L);
             // Alpha and both scales run together over 300 ms, shrinking the view to nothing.
-            animatorSet.playTogether(transparencyAnimator, alphaAnimationX, alphaAnimationY);
+            animatorSet.playTogether(transparencyAnimator, scaleAnimatorX, scaleAnimatorY);
             animatorSet.start();
         }
     }
@@ -60,13 +60,13 @@ public final class FadeAnimations {
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator transparencyAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F});
             transparencyAnimator.setInterpolator(InterpolatorProvider.getInterpolator());
-            ObjectAnimator alphaAnimationX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.0F, 1.0F});
-            alphaAnimationX.setInterpolator(InterpolatorProvider.getInterpolator());
-            ObjectAnimator alphaAnimationY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.0F, 1.0F});
-            alphaAnimationY.setInterpolator(InterpolatorProvider.getInterpolator());
+            ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.0F, 1.0F});
+            scaleAnimatorX.setInterpolator(InterpolatorProvider.getInterpolator());
+            ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.0F, 1.0F});
+            scaleAnimatorY.setInterpolator(InterpolatorProvider.getInterpolator());
             view.setVisibility(View.VISIBLE);
             animatorSet.setDuration(300L);
-            animatorSet.playTogether(transparencyAnimator, alphaAnimationX, alphaAnimationY);
+            animatorSet.playTogether(transparencyAnimator, scaleAnimatorX, scaleAnimatorY);
             animatorSet.start();
         }
     }
