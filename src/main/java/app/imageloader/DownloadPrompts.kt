@@ -128,11 +128,11 @@ class DownloadPrompts {
         fun buildDownloadPrompt(activity: Activity): MaterialDialog.Builder {
             // The body names the audio language by its translated name.
             val lang = AccessibilityPrefs.getAudioLanguage(activity)
-            val app_lang = Languages.getTranslatedName(activity, lang)
+            val audioLanguageName = Languages.getTranslatedName(activity, lang)
 
             return MaterialDialog.Builder(activity)
                     .title(R.string.path_download_popup_title)
-                    .content(activity.getString(R.string.popup_download_body_lang, app_lang))
+                    .content(activity.getString(R.string.popup_download_body_lang, audioLanguageName))
                     .contentGravity(com.afollestad.materialdialogs.GravityEnum.START)
                     .titleColorRes(R.color.gold)
                     .contentColorRes(R.color.gold)
@@ -145,8 +145,8 @@ class DownloadPrompts {
 
         fun buildDownloadSizePrompt(activity: Activity, route: APIRoute): MaterialDialog.Builder {
             val lang = AccessibilityPrefs.getAudioLanguage(activity)
-            val app_lang = Languages.getTranslatedName(activity, lang)
-            val file_lang = Languages.getTranslatedName(activity, route.mainLanguage)
+            val audioLanguageName = Languages.getTranslatedName(activity, lang)
+            val routeLanguageName = Languages.getTranslatedName(activity, route.mainLanguage)
             // The size shown comes from route.totalPathSize, not from the files collectRouteFiles
             // still lists.
             val size = route.totalPathSize.bytesToMegabytes()
@@ -154,9 +154,9 @@ class DownloadPrompts {
 
             // Translated names are compared, and the language pair appears only when the audio
             // language differs from the route's main language.
-            val body = if (app_lang == file_lang)
+            val body = if (audioLanguageName == routeLanguageName)
                 activity.getString(R.string.popup_download_body_size, route.title, totalSizeMb)
-            else activity.getString(R.string.popup_download_body_size_lang, app_lang, file_lang, route.title, totalSizeMb)
+            else activity.getString(R.string.popup_download_body_size_lang, audioLanguageName, routeLanguageName, route.title, totalSizeMb)
 
             return MaterialDialog.Builder(activity)
                     .title(R.string.path_download_popup_title)
