@@ -87,13 +87,13 @@ class MenuAdapter(private val mMenuEntries: List<MenuEntry>?) : RecyclerView.Ada
      * Changes the first visit entry in place and redraws only that row; does nothing with a null
      * list or when no visit entry exists.
      */
-    fun updateVisitEntry(isVisited: Boolean, value: Int) {
+    fun updateVisitEntry(isInProgress: Boolean, progress: Int) {
         // -1 when there is no visit entry; getOrNull then yields null
         val index = mMenuEntries?.indexOfFirst { it is MenuVisitEntry }
         if (index != null) {
             (mMenuEntries?.getOrNull(index) as? MenuVisitEntry)?.also {
-                it.value = value
-                it.isVisited = isVisited
+                it.progressValue = progress
+                it.isInProgress = isInProgress
                 notifyItemChanged(index)
             }
         }

@@ -32,19 +32,4 @@ class MenuVersionEntry(index: Int, val label: String) : MenuEntry(index)
  * The "visit" row, with the progress of the route downloads while they run.
  */
 class MenuVisitEntry(index: Int, label: String, iconRes: Int, var isInProgress: Boolean, var progressValue: Int) :
-    MenuItemEntry(index, label, iconRes, false) {
-
-    /** Same state as isInProgress: downloads are running. */
-    var isVisited: Boolean
-        get() = isInProgress
-        set(value) {
-            isInProgress = value
-        }
-
-    /** Same state as progressValue (percent). */
-    var value: Int
-        get() = progressValue
-        set(value) {
-            progressValue = value
-        }
-}
+    MenuItemEntry(index, label, iconRes, false)
