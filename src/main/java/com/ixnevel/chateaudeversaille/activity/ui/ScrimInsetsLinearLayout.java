@@ -10,11 +10,11 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Linear layout that stores each window inset pass in instes.
+ * Linear layout that stores each window inset pass in insets.
  */
 public class ScrimInsetsLinearLayout extends LinearLayout
 {
-	private Rect instes;
+	private Rect insets;
 	
 	public ScrimInsetsLinearLayout(Context pContext)
 	{
@@ -25,14 +25,14 @@ public class ScrimInsetsLinearLayout extends LinearLayout
 	/**
 	 * Null until the first insets are applied.
 	 */
-	public Rect getInstes()
+	public Rect getInsets()
 	{
-		return instes;
+		return insets;
 	}
 
 
 	/**
-	 * Subclasses may override this. instes is already updated when it runs.
+	 * Subclasses may override this. insets is already updated when it runs.
 	 */
 	protected void onInsetsChanged(final WindowInsetsCompat pInsets)
 	{
@@ -59,7 +59,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout
 		ViewCompat.setOnApplyWindowInsetsListener(this, (v, pWindowInsets) -> {
 			
 			// A new Rect is built on each pass, so a held reference goes stale.
-			instes = new Rect(pWindowInsets.getSystemWindowInsetLeft(), pWindowInsets.getSystemWindowInsetTop(), pWindowInsets.getSystemWindowInsetRight(), pWindowInsets.getSystemWindowInsetBottom());
+			insets = new Rect(pWindowInsets.getSystemWindowInsetLeft(), pWindowInsets.getSystemWindowInsetTop(), pWindowInsets.getSystemWindowInsetRight(), pWindowInsets.getSystemWindowInsetBottom());
 			onInsetsChanged(pWindowInsets);
 			ViewCompat.postInvalidateOnAnimation(ScrimInsetsLinearLayout.this);
 			return pWindowInsets.consumeSystemWindowInsets();
