@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.ixnevel.chateaudeversaille.activity.ui.DropCapParagraph;
 
 public final class HtmlUtils {
-    public static void setHtmlText(TextView textView, String descrption) {
+    public static void setHtmlText(TextView textView, String description) {
         textView.setClickable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         if (Build.VERSION.SDK_INT >= 24) {
             // Flag 0 is FROM_HTML_MODE_LEGACY. The spanned result keeps its link spans.
-            textView.setText(Html.fromHtml(descrption, 0));
+            textView.setText(Html.fromHtml(description, 0));
         } else {
-            textView.setText(Html.fromHtml(descrption));
+            textView.setText(Html.fromHtml(description));
         }
 
     }
