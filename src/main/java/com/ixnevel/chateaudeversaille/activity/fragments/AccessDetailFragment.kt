@@ -384,7 +384,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
             recyclerView.viewTreeObserver.addOnGlobalLayoutListener {
                 val r = Rect()
                 recyclerView.getWindowVisibleDisplayFrame(r)
-                setMapPaddingBotttom(recyclerView.top)
+                setMapPaddingBottom(recyclerView.top)
             }
         }
         mBottomSheetBehavior!!.setBottomSheetCallback(object :
@@ -395,13 +395,13 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
                         // The sheet is gone, so the my-location and close buttons fade back in.
                         mTransparentLayer!!.visibility = View.GONE
                         FadeAnimations.fadeInBoth(mMyLocation, mClose)
-                        setMapPaddingBotttom(bottomSheet.top)
+                        setMapPaddingBottom(bottomSheet.top)
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         // Collapsed shows the dimming layer and fades the buttons out. Any open
                         // marker card is closed once the fade ends.
                         mTransparentLayer!!.visibility = View.VISIBLE
-                        setMapPaddingBotttom(bottomSheet.top)
+                        setMapPaddingBottom(bottomSheet.top)
                         FadeAnimations.fadeOutBoth(mMyLocation, mClose, object : Animator.AnimatorListener {
                             override fun onAnimationStart(animator: Animator) {}
                             override fun onAnimationEnd(animator: Animator) {
@@ -434,7 +434,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
                         })
                     }
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        setMapPaddingBotttom(bottomSheet.top)
+                        setMapPaddingBottom(bottomSheet.top)
                     }
                 }
             }
@@ -533,7 +533,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
 
 
 
-    private  fun setMapPaddingBotttom(bottom: Int) {
+    private  fun setMapPaddingBottom(bottom: Int) {
         val params = if (mapLayout == null) null else mapLayout!!.layoutParams
         // Called from a global layout listener: setting unchanged params would ask for a new
         // layout, and so on without end.
