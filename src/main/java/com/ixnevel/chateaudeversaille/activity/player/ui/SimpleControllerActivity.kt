@@ -137,7 +137,7 @@ class SimpleControllerActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getlayoutId())
+        setContentView(getLayoutId())
         mPlayPause = findViewById<ImageView>(R.id.play_pause)!!
         mPlayPause!!.setOnClickListener(this)
     }
@@ -182,7 +182,7 @@ class SimpleControllerActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     @LayoutRes
-    protected fun getlayoutId(): Int {
+    protected fun getLayoutId(): Int {
         return R.layout.layout_simple_controller_activity
     }
 
