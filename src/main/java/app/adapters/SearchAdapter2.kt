@@ -54,15 +54,15 @@ class SearchAdapter2(private val context: Context, private val filterFragment: S
                 val searchZoneView: SearchZoneView = holder.itemView as SearchZoneView
                 // The item is type-checked here, so a position with no zone item leaves the view
                 // unbound.
-                val `object`: Any? = items.getOrNull(position)
-                if (`object` is SearchZoneItem) {
-                    val item: SearchZoneItem = `object`
-                    searchZoneView.setData(item, getItemViewType(position))
+                val item: Any? = items.getOrNull(position)
+                if (item is SearchZoneItem) {
+                    val zone: SearchZoneItem = item
+                    searchZoneView.setData(zone, getItemViewType(position))
                     var isSelected: Boolean = false
                     val selectedZone = selectedZone
                     // Matches on area id plus displayTitle, so items sharing an area but titled
                     // differently are distinct. A selected zone without apiArea never matches.
-                    if (selectedZone?.apiArea != null && selectedZone.apiArea!!.id == item.apiArea.id && selectedZone.displayTitle == item.displayTitle) {
+                    if (selectedZone?.apiArea != null && selectedZone.apiArea!!.id == zone.apiArea.id && selectedZone.displayTitle == zone.displayTitle) {
                         isSelected = true
                     }
 
@@ -141,13 +141,13 @@ class SearchAdapter2(private val context: Context, private val filterFragment: S
 
     override fun getItemViewType(position: Int): Int {
         var viewType: Int = 0
-        val `object`: Any? = items.getOrNull(position)
-        if (`object` is SearchZoneItem) {
+        val item: Any? = items.getOrNull(position)
+        if (item is SearchZoneItem) {
             // Zones with a subzone title use zoneSelectedViewType. Both share a layout, and the
             // type is passed to setData.
-            viewType = if (`object`.hasSubZoneTitle()) zoneSelectedViewType else zoneViewType
-        } else if (`object` is Int) {
-            when (`object`) {
+            viewType = if (item.hasSubZoneTitle()) zoneSelectedViewType else zoneViewType
+        } else if (item is Int) {
+            when (item) {
                 0 -> viewType = headerViewType
                 1 -> viewType = dividerViewType
                 2 -> viewType = filterHeaderViewType
@@ -155,7 +155,7 @@ class SearchAdapter2(private val context: Context, private val filterFragment: S
                 else -> viewType = super.getItemViewType(position)
             }
         } else {
-            viewType = if (`object` is APICategory) filterCategoryViewType else super.getItemViewType(position)
+            viewType = if (item is APICategory) filterCategoryViewType else super.getItemViewType(position)
         }
         return viewType
     }
