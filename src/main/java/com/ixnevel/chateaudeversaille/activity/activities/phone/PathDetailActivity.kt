@@ -113,13 +113,13 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
                 R.drawable.placeholder_poi
             )
         }
-        val ctl : CollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar)
-        ctl.title = if (mPath != null) mPath!!.title else ""
-        ctl.setCollapsedTitleTypeface(FontUtils.loadDefaultTypeface(assets))
-        ctl.setExpandedTitleTypeface(FontUtils.loadDefaultTypeface(assets))
+        val collapsingToolbar : CollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar)
+        collapsingToolbar.title = if (mPath != null) mPath!!.title else ""
+        collapsingToolbar.setCollapsedTitleTypeface(FontUtils.loadDefaultTypeface(assets))
+        collapsingToolbar.setExpandedTitleTypeface(FontUtils.loadDefaultTypeface(assets))
         // The expanded title is hidden because layout_subtitle shows the title while the bar is
         // open. The toolbar title only appears once the bar collapses.
-        ctl.setExpandedTitleColor(Color.TRANSPARENT)
+        collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT)
 
         mAppBarLayout = findViewById(R.id.app_bar)
         mAppBarLayout?.addOnOffsetChangedListener(this)
@@ -131,7 +131,7 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
         (mAppBarLayout?.layoutParams as CoordinatorLayout.LayoutParams).height = maxHeight
 
         ToolbarUtils.bindCollapsingToolbarIcon(
-            this, ctl, mAppBarLayout,
+            this, collapsingToolbar, mAppBarLayout,
             R.drawable.vector_back_arrow_black, R.color.black, R.color.white
         )
 
@@ -388,11 +388,11 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
                 applicationContext, mPath, place)
             mPathStationListVH?.bind(mPath)
             mPathStationListVH?.refresh()
-            val str = getString(R.string.favorite_add)
-            val it = findViewById<View>(R.id.coordinator_layout)
+            val messageFormat = getString(R.string.favorite_add)
+            val coordinatorLayout = findViewById<View>(R.id.coordinator_layout)
 
             // The place title fills the format argument of favorite_add, formatted with Locale.US.
-            val snackbar = Snackbar.make(it, String.format(Locale.US, str, place.title), Snackbar.LENGTH_LONG)
+            val snackbar = Snackbar.make(coordinatorLayout, String.format(Locale.US, messageFormat, place.title), Snackbar.LENGTH_LONG)
                 .setAction(getString(R.string.cancel_button), {
                     FavoritesStore.instance.removeFavoriteOnRoute(
                         applicationContext, mPath, place)
@@ -407,10 +407,10 @@ class PathDetailActivity : BaseMiniControllerUpActivity(),
                 applicationContext, mPath, place)
             mPathStationListVH?.bind(mPath)
             mPathStationListVH?.refresh()
-            val str = getString(R.string.favorite_remove)
-            val it = findViewById<View>(R.id.coordinator_layout)
+            val messageFormat = getString(R.string.favorite_remove)
+            val coordinatorLayout = findViewById<View>(R.id.coordinator_layout)
 
-            val snackbar = Snackbar.make(it, String.format(Locale.US, str, place.title), Snackbar.LENGTH_LONG)
+            val snackbar = Snackbar.make(coordinatorLayout, String.format(Locale.US, messageFormat, place.title), Snackbar.LENGTH_LONG)
                 .setAction(getString(R.string.cancel_button), {
                     FavoritesStore.instance.addFavorite(
                         applicationContext, mPath, place)
