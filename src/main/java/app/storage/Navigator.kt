@@ -454,11 +454,11 @@ class Navigator {
 				builder.setStartAnimations(activity, R.anim.slide_in_up, R.anim.slide_out_down)
 				builder.setExitAnimations(activity, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
 				val customTabsIntent = builder.build()
-				val url2 = if (url!!.startsWith("http")) url else "http://$url"
+				val absoluteUrl = if (url!!.startsWith("http")) url else "http://$url"
 				CustomTabsHelper.openCustomTab(
 						activity,
 						customTabsIntent,
-						Uri.parse(url2),
+						Uri.parse(absoluteUrl),
 						CustomTabsFallback()
 				)
 			}
