@@ -71,11 +71,11 @@ class WelcomeActivity : BaseDrawerActivity() {
         }
         super.initViews()
 
-        val imageView = findViewById<View>(R.id.thumbnail)!!
-        ViewCompat.setTransitionName(imageView, SplashActivity.tagBackground)
+        val background = findViewById<View>(R.id.thumbnail)!!
+        ViewCompat.setTransitionName(background, SplashActivity.tagBackground)
 
-        val imageView2 = findViewById<View>(R.id.logo_splash)!!
-        ViewCompat.setTransitionName(imageView2, SplashActivity.tagLogo)
+        val logo = findViewById<View>(R.id.logo_splash)!!
+        ViewCompat.setTransitionName(logo, SplashActivity.tagLogo)
 
         val collapsingToolbarLayout: CollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar)!!
         collapsingToolbarLayout.setCollapsedTitleTypeface(FontUtils.loadDefaultTypeface(assets))
