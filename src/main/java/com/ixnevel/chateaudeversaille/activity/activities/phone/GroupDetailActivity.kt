@@ -106,12 +106,12 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
                         // minus one; the order between layers is still right. Example: three
                         // garden places and one outdoor place give GARDENLEVEL=2, OUTDOOR=0.
                         var count = 0
-                        mapLayer?.let { ml ->
-                            if (levels.containsKey(ml)) {
-                                count = levels[ml]!!
+                        mapLayer?.let { layer ->
+                            if (levels.containsKey(layer)) {
+                                count = levels[layer]!!
                                 count++
                             }
-                            levels[ml] = count
+                            levels[layer] = count
                         }
                     }
                     if (levels.size > 0) {
@@ -128,12 +128,12 @@ class GroupDetailActivity : BaseMiniControllerUpActivity(), LayoutMarkerInformat
                             val mapLayers = MapLayerSorter.sortByValueDescending(levels)
                             if (mapLayers != null && mapLayers.size > 0) {
                                 // The first key after sorting is taken as the layer to show.
-                                val ml = mapLayers.keys.toTypedArray()[0]
-                                if (ml === APIMapLayer.GARDENLEVEL) {
+                                val layer = mapLayers.keys.toTypedArray()[0]
+                                if (layer === APIMapLayer.GARDENLEVEL) {
                                     mMapBoxMap?.also { mapBoxMap -> MapHelper.showGardenLevel(this, mapBoxMap, mapView) }
-                                } else if (ml === APIMapLayer.FIRSTFLOOR) {
+                                } else if (layer === APIMapLayer.FIRSTFLOOR) {
                                     mMapBoxMap?.also { mapBoxMap -> MapHelper.showFirstFloor(this, mapBoxMap, mapView) }
-                                } else if (ml === APIMapLayer.OUTDOOR) {
+                                } else if (layer === APIMapLayer.OUTDOOR) {
                                     mMapBoxMap?.also { mapBoxMap ->
                                         MapHelper.showOutdoor(this, mapBoxMap, mapView)
                                         val cameraOptions = CameraOptions.Builder().center(MapHelper.versaillesCenter).zoom(14.00).build()
