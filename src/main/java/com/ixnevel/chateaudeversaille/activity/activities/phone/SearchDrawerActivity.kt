@@ -552,23 +552,23 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
             FadeAnimations.fadeOut(mMyLocation!!, EmptyAnimatorListener())
             // The open height is 60 dp per list entry. Six entries give 360 dp, converted to
             // pixels.
-            val va = ValueAnimator.ofInt(0, ScreenUtils.dpToPx(this, (mSpinnerData.size * 60).toFloat()))
+            val heightAnimator = ValueAnimator.ofInt(0, ScreenUtils.dpToPx(this, (mSpinnerData.size * 60).toFloat()))
 
             // Show list
             mFakeSpinnerList!!.visibility = View.VISIBLE
-            va
+            heightAnimator
         } else {
             // The view is expanded
             FadeAnimations.fadeIn(mMyLocation)
             // When collapsing, the list is hidden only once the height reaches 0, so it stays
             // visible while shrinking.
-            val va = ValueAnimator.ofInt(ScreenUtils.dpToPx(this, (mSpinnerData.size * 60).toFloat()), 0)
-            va.addListener(object : AnimatorListenerAdapter() {
+            val heightAnimator = ValueAnimator.ofInt(ScreenUtils.dpToPx(this, (mSpinnerData.size * 60).toFloat()), 0)
+            heightAnimator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     mFakeSpinnerList!!.visibility = View.GONE
                 }
             })
-            va
+            heightAnimator
         }
 
         // Apply animation
@@ -581,8 +581,8 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
         }
 
         anim.interpolator = InterpolatorProvider.getInterpolator()
-        val va2: ObjectAnimator
-        va2 = if (mAppBar!!.height == 0) {
+        val arrowAnimator: ObjectAnimator
+        arrowAnimator = if (mAppBar!!.height == 0) {
             // The view is collapse
             ObjectAnimator.ofFloat(
                 mFakeSpinnerArrow, View.ROTATION,
@@ -592,26 +592,26 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
             // The view is expanded
             ObjectAnimator.ofFloat(mFakeSpinnerArrow, View.ROTATION, 0f)
         }
-        va2.interpolator = InterpolatorProvider.getInterpolator()
-        val va3: ObjectAnimator
-        va3 = if (mAppBar!!.height == 0) {
+        arrowAnimator.interpolator = InterpolatorProvider.getInterpolator()
+        val shadowAnimator: ObjectAnimator
+        shadowAnimator = if (mAppBar!!.height == 0) {
             // The view is collapse
-            val tmp = ObjectAnimator.ofFloat(
+            val shadowFadeIn = ObjectAnimator.ofFloat(
                 mFakeSpinnerShadow, View.ALPHA,
                 0f, 1f
             )
             // The shadow is made visible before it fades in. When fading out, it is hidden only at
             // the end of the fade.
             mFakeSpinnerShadow!!.visibility = View.VISIBLE
-            tmp
+            shadowFadeIn
         } else {
             // The view is expanded
-            val tmp = ObjectAnimator.ofFloat(
+            val shadowFadeOut = ObjectAnimator.ofFloat(
                 mFakeSpinnerShadow, View.ALPHA,
                 1f,
                 0f
             )
-            tmp.addListener(object : Animator.AnimatorListener {
+            shadowFadeOut.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     mFakeSpinnerShadow!!.visibility = View.GONE
@@ -620,15 +620,15 @@ open class SearchDrawerActivity : BaseDrawerActivity(), SearchZoneView.ZoneClick
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}
             })
-            tmp
+            shadowFadeOut
         }
-        va3.interpolator = InterpolatorProvider.getInterpolator()
+        shadowAnimator.interpolator = InterpolatorProvider.getInterpolator()
         // Height, arrow rotation and shadow fade run together for the same 300 ms. A height of 0
         // decides whether the list opens or closes.
         set.duration = 300
         set.play(anim)
-            .with(va2)
-            .with(va3)
+            .with(arrowAnimator)
+            .with(shadowAnimator)
         set.start()
     }
 
