@@ -6,7 +6,6 @@ import android.widget.Button
 import io.reactivex.disposables.CompositeDisposable
 import com.ixnevel.chateaudeversaille.activity.R
 import com.tbruyelle.rxpermissions2.RxPermissions
-import views.ViewIds
 
 class NotificationActivity : BaseActivity() {
 
@@ -17,7 +16,7 @@ class NotificationActivity : BaseActivity() {
 
         // POST_NOTIFICATIONS is requested only from API 33 (TIRAMISU). On both paths the activity
         // finishes right away, without waiting for the user's answer.
-        findViewById<Button>(ViewIds.acceptButton).setOnClickListener {
+        findViewById<Button>(R.id.acceptButton).setOnClickListener {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mCompositeDisposable.add(RxPermissions(this)
@@ -28,7 +27,7 @@ class NotificationActivity : BaseActivity() {
             }
             supportFinishAfterTransition()
         }
-        findViewById<Button>(ViewIds.closeButton).setOnClickListener {
+        findViewById<Button>(R.id.closeButton).setOnClickListener {
             supportFinishAfterTransition()
         }
     }

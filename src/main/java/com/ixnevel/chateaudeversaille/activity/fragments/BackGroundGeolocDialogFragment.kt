@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.DialogFragment
 import com.ixnevel.chateaudeversaille.activity.R
-import views.ViewIds
 
 /**
  * Asks whether location may also be used in the background. The answer goes to the host activity
@@ -47,7 +46,7 @@ class BackGroundGeolocDialogFragment : DialogFragment() {
         )
         val desc = getString(R.string.optin_background_geoloc_description)
         // The description string holds HTML markup. Flag 0 is the legacy parsing mode.
-        v.findViewById<TextView>(ViewIds.description).text = HtmlCompat.fromHtml(desc, 0)
+        v.findViewById<TextView>(R.id.description).text = HtmlCompat.fromHtml(desc, 0)
 
         return v
     }
@@ -63,12 +62,12 @@ class BackGroundGeolocDialogFragment : DialogFragment() {
      * lacks either id.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (this.view?.findViewById<Button>(ViewIds.allowButton) as Button)
+        (this.view?.findViewById<Button>(R.id.allowButton) as Button)
             .setOnClickListener {
                 listener?.onBackGroundGeolocAllow()
                 dismiss()
             }
-        (this.view?.findViewById<Button>(ViewIds.discardButton) as Button)
+        (this.view?.findViewById<Button>(R.id.discardButton) as Button)
             .setOnClickListener {
                 listener?.onBackGroundGeolocDiscard()
                 dismiss()

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.ixnevel.chateaudeversaille.activity.R
-import views.ViewIds
 
 /**
  * Asks for location permission consent. The answer goes to the host activity through
@@ -56,12 +55,12 @@ class GeolocDialogFragment : DialogFragment() {
      * The casts throw if the inflated layout lacks either button id.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (this.view?.findViewById<Button>(ViewIds.allowButton) as Button)
+        (this.view?.findViewById<Button>(R.id.allowButton) as Button)
             .setOnClickListener {
                 listener?.onGeolocAllow()
                 dismiss()
             }
-        (this.view?.findViewById<Button>(ViewIds.discardButton) as Button)
+        (this.view?.findViewById<Button>(R.id.discardButton) as Button)
             .setOnClickListener {
                 listener?.onGeolocDiscard()
                 dismiss()

@@ -14,7 +14,6 @@ import app.storage.LocaleManager
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.activities.OnboardingActivity
 import com.ixnevel.chateaudeversaille.activity.model.Language
-import views.ViewIds
 import listeners.LanguageSelectionListener
 
 /**
@@ -88,11 +87,11 @@ class LanguagesListDialogFragment : DialogFragment() {
         // is overwritten here.
         isAppLangDialog = arguments?.getBoolean(ARG_APP_LANGUAGE, false) ?: false
         
-        requireView().findViewById<TextView>(ViewIds.languagesTitle).text = arguments?.getString(ARG_TITLE)
+        requireView().findViewById<TextView>(R.id.languagesTitle).text = arguments?.getString(ARG_TITLE)
 
-        requireView().findViewById<RecyclerView>(ViewIds.languagesList).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.languagesList).layoutManager = LinearLayoutManager(context)
         // If the item list argument is missing, the adapter stays null and the list shows nothing.
-        requireView().findViewById<RecyclerView>(ViewIds.languagesList).adapter =
+        requireView().findViewById<RecyclerView>(R.id.languagesList).adapter =
             arguments?.getParcelableArrayList<Language>(ARG_ITEM_LIST)?.let {
                 LanguageAdapter(it, langSel, dialogListener)
             }

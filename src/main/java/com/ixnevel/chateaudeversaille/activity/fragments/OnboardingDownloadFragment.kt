@@ -20,7 +20,6 @@ import app.units.bytesToMegabytes
 import app.viewmodel.OnboardingDownloadScreen as OnboardingDownloadState
 import app.viewmodel.OnboardingDownloadViewModel
 import com.ixnevel.chateaudeversaille.activity.R
-import views.ViewIds
 
 /**
  * Page for choosing which route data to download, shown during onboarding or from settings.
@@ -49,16 +48,16 @@ class OnboardingDownloadFragment: Fragment() {
 
         // The click requests the opposite of the checkbox's current state. The checkbox itself
         // changes only when the state observer redraws it.
-        requireView().findViewById<View>(ViewIds.tsaContainer).setOnClickListener {
-            downloadViewModel.setDownloadSta(!requireView().findViewById<CheckBox>(ViewIds.tsaCheckbox).isChecked)
+        requireView().findViewById<View>(R.id.tsaContainer).setOnClickListener {
+            downloadViewModel.setDownloadSta(!requireView().findViewById<CheckBox>(R.id.tsaCheckbox).isChecked)
         }
 
-        requireView().findViewById<View>(ViewIds.allRouteContainer).setOnClickListener {
-            downloadViewModel.setDownloadAll(!requireView().findViewById<CheckBox>(ViewIds.allRouteCheckbox).isChecked)
+        requireView().findViewById<View>(R.id.allRouteContainer).setOnClickListener {
+            downloadViewModel.setDownloadAll(!requireView().findViewById<CheckBox>(R.id.allRouteCheckbox).isChecked)
         }
 
         // The outcome is reported through step and state, not returned here.
-        requireView().findViewById<Button>(ViewIds.downloadButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.downloadButton).setOnClickListener {
             downloadViewModel.startDownload()
         }
     }
@@ -92,22 +91,22 @@ class OnboardingDownloadFragment: Fragment() {
                 // Only Arabic switches the page to right-to-left. Every other saved language
                 // resets it to left-to-right.
                 if (language == Languages.getArabic().locale) {
-                    requireView().findViewById<ConstraintLayout>(ViewIds.downloadLayout).layoutDirection = View.LAYOUT_DIRECTION_RTL
+                    requireView().findViewById<ConstraintLayout>(R.id.downloadLayout).layoutDirection = View.LAYOUT_DIRECTION_RTL
                 } else {
-                    requireView().findViewById<ConstraintLayout>(ViewIds.downloadLayout).layoutDirection = View.LAYOUT_DIRECTION_LTR
+                    requireView().findViewById<ConstraintLayout>(R.id.downloadLayout).layoutDirection = View.LAYOUT_DIRECTION_LTR
                 }
 
                 if (fromSetting) {
-                    requireView().findViewById<TextView>(ViewIds.downloadTitle).text =
+                    requireView().findViewById<TextView>(R.id.downloadTitle).text =
                         currentResources.getString(R.string.onboarding_download_title_bis)
 
-                    requireView().findViewById<TextView>(ViewIds.downloadBody).text =
+                    requireView().findViewById<TextView>(R.id.downloadBody).text =
                         currentResources.getString(R.string.onboarding_download_body_bis)
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.downloadTitle).text =
+                    requireView().findViewById<TextView>(R.id.downloadTitle).text =
                         currentResources.getString(R.string.onboarding_download_title)
 
-                    requireView().findViewById<TextView>(ViewIds.downloadBody).text =
+                    requireView().findViewById<TextView>(R.id.downloadBody).text =
                         currentResources.getString(R.string.onboarding_download_body)
                 }
 
@@ -115,10 +114,10 @@ class OnboardingDownloadFragment: Fragment() {
                 // not yet included, or when the full package is selected. Otherwise it reads
                 // "finish".
                 if (state.downloadSta && !state.staIncluded || state.downloadAll) {
-                    requireView().findViewById<Button>(ViewIds.downloadButton).text =
+                    requireView().findViewById<Button>(R.id.downloadButton).text =
                         currentResources.getString(R.string.onboarding_download_button_download)
                 } else {
-                    requireView().findViewById<Button>(ViewIds.downloadButton).text =
+                    requireView().findViewById<Button>(R.id.downloadButton).text =
                         currentResources.getString(R.string.onboarding_download_button_finish)
                 }
 
@@ -132,45 +131,45 @@ class OnboardingDownloadFragment: Fragment() {
      * Renders the TSA download option.
      */
     private fun displayTsaData(state: OnboardingDownloadState, currentResources: Resources) {
-        requireView().findViewById<TextView>(ViewIds.tsaTitle).text =
+        requireView().findViewById<TextView>(R.id.tsaTitle).text =
             currentResources.getString(R.string.onboarding_download_title_gda)
 
         // There are three cases. Hidden when TSA is absent and has nothing to fetch (size 0).
         // Selectable when it is absent and not covered by the full package. Otherwise it is locked
         // and checked, because it is already included or comes with the full package.
         if (!state.staIncluded && state.sizeSta == 0L) {
-            requireView().findViewById<View>(ViewIds.tsaContainer).visibility = View.GONE
+            requireView().findViewById<View>(R.id.tsaContainer).visibility = View.GONE
         } else if (!state.staIncluded && !state.downloadAll) {
-            requireView().findViewById<View>(ViewIds.tsaContainer).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tsaSize).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tsaSubtitle).visibility = View.INVISIBLE
+            requireView().findViewById<View>(R.id.tsaContainer).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tsaSize).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tsaSubtitle).visibility = View.INVISIBLE
             // The selection decides the checked state here. The container stays clickable so it
             // can be toggled.
-            requireView().findViewById<CheckBox>(ViewIds.tsaCheckbox).isChecked = state.downloadSta
-            requireView().findViewById<CheckBox>(ViewIds.tsaCheckbox).isEnabled = true
+            requireView().findViewById<CheckBox>(R.id.tsaCheckbox).isChecked = state.downloadSta
+            requireView().findViewById<CheckBox>(R.id.tsaCheckbox).isEnabled = true
 
             if (state.downloadSta) {
-                requireView().findViewById<View>(ViewIds.tsaContainer).setBackgroundResource(R.drawable.bg_bordered_selected)
+                requireView().findViewById<View>(R.id.tsaContainer).setBackgroundResource(R.drawable.bg_bordered_selected)
             } else {
-                requireView().findViewById<View>(ViewIds.tsaContainer).setBackgroundResource(R.drawable.bg_bordered_unselected)
+                requireView().findViewById<View>(R.id.tsaContainer).setBackgroundResource(R.drawable.bg_bordered_unselected)
             }
 
-            requireView().findViewById<View>(ViewIds.tsaContainer).isEnabled =  true
-            requireView().findViewById<TextView>(ViewIds.tsaSize).text =
+            requireView().findViewById<View>(R.id.tsaContainer).isEnabled =  true
+            requireView().findViewById<TextView>(R.id.tsaSize).text =
                 currentResources.getString(R.string.path_download_size, state.sizeSta.bytesToMegabytes())
-            requireView().findViewById<TextView>(ViewIds.tsaTitle).setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
+            requireView().findViewById<TextView>(R.id.tsaTitle).setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
         } else {
-            requireView().findViewById<View>(ViewIds.tsaContainer).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tsaSize).visibility = View.INVISIBLE
-            requireView().findViewById<TextView>(ViewIds.tsaSubtitle).visibility = View.VISIBLE
-            requireView().findViewById<CheckBox>(ViewIds.tsaCheckbox).isChecked = true
-            requireView().findViewById<CheckBox>(ViewIds.tsaCheckbox).isEnabled = false
+            requireView().findViewById<View>(R.id.tsaContainer).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tsaSize).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.tsaSubtitle).visibility = View.VISIBLE
+            requireView().findViewById<CheckBox>(R.id.tsaCheckbox).isChecked = true
+            requireView().findViewById<CheckBox>(R.id.tsaCheckbox).isEnabled = false
             // The container is disabled too, so taps cannot change a choice that is forced.
-            requireView().findViewById<View>(ViewIds.tsaContainer).isEnabled =  false
-            requireView().findViewById<TextView>(ViewIds.tsaSubtitle).text =
+            requireView().findViewById<View>(R.id.tsaContainer).isEnabled =  false
+            requireView().findViewById<TextView>(R.id.tsaSubtitle).text =
                 currentResources.getString(R.string.onboarding_download_subtitle_gda)
-            requireView().findViewById<TextView>(ViewIds.tsaTitle).setTextColor(ContextCompat.getColor(requireContext(), R.color.schedule_hours))
-            requireView().findViewById<View>(ViewIds.tsaContainer).setBackgroundResource(R.color.lightWhite)
+            requireView().findViewById<TextView>(R.id.tsaTitle).setTextColor(ContextCompat.getColor(requireContext(), R.color.schedule_hours))
+            requireView().findViewById<View>(R.id.tsaContainer).setBackgroundResource(R.color.lightWhite)
         }
     }
 
@@ -181,24 +180,24 @@ class OnboardingDownloadFragment: Fragment() {
         // With equal sizes, the full package adds nothing beyond TSA, so the choice is hidden. Two
         // zero sizes also hide it.
         if (state.sizeSta == state.sizeAll) {
-            requireView().findViewById<View>(ViewIds.allRouteContainer).visibility = View.GONE
+            requireView().findViewById<View>(R.id.allRouteContainer).visibility = View.GONE
         } else {
-            requireView().findViewById<View>(ViewIds.allRouteContainer).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.allRouteContainer).visibility = View.VISIBLE
         }
 
-        requireView().findViewById<TextView>(ViewIds.allRouteTitle).text =
+        requireView().findViewById<TextView>(R.id.allRouteTitle).text =
             currentResources.getString(R.string.onboarding_download_all_title)
 
         if (state.downloadAll) {
-            requireView().findViewById<View>(ViewIds.allRouteContainer).setBackgroundResource(R.drawable.bg_bordered_selected)
+            requireView().findViewById<View>(R.id.allRouteContainer).setBackgroundResource(R.drawable.bg_bordered_selected)
         } else {
-            requireView().findViewById<View>(ViewIds.allRouteContainer).setBackgroundResource(R.drawable.bg_bordered_unselected)
+            requireView().findViewById<View>(R.id.allRouteContainer).setBackgroundResource(R.drawable.bg_bordered_unselected)
         }
 
         // The checkbox is set from state on every update, so it always matches the selection in
         // the view model.
-        requireView().findViewById<CheckBox>(ViewIds.allRouteCheckbox).isChecked = state.downloadAll
-        requireView().findViewById<TextView>(ViewIds.allRouteSize).text =
+        requireView().findViewById<CheckBox>(R.id.allRouteCheckbox).isChecked = state.downloadAll
+        requireView().findViewById<TextView>(R.id.allRouteSize).text =
             currentResources.getString(R.string.path_download_size, state.sizeAll.bytesToMegabytes())
     }
 }

@@ -20,7 +20,6 @@ import app.units.dpToPx
 import app.viewmodel.LanguageChangeViewModel
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.model.Language
-import views.ViewIds
 import listeners.LanguageSelectionListener
 
 class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionListener {
@@ -32,7 +31,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
 
 
     private fun bindClicks() {
-        requireView().findViewById<ImageView>(ViewIds.closeButton).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.closeButton).setOnClickListener {
             activity?.let {
                 // The close button is visible only when fromSetting is true. The activity
                 // finishes, then the welcome screen is requested from the same activity reference.
@@ -41,7 +40,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
             }
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.appLanguageRow).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.appLanguageRow).setOnClickListener {
             // Pickers open only in step 1, so no new choice can be made while a change is loading
             // or the screen is moving on.
             if (langViewModel.step.value == 1) {
@@ -73,7 +72,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
 
             }
         }
-        requireView().findViewById<LinearLayout>(ViewIds.audioLanguageRow).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.audioLanguageRow).setOnClickListener {
             if (langViewModel.step.value == 1) {
 
 
@@ -104,7 +103,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
             }
         }
 
-        requireView().findViewById<Button>(ViewIds.nextButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.nextButton).setOnClickListener {
             // The outcome is reported through step: 2 while loading, then 5 or 6.
             langViewModel.applyLanguageChange()
         }
@@ -127,15 +126,15 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
         langViewModel.step.observe(viewLifecycleOwner) {
             when (it) {
                 1 -> {
-                    requireView().findViewById<Button>(ViewIds.nextButton).visibility = View.VISIBLE
-                    requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility =
+                    requireView().findViewById<Button>(R.id.nextButton).visibility = View.VISIBLE
+                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.GONE
                 }
 
                 2 -> {
-                    requireView().findViewById<Button>(ViewIds.nextButton).visibility =
+                    requireView().findViewById<Button>(R.id.nextButton).visibility =
                         View.INVISIBLE
-                    requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility =
+                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.VISIBLE
                 }
 
@@ -163,7 +162,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
     }
 
     private fun updateAppLang(language: Language) {
-        requireView().findViewById<TextView>(ViewIds.appLanguageValue).apply {
+        requireView().findViewById<TextView>(R.id.appLanguageValue).apply {
             // This text is null if the fragment is detached, because the context lookup is
             // null-safe.
             text = this@OnboardingLanguagesPreferencesFragment.context?.resources?.getString(language.resId)
@@ -206,7 +205,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
     }
 
     private fun updateAudioLang(language: Language) {
-        requireView().findViewById<TextView>(ViewIds.audioLanguageValue).apply {
+        requireView().findViewById<TextView>(R.id.audioLanguageValue).apply {
             text = this@OnboardingLanguagesPreferencesFragment.context?.resources?.getString(language.resId)
             if (language != Languages.getUndefined()) {
                 TextViewCompat.setTextAppearance(
@@ -224,7 +223,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                             // This observer fires only on pending changes, so the app row is
                             // redrawn here too. It is left alone while no application language is
                             // chosen, because that row then shows no arrow.
-                            requireView().findViewById<TextView>(ViewIds.appLanguageValue)
+                            requireView().findViewById<TextView>(R.id.appLanguageValue)
                                 .setCompoundDrawablesWithIntrinsicBounds(
                                     R.drawable.ic_list_arrow_gray_reverse, 0, 0, 0
                                 )
@@ -235,7 +234,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
                         )
 
                         if (langViewModel.selectedLanguage.value != Languages.getUndefined()) {
-                            requireView().findViewById<TextView>(ViewIds.appLanguageValue)
+                            requireView().findViewById<TextView>(R.id.appLanguageValue)
                                 .setCompoundDrawablesWithIntrinsicBounds(
                                     0, 0, R.drawable.ic_list_arrow_gray, 0
                                 )
@@ -301,9 +300,9 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
         // onboarding flow, not settings.
         fromSetting = arguments?.getBoolean("extra_from_setting", false) ?: false
         if (fromSetting) {
-            requireView().findViewById<ImageView>(ViewIds.closeButton).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.closeButton).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<ImageView>(ViewIds.closeButton).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.closeButton).visibility = View.GONE
         }
         bindClicks()
 
@@ -311,7 +310,7 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
     }
 
     fun updateNextButton() {
-        val nextButton = requireView().findViewById<Button>(ViewIds.nextButton)
+        val nextButton = requireView().findViewById<Button>(R.id.nextButton)
         // Next is enabled only while the view model reports a pending language change.
         nextButton.isEnabled = langViewModel.hasPendingLanguageChange()
     }
@@ -324,43 +323,43 @@ class OnboardingLanguagesPreferencesFragment : Fragment(), LanguageSelectionList
         localeToDisplay?.let { language ->
             val context = LocaleManager.wrapWithLocale(requireContext(), language.locale)
             if (language == Languages.getArabic()) {
-                requireView().findViewById<ConstraintLayout>(ViewIds.rootLayout).layoutDirection =
+                requireView().findViewById<ConstraintLayout>(R.id.rootLayout).layoutDirection =
                     View.LAYOUT_DIRECTION_RTL
             } else {
-                requireView().findViewById<ConstraintLayout>(ViewIds.rootLayout).layoutDirection =
+                requireView().findViewById<ConstraintLayout>(R.id.rootLayout).layoutDirection =
                     View.LAYOUT_DIRECTION_LTR
 
             }
-            requireView().findViewById<TextView>(ViewIds.titleText).apply {
+            requireView().findViewById<TextView>(R.id.titleText).apply {
                 text = context.resources.getString(R.string.onboarding_languages_preferences_title)
             }
             if (fromSetting) {
-                requireView().findViewById<TextView>(ViewIds.bodyText).apply {
+                requireView().findViewById<TextView>(R.id.bodyText).apply {
                     text =
                         context.resources.getString(R.string.onboarding_languages_preferences_body_bis)
                 }
-                requireView().findViewById<TextView>(ViewIds.footerText).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.footerText).visibility = View.GONE
 
             } else {
-                requireView().findViewById<TextView>(ViewIds.bodyText).apply {
+                requireView().findViewById<TextView>(R.id.bodyText).apply {
 
                     text = context.resources.getString(R.string.onboarding_languages_preferences_body)
                 }
-                requireView().findViewById<TextView>(ViewIds.footerText).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.footerText).visibility = View.VISIBLE
             }
-            requireView().findViewById<TextView>(ViewIds.appLabel).apply {
+            requireView().findViewById<TextView>(R.id.appLabel).apply {
                 text =
                     context.resources.getString(R.string.onboarding_languages_preferences_list_item_application)
             }
-            requireView().findViewById<TextView>(ViewIds.audioLabel).apply {
+            requireView().findViewById<TextView>(R.id.audioLabel).apply {
                 text = context.resources.getString(R.string.onboarding_languages_preferences_list_item_audio)
             }
-            requireView().findViewById<TextView>(ViewIds.footerText).apply {
+            requireView().findViewById<TextView>(R.id.footerText).apply {
                 text =
                     context.resources.getString(R.string.onboarding_languages_preferences_footer)
 
             }
-            requireView().findViewById<Button>(ViewIds.nextButton).apply {
+            requireView().findViewById<Button>(R.id.nextButton).apply {
                 text = context.resources.getString(R.string.onboarding_start_button_next)
             }
             // The picker titles are cached in the displayed language for the row clicks to use.

@@ -29,7 +29,6 @@ import app.storage.Analytics
 import app.storage.FavoritesStore
 import app.storage.Navigator
 import app.storage.OfflinePathStore
-import views.ViewIds
 import fr.tvbarthel.intentshare.IntentShare
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -78,8 +77,8 @@ open class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPa
     override fun initViews() {
         super.initViews()
         adapter = StationPagerAdapter(path, supportFragmentManager)
-        findViewById<ViewPager>(ViewIds.pager).adapter = adapter
-        findViewById<ViewPager>(ViewIds.pager).addOnPageChangeListener(this)
+        findViewById<ViewPager>(R.id.pager).adapter = adapter
+        findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(this)
 
         // Without a route, the pager stays on its first page.
         val route = path ?: return
@@ -88,7 +87,7 @@ open class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPa
             // Selects the page whose station matches the starting poi and keeps currentPosition in
             // step. If none matches, both stay at 0.
             if (station != null && station.id == poi?.id) {
-                findViewById<ViewPager>(ViewIds.pager).currentItem = j
+                findViewById<ViewPager>(R.id.pager).currentItem = j
                 currentPosition = j
                 return
             }
@@ -122,7 +121,7 @@ open class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPa
                 if (!favoritesStore.isFavoriteOnRoute(applicationContext, path, poiCopy.id)) {
                     favoritesStore.addFavorite(applicationContext, path, poiCopy)
                     val snackBar = Snackbar
-                            .make(findViewById<LinearLayout>(ViewIds.root), String.format(Locale.US, getString(R.string.favorite_add), poi!!.title), Snackbar.LENGTH_LONG)
+                            .make(findViewById<LinearLayout>(R.id.root), String.format(Locale.US, getString(R.string.favorite_add), poi!!.title), Snackbar.LENGTH_LONG)
                             .setAction(getString(R.string.cancel_button)) {
                                 FavoritesStore.removeFavoriteOnRoute(applicationContext, path, poiCopy)
                                 invalidateOptionsMenu()
@@ -132,7 +131,7 @@ open class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPa
                 } else {
                     favoritesStore.removeFavoriteOnRoute(applicationContext, path, poiCopy)
                     val snackBar = Snackbar
-                            .make(findViewById<LinearLayout>(ViewIds.root), String.format(Locale.US, getString(R.string.favorite_remove), poiCopy.title), Snackbar.LENGTH_LONG)
+                            .make(findViewById<LinearLayout>(R.id.root), String.format(Locale.US, getString(R.string.favorite_remove), poiCopy.title), Snackbar.LENGTH_LONG)
                             .setAction(getString(R.string.cancel_button)) {
                                 FavoritesStore.addFavorite(applicationContext, path, poiCopy)
                                 invalidateOptionsMenu()
@@ -180,7 +179,7 @@ open class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPa
     override fun onDestroy() {
         super.onDestroy()
         // Detaches this activity from the pager so it receives no more page callbacks.
-        findViewById<ViewPager>(ViewIds.pager).removeOnPageChangeListener(this)
+        findViewById<ViewPager>(R.id.pager).removeOnPageChangeListener(this)
     }
 
     override fun onPageScrollStateChanged(state: Int) {}

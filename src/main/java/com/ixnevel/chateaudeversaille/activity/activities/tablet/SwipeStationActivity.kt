@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.adapters.PlaylistAdapter
 import app.identity.StatsReporter
-import views.ViewIds
 import com.ixnevel.chateaudeversaille.activity.CastleApplication
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.adapters.player.PlayerItemView
@@ -31,10 +30,10 @@ class SwipeStationActivity : com.ixnevel.chateaudeversaille.activity.activities.
 
 
         // A single-column grid, so the playlist shows as a vertical list.
-        findViewById<RecyclerView>(ViewIds.playlist)?.layoutManager = GridLayoutManager(applicationContext, 1)
+        findViewById<RecyclerView>(R.id.playlist)?.layoutManager = GridLayoutManager(applicationContext, 1)
         mPlaylistAdapter = PlaylistAdapter(path, poi)
 
-        findViewById<RecyclerView>(ViewIds.playlist)?.adapter = mPlaylistAdapter
+        findViewById<RecyclerView>(R.id.playlist)?.adapter = mPlaylistAdapter
     }
 
     /**
@@ -45,7 +44,7 @@ class SwipeStationActivity : com.ixnevel.chateaudeversaille.activity.activities.
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.playlist)
+        val recyclerView = findViewById<RecyclerView>(R.id.playlist)
         recyclerView?.scrollToPosition(position)
         // This runs after super, so setPlace gets poi as the base handler left it.
         mPlaylistAdapter?.setPlace(poi)
@@ -64,7 +63,7 @@ class SwipeStationActivity : com.ixnevel.chateaudeversaille.activity.activities.
                 for (j in 0 until path.stations.size) {
                     val place = path.stations[j]
                     if (place?.id == poi.id) {
-                        findViewById<ViewPager>(ViewIds.pager).currentItem = j
+                        findViewById<ViewPager>(R.id.pager).currentItem = j
                         currentPosition = j
                         break
                     }
@@ -72,7 +71,7 @@ class SwipeStationActivity : com.ixnevel.chateaudeversaille.activity.activities.
             }
             // The cast throws if the playlist is missing or is not laid out by a
             // GridLayoutManager. After a click the list scrolls back to the top.
-            val layoutManager = findViewById<RecyclerView>(ViewIds.playlist)?.layoutManager as GridLayoutManager
+            val layoutManager = findViewById<RecyclerView>(R.id.playlist)?.layoutManager as GridLayoutManager
             layoutManager.scrollToPositionWithOffset(0, 0)
         }
         // When state is STATE_NONE the FAB is left as is. Play shows if no place is current,
