@@ -58,16 +58,16 @@ class BackGroundGeolocDialogFragment : DialogFragment() {
     }
 
     /**
-     * Buttons are looked up on the view returned by onCreateView. The casts throw if the layout
-     * lacks either id.
+     * Buttons are looked up on the view returned by onCreateView. The !! assertions throw if the
+     * layout lacks either id.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (this.view?.findViewById<Button>(R.id.allowButton) as Button)
+        this.view?.findViewById<Button>(R.id.allowButton)!!
             .setOnClickListener {
                 listener?.onBackGroundGeolocAllow()
                 dismiss()
             }
-        (this.view?.findViewById<Button>(R.id.discardButton) as Button)
+        this.view?.findViewById<Button>(R.id.discardButton)!!
             .setOnClickListener {
                 listener?.onBackGroundGeolocDiscard()
                 dismiss()

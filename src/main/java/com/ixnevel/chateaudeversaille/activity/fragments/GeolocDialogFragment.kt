@@ -52,15 +52,15 @@ class GeolocDialogFragment : DialogFragment() {
     }
 
     /**
-     * The casts throw if the inflated layout lacks either button id.
+     * The !! assertions throw if the inflated layout lacks either button id.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (this.view?.findViewById<Button>(R.id.allowButton) as Button)
+        this.view?.findViewById<Button>(R.id.allowButton)!!
             .setOnClickListener {
                 listener?.onGeolocAllow()
                 dismiss()
             }
-        (this.view?.findViewById<Button>(R.id.discardButton) as Button)
+        this.view?.findViewById<Button>(R.id.discardButton)!!
             .setOnClickListener {
                 listener?.onGeolocDiscard()
                 dismiss()

@@ -89,11 +89,11 @@ class LanguagesBottomSheetListDialogFragment : BottomSheetDialogFragment() {
         val lang = arguments?.getParcelable<Language>(ARG_LANGUAGE)
         // If the argument is missing, the sheet falls back to audio-language mode.
         isAppLangDialog = arguments?.getBoolean(ARG_APP_LANGUAGE, false) ?: false
-        (this.view?.findViewById<TextView>(R.id.title) as TextView).text =
+        this.view?.findViewById<TextView>(R.id.title)!!.text =
             arguments?.getString(ARG_TITLE)
-        (this.view?.findViewById<RecyclerView>(R.id.languageList) as RecyclerView).layoutManager =
+        this.view?.findViewById<RecyclerView>(R.id.languageList)!!.layoutManager =
             LinearLayoutManager(context)
-        (this.view?.findViewById<RecyclerView>(R.id.languageList) as RecyclerView).adapter =
+        this.view?.findViewById<RecyclerView>(R.id.languageList)!!.adapter =
             arguments?.getParcelableArrayList<Language>(ARG_ITEM_LIST)?.let {
                 // With no item list in the arguments, no adapter is set and the list stays empty.
                 LanguageAdapter(it, lang, dialogListener)
