@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.core.view.ViewCompat;
 
 import com.ixnevel.chateaudeversaille.activity.R;
-import res.Styleable;
 
 public class VectorDrawableCompatButton extends AppCompatButton {
 
@@ -48,7 +47,7 @@ public class VectorDrawableCompatButton extends AppCompatButton {
 
     private void init(final Context context, final AttributeSet attrs) {
         if(attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.VectorDrawableCompatView);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VectorDrawableCompatView);
             // A missing attribute yields 0.
             mStartDrawableRes = a.getResourceId(R.styleable.VectorDrawableCompatView_vdcDrawableStart, 0);
             mTopDrawableRes = a.getResourceId(R.styleable.VectorDrawableCompatView_vdcDrawableTop, 0);
