@@ -6,12 +6,11 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.ixnevel.chateaudeversaille.activity.R;
-
-import graphics.DrawableTinter;
 
 public final class ToolbarUtils {
     public static void bindCollapsingToolbarIcon(final AppCompatActivity activity, final CollapsingToolbarLayout collapsingToolbar, AppBarLayout appBar, int iconRes, int expandedTintColor, int collapsedTintColor) {
@@ -60,8 +59,8 @@ public final class ToolbarUtils {
      * constant state.
      */
     public static Drawable tintDrawable(Context context, Drawable drawable, int colorRes) {
-        drawable = DrawableTinter.wrap(drawable);
-        DrawableTinter.setTint(drawable.mutate(), ContextCompat.getColor(context, colorRes));
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(context, colorRes));
         return drawable;
     }
 
