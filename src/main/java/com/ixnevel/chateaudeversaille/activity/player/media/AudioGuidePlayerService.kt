@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
@@ -45,7 +46,6 @@ import mediasource.MediaSourceBuilder
 
 import app.media.MediaLibraryProvider
 import app.media.NotificationManager2
-import app.media.QueueNavigatorBase
 
 import app.log.Logger
 
@@ -218,7 +218,7 @@ class AudioGuidePlayerService : MediaBrowserServiceCompat() {
     }
 
     private inner class QueueNavigator(mediaSession: MediaSessionCompat) :
-        QueueNavigatorBase(mediaSession) {
+        TimelineQueueNavigator(mediaSession) {
         override fun getMediaDescription(
             player: Player,
             windowIndex: Int
