@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageloader.ViewInflater;
-import relay.ContentRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
 import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.model.sysappspages.APIContentBlock;
@@ -29,7 +29,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The relay is created once per adapter, so subscribers keep receiving clicks across rebinds.
      */
-    public ContentRelay<APIContentBlock> clickRelay = ContentRelay.create();
+    public PublishRelay<APIContentBlock> clickRelay = PublishRelay.create();
     private APIPage page;
     private AbstractList<Object> items;
 
@@ -106,7 +106,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 vh.bind((APIContentBlock) items.get(position));
                 // The listener is set again on every bind. The position it captures stays valid
                 // because the list is built only in the constructor.
-                vh.itemView.setOnClickListener(view -> clickRelay.emit((APIContentBlock) items.get(position)));
+                vh.itemView.setOnClickListener(view -> clickRelay.accept((APIContentBlock) items.get(position)));
                 break;
             default:
                 throw new IllegalArgumentException("No data to view to viewholder for position : " + holder.getItemViewType());

@@ -12,7 +12,7 @@ import event.ImageViewHolder;
 import event.LinkViewHolder;
 import event.TextViewHolder;
 import event.VideoViewHolder;
-import relay.ContentRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 import app.imageloader.ViewInflater;
 
 import com.ixnevel.chateaudeversaille.activity.R;
@@ -29,9 +29,9 @@ import java.util.ArrayList;
  */
 public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public ContentRelay<APIContentBlock> imageSubject = ContentRelay.create();
-    public ContentRelay<APIContentBlock> linkSubject = ContentRelay.create();
-    public ContentRelay<APIContentBlock> videoSubject = ContentRelay.create();
+    public PublishRelay<APIContentBlock> imageSubject = PublishRelay.create();
+    public PublishRelay<APIContentBlock> linkSubject = PublishRelay.create();
+    public PublishRelay<APIContentBlock> videoSubject = PublishRelay.create();
 
     private APINews news;
     private AbstractList<Object> items;

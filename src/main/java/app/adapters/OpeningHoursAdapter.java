@@ -22,7 +22,7 @@ import schedule.HeaderHolder;
 
 import app.imageloader.InterpolatorProvider;
 import app.imageloader.ViewInflater;
-import relay.ContentRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
 /**
  * Row 0 is a header bound to the calendar and every later row is one schedule, so adapter
@@ -60,8 +60,8 @@ public class OpeningHoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Observables
      */
-    public ContentRelay<Boolean> primaryClicks = ContentRelay.create();
-    public ContentRelay<Boolean> secondaryClicks = ContentRelay.create();
+    public PublishRelay<Boolean> primaryClicks = PublishRelay.create();
+    public PublishRelay<Boolean> secondaryClicks = PublishRelay.create();
 
     /**
      * Constructor
@@ -230,15 +230,15 @@ public class OpeningHoursAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void onHeaderTitleClick(View view) {
-        primaryClicks.emit(true);
+        primaryClicks.accept(true);
     }
 
     private void onHeaderIconClick(View view) {
-        primaryClicks.emit(true);
+        primaryClicks.accept(true);
     }
 
     private void onHeaderActionClick(View view) {
-        secondaryClicks.emit(true);
+        secondaryClicks.accept(true);
     }
 
     private void onEntryClick(EntryHolder holder, View view) {

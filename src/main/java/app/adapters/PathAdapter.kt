@@ -9,7 +9,7 @@ import app.download.PathProgress
 import app.imageloader.Languages
 import app.imageloader.ViewInflater
 import app.log.Logger
-import relay.ContentRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import app.storage.OfflinePathStore
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.model.Language
@@ -46,12 +46,12 @@ class PathAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private var selectedRoutes: MutableList<APIRoute> = ArrayList()
 
-    val routeClickSubject: ContentRelay<APIRoute> = ContentRelay.create()
-    val routeInfoSubject: ContentRelay<APIRoute> = ContentRelay.create()
-    val routeMapSubject: ContentRelay<APIRoute> = ContentRelay.create()
-    val routesWithStationsSubject: ContentRelay<ArrayList<APIRoute>> = ContentRelay.create()
-    val downloadSubject: ContentRelay<APIRoute> = ContentRelay.create()
-    val selectedRoutesSubject: ContentRelay<List<APIRoute>> = ContentRelay.create()
+    val routeClickSubject: PublishRelay<APIRoute> = PublishRelay.create()
+    val routeInfoSubject: PublishRelay<APIRoute> = PublishRelay.create()
+    val routeMapSubject: PublishRelay<APIRoute> = PublishRelay.create()
+    val routesWithStationsSubject: PublishRelay<ArrayList<APIRoute>> = PublishRelay.create()
+    val downloadSubject: PublishRelay<APIRoute> = PublishRelay.create()
+    val selectedRoutesSubject: PublishRelay<List<APIRoute>> = PublishRelay.create()
 
     private fun onRouteItemClick(route: APIRoute, position: Int, view: View?) {
         if (selectionMode) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.RealmRepository;
-import relay.ContentRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 import app.imageloader.ViewInflater;
 import welcome.PlaceViewHolder;
 
@@ -22,8 +22,8 @@ import java.util.AbstractList;
  */
 public class RouteStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
 
-    public ContentRelay<APIPlace> itemSubject = ContentRelay.create();
-    public ContentRelay<APIPlace> favoriteSubject = ContentRelay.create();
+    public PublishRelay<APIPlace> itemSubject = PublishRelay.create();
+    public PublishRelay<APIPlace> favoriteSubject = PublishRelay.create();
 
     private AbstractList<APIPlace> stations;
     private APIRoute route;

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import relay.ContentRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import app.data.RealmRepository
 import app.imageloader.ViewInflater
 import app.ui.holders.BonusListViewHolder
@@ -39,12 +39,12 @@ class StationDetailAdapter(private val mContext: Context, private var mAPIPlace:
      */
     private val items: MutableList<Any> = ArrayList()
 
-    val routeSubject: ContentRelay<APIRoute> = ContentRelay.create()
-    val audioSubject: ContentRelay<APIMedia> = ContentRelay.create()
-    val videoSubject: ContentRelay<APIMedia> = ContentRelay.create()
-    val imageSubject: ContentRelay<APIMedia> = ContentRelay.create()
-    val linkSubject: ContentRelay<APIMedia> = ContentRelay.create()
-    val promoSubject: ContentRelay<APIPromoBlock> = ContentRelay.create()
+    val routeSubject: PublishRelay<APIRoute> = PublishRelay.create()
+    val audioSubject: PublishRelay<APIMedia> = PublishRelay.create()
+    val videoSubject: PublishRelay<APIMedia> = PublishRelay.create()
+    val imageSubject: PublishRelay<APIMedia> = PublishRelay.create()
+    val linkSubject: PublishRelay<APIMedia> = PublishRelay.create()
+    val promoSubject: PublishRelay<APIPromoBlock> = PublishRelay.create()
 
     private val videoDisposables = CompositeDisposable()
     private val imageDisposables = CompositeDisposable()

@@ -10,7 +10,7 @@ import com.ixnevel.chateaudeversaille.activity.model.poi.APIBonus;
 
 import app.imageloader.ViewInflater;
 import app.ui.holders.VideoViewHolder;
-import relay.ContentRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
 /**
  * Shows one cell per media of the bonus and emits the tapped media; bonus must not be null.
@@ -21,7 +21,7 @@ public class StationVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private APIBonus bonus;
 
     // Observables
-    public ContentRelay<APIMedia> mediaClicks = ContentRelay.create();
+    public PublishRelay<APIMedia> mediaClicks = PublishRelay.create();
 
     public StationVideoAdapter(APIBonus bonus) {
         this.bonus = bonus;
@@ -42,7 +42,7 @@ public class StationVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.bind(bonus.getMedias().get(position));
 
         // The position is captured at bind time, so it is only accurate until the list re-binds.
-        viewHolder.itemView.setOnClickListener(view -> mediaClicks.emit(bonus.getMedias().get(position)));
+        viewHolder.itemView.setOnClickListener(view -> mediaClicks.accept(bonus.getMedias().get(position)));
     }
 
     @Override

@@ -13,7 +13,7 @@ import suggestion.AssetFiles;
 
 import app.imageloader.ScreenUtils;
 import app.imageloader.ViewInflater;
-import relay.ContentRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
 /**
  * Shows one card per schedule and emits the tapped schedule's id through idSelected.
@@ -24,7 +24,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ArrayList<InfoSchedule> schedules;
 
     // Observable
-    public ContentRelay<String> idSelected = ContentRelay.create();
+    public PublishRelay<String> idSelected = PublishRelay.create();
 
     /**
      * Replaces the whole list and redraws every row; passing null leaves the list empty.
@@ -49,7 +49,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (schedules != null && position < schedules.size()) {
             assetFiles.bind(schedules.get(position));
             assetFiles.itemView.setOnClickListener(view -> {
-                idSelected.emit(schedules.get(position).getId());
+                idSelected.accept(schedules.get(position).getId());
             });
 
             // On phones, the item is sized from the screen width

@@ -9,7 +9,7 @@ import common.AlertViewHolder;
 import common.SeparatorViewHolder;
 import app.data.RealmRepository;
 import io.reactivex.disposables.CompositeDisposable;
-import relay.ContentRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 import app.imageloader.DateFormatUtils;
 import app.imageloader.ViewInflater;
 import welcome.DoNotMissViewHolder;
@@ -32,14 +32,14 @@ import java.util.ArrayList;
 public class WelcomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Relays
-    public ContentRelay<APIAlertMessage> alertSubject = ContentRelay.create();
-    public ContentRelay<Boolean> firstButtonSubject = ContentRelay.create();
-    public ContentRelay<Boolean> secondButtonSubject = ContentRelay.create();
-    public ContentRelay<String> searchSubject = ContentRelay.create();
-    public ContentRelay<APINews> newsSubject = ContentRelay.create();
-    public ContentRelay<Boolean> thirdButtonSubject = ContentRelay.create();
-    public ContentRelay<APIPlace> placeSubject = ContentRelay.create();
-    public ContentRelay<APIPlace> favoritePlaceSubject = ContentRelay.create();
+    public PublishRelay<APIAlertMessage> alertSubject = PublishRelay.create();
+    public PublishRelay<Boolean> firstButtonSubject = PublishRelay.create();
+    public PublishRelay<Boolean> secondButtonSubject = PublishRelay.create();
+    public PublishRelay<String> searchSubject = PublishRelay.create();
+    public PublishRelay<APINews> newsSubject = PublishRelay.create();
+    public PublishRelay<Boolean> thirdButtonSubject = PublishRelay.create();
+    public PublishRelay<APIPlace> placeSubject = PublishRelay.create();
+    public PublishRelay<APIPlace> favoritePlaceSubject = PublishRelay.create();
 
     // Data
     private ArrayList<InfoSchedule> schedules;
