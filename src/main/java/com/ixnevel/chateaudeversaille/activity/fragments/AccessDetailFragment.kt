@@ -49,7 +49,7 @@ import app.map.MapHelper
 import app.storage.Analytics
 import app.storage.Navigator
 import app.location.LocationUpdater
-import io.reactivex.disposables.CompositeDisposable as DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 
 class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
@@ -71,7 +71,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
     private var mapView: MapView? = null
     var pointAnnotationManager: PointAnnotationManager? = null
     private var screenHeight = 0
-    private var mCompositeDisposable: DisposableBag? = null
+    private var mCompositeDisposable: CompositeDisposable? = null
     /**
      * mListSymbols and mListPlaces are parallel. The annotation at index i belongs to the place at
      * index i, and mLastMarkerIndex indexes both. They must always be added to and cleared
@@ -593,7 +593,7 @@ class AccessDetailFragment : BaseFragment(), ADLinkView.LinkClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mCompositeDisposable = DisposableBag()
+        mCompositeDisposable = CompositeDisposable()
         // The argument is read only while mAPIAccess is null, so an access already set through
         // populateRecyclerView is not replaced. createWithoutAccess stores a null parcelable, so
         // the key exists but nothing is loaded.
