@@ -37,7 +37,7 @@ import app.flag.PageChanged
 import app.flag.Toggle
 import app.identity.StatsReporter
 import t2.DownloadManager
-import app.download.events.DownloadStart as AssetFiles
+import app.download.events.DownloadStart
 import app.download.PathId
 import app.download.PathProgress
 import app.imageloader.FontUtils
@@ -471,7 +471,7 @@ class StationFragment : BaseFragment(), View.OnClickListener {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDownloadStatusChange(downloadStart: AssetFiles) {
+    fun onDownloadStatusChange(downloadStart: DownloadStart) {
         // A download has started: show its progress circle if it is this route's.
         refreshDownloadView()
     }
