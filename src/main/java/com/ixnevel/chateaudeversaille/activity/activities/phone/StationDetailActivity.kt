@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.StationDetailAdapter
 import app.download.PathId
 import app.download.PathProgress
-import app.download.events.DownloadStart as DownloadStatus
+import app.download.events.DownloadStart
 import app.imageloader.DownloadPrompts
 import app.imageloader.FontUtils
 import app.imageloader.ImageLoader
@@ -271,7 +271,7 @@ open class StationDetailActivity : BaseMiniControllerUpActivity()
      * Download start
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDownloadStatusChange(downloadStart: DownloadStatus) {
+    fun onDownloadStatusChange(downloadStart: DownloadStart) {
         // A download has started: show its progress circle if it is this route's.
         refreshDownloadView()
     }
