@@ -21,7 +21,7 @@ import app.adapters.menu.MenuVisitEntry
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import t2.DownloadManager as MultimediaPreloader
+import t2.DownloadManager
 import app.storage.LanguagePreferences
 import util.AppInfo
 
@@ -79,7 +79,7 @@ class MenuFragment : BaseFragment() {
         menuEntries.add(MenuHeaderEntry())
         menuEntries.add(MenuItemEntry(ENTRY_ITEM_WELCOME, getString(R.string.menu_item_welcome), R.drawable.vector_menu_welcome, false))
         menuEntries.add(MenuItemEntry(ENTRY_ITEM_INFORMATION, getString(R.string.menu_item_info), R.drawable.vector_menu_information, false))
-        menuEntries.add(MenuVisitEntry(ENTRY_ITEM_VISIT, getString(R.string.menu_item_visit), R.drawable.vector_menu_visit, MultimediaPreloader.manager.isActive(), MultimediaPreloader.manager.getProgress()))
+        menuEntries.add(MenuVisitEntry(ENTRY_ITEM_VISIT, getString(R.string.menu_item_visit), R.drawable.vector_menu_visit, DownloadManager.manager.isActive(), DownloadManager.manager.getProgress()))
         menuEntries.add(MenuItemEntry(ENTRY_ITEM_SEARCH, getString(R.string.menu_item_search), R.drawable.vector_menu_search, false))
         // Podcasts appear only when the language is "fr"; with no context the check yields null,
         // which is not equal to "fr", so the entry is left out.
@@ -147,7 +147,7 @@ class MenuFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGlobalDownloadProgress(downloadGlobalProgress: DownloadProgress) {
-        menuAdapter?.updateVisitEntry(MultimediaPreloader.manager.isActive(), MultimediaPreloader.manager.getProgress())
+        menuAdapter?.updateVisitEntry(DownloadManager.manager.isActive(), DownloadManager.manager.getProgress())
     }
 
     override fun onPause() {
@@ -165,7 +165,7 @@ class MenuFragment : BaseFragment() {
 
         // Progress events sent while paused are not replayed, so the visit entry is refreshed from
         // the preloader's current state.
-        menuAdapter?.updateVisitEntry(MultimediaPreloader.manager.isActive(), MultimediaPreloader.manager.getProgress())
+        menuAdapter?.updateVisitEntry(DownloadManager.manager.isActive(), DownloadManager.manager.getProgress())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
