@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.download.PathProgress
 import app.imageloader.Languages
+import app.imageloader.RoutePlaceLabels
 import app.units.bytesToMegabytes
 import com.ixnevel.chateaudeversaille.activity.R
 import com.ixnevel.chateaudeversaille.activity.model.Language
@@ -71,9 +72,9 @@ class SelectedPathViewHolder(itemView: View) : RouteViewHolder(itemView), Select
 
         // Determine if the path content is enabled
         val language: Language = Languages.findLanguageForLocaleOrUndef(path.mainLanguage)
-        // Only route id 2 whose main language is marked builtInAppartement is disabled, and only
-        // while the delete layout is shown.
-        if (path.id == 2 && language.builtInAppartement) {
+        // Only the apartment route whose main language is marked builtInAppartement is disabled,
+        // and only while the delete layout is shown.
+        if (path.id == RoutePlaceLabels.apartmentRouteId && language.builtInAppartement) {
             // For built-in Appartement: only allow if not selecting
             pathContentView.isEnabled = !showDeleteLayout
         } else {

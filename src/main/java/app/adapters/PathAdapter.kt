@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.RealmRepository
 import app.download.PathProgress
 import app.imageloader.Languages
+import app.imageloader.RoutePlaceLabels
 import app.imageloader.ViewInflater
 import app.log.Logger
 import com.jakewharton.rxrelay2.PublishRelay
@@ -56,9 +57,9 @@ class PathAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.ViewHol
     private fun onRouteItemClick(route: APIRoute, position: Int, view: View?) {
         if (selectionMode) {
             val language: Language = Languages.findLanguageForLocaleOrUndef(route.getMainLanguage())
-            // A route with id 2 is never added to the selection when its main language has
+            // The apartment route is never added to the selection when its main language has
             // builtInAppartement set.
-            if (route.getId() == 2 && language.builtInAppartement) {
+            if (route.getId() == RoutePlaceLabels.apartmentRouteId && language.builtInAppartement) {
                 // The apartment route in built-in cannot be selected.
                 return
             }
