@@ -89,10 +89,9 @@ public final class StatsReporter {
         };
     }
 
-    // Clears the stored events once they were accepted
-    private DisposableObserver<Response<ResponseBody>> createSessionObserver(final Context appContext) {
-        // Built right after the events are read, so this is the text that this request sends.
-        final String sentEvents = appContext != null ? Analytics.getEvents(appContext) : null;
+    // Clears the stored events that this request sent (sentEvents) once they were accepted
+    private DisposableObserver<Response<ResponseBody>> createSessionObserver(final Context appContext,
+                                                                            final String sentEvents) {
 
         return new DisposableObserver<Response<ResponseBody>>() {
             @Override
@@ -335,7 +334,7 @@ public final class StatsReporter {
             subscription = client.postEvents(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(createSessionObserver(ctx));
+                .subscribeWith(createSessionObserver(ctx, saved));
         }
     }
 
