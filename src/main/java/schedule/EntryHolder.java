@@ -60,10 +60,8 @@ public class EntryHolder extends RecyclerView.ViewHolder {
                     DateFormatUtils.formatScheduleHour(itemView.getContext(), schedule.getStartHour()),
                     DateFormatUtils.formatScheduleHour(itemView.getContext(), schedule.getEndHour())));
         }
-        // On a closed day bindSchedule leaves these as they were; a recycled row must not keep
-        // another day's values.
-        expandedView.lastAdmission.setText("");
-        expandedView.eventLayout.removeAllViews();
+        // On a closed day bindSchedule leaves the icon as it was; a recycled row must not keep
+        // another day's icon.
         expandedView.affluenceIcon.setVisibility(View.GONE);
         ScheduleHelper.bindExpandedSchedule(itemView.getContext(), expandedView, infoSchedule.getId(), schedule);
     }

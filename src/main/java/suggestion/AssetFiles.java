@@ -39,11 +39,11 @@ public class AssetFiles extends RecyclerView.ViewHolder {
     }
 
     public void bind(InfoSchedule infoSchedule) {
+        // A schedule with no dates or an unknown place sets none of these.
         icon.setImageDrawable(null);
         title.setText("");
         affluence.setText("");
         hour.setText("");
-        // On a closed day bindSchedule leaves these as they were.
         lastAdmission.setText("");
         eventLayout.removeAllViews();
         affluenceIcon.setVisibility(View.GONE);
