@@ -54,11 +54,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
 
     // Removes the item, then drops a route header left without any station under it
     private void removeFromItems(final int position, final Object object) {
-        // The whole list is refreshed before the scan below, so the notify calls in the loop come
-        // after a full refresh.
+        // The whole list is refreshed before the check below, so its notify calls come after a
+        // full refresh.
         items.remove(position);
         notifyDataSetChanged();
-        for (int i = position - 1; i >= 0 && i < position; i++) {
+        int i = position - 1;
+        if (i >= 0) {
             Object o = items.get(i);
             // Only the row just above the removed station is checked: it is removed when it is a
             // header directly followed by another header or by the end of the list.
