@@ -85,11 +85,11 @@ public class WelcomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onFirstButtonClick(View view) {
-        secondButtonSubject.accept(true);
+        firstButtonSubject.accept(true);
     }
 
     private void onSecondButtonClick(View view) {
-        firstButtonSubject.accept(true);
+        secondButtonSubject.accept(true);
     }
 
     private void onThirdButtonClick(View view) {
