@@ -140,8 +140,8 @@ public final class StatsReporter {
     }
 
     /**
-     * A routeId of -1 means no route. In that case duration and route stay unset, so access,
-     * media, faq, group and route-less poi stats never carry a duration.
+     * A routeId of -1 means no route. In that case the route stays unset, so access, media, faq,
+     * group and route-less poi stats carry only the duration.
      */
     private ContentStat buildContentStat(Context context, String type, int id, boolean isBonus, int routeId, long duration, long startedAt) {
         Content content = new Content();
@@ -152,8 +152,8 @@ public final class StatsReporter {
 
         ContentData data = new ContentData();
         data.setStartedAt(startedAt);
+        data.setDuration(duration);
         if (routeId != -1) {
-            data.setDuration(duration);
             data.setRoute(routeId);
         }
         data.setContent(content);
