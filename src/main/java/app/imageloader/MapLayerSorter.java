@@ -8,8 +8,7 @@ import java.util.TreeMap;
 
 public class MapLayerSorter {
     /**
-     * Layers with equal values compare as equal, so the TreeMap keeps only one of them. Lookups on
-     * the result also match by value.
+     * Layers with equal values keep their enum order, so the TreeMap keeps every layer.
      */
     public static TreeMap<APIMapLayer, Integer> sortByValueDescending(HashMap<APIMapLayer, Integer> unsortedMap) {
         ValueComparator comparator = new ValueComparator(unsortedMap);
@@ -18,7 +17,7 @@ public class MapLayerSorter {
         return sortedMap;
     }
 
-    // Orders layers by their mapped value, highest first.
+    // Orders layers by their mapped value, highest first, then by enum order.
     private static class ValueComparator implements Comparator<APIMapLayer> {
         HashMap<APIMapLayer, Integer> map = new HashMap();
 
@@ -28,7 +27,8 @@ public class MapLayerSorter {
         }
 
         public int compare(APIMapLayer s1, APIMapLayer s2) {
-            return this.map.get(s2).compareTo(this.map.get(s1));
+            int byValue = this.map.get(s2).compareTo(this.map.get(s1));
+            return byValue != 0 ? byValue : s1.compareTo(s2);
         }
     }
 }
