@@ -484,10 +484,10 @@ class Navigator {
 		fun openWelcomeWithTransition(activity: Activity, background: View?, logo: View?) {
 			val intent = Intent(activity, WelcomeActivity::class.java)
 			// These pair the splash views with the shared-element names that SplashActivity
-			// declares. Either view may be null.
-			val backgroundPair = Pair.create(background, SplashActivity.tagBackground)
-			val logoPair = Pair.create(logo, SplashActivity.tagLogo)
-			val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, backgroundPair, logoPair)
+			// declares. Either view may be null; a null view is left out of the transition.
+			val backgroundPair = background?.let { Pair.create(it, SplashActivity.tagBackground) }
+			val logoPair = logo?.let { Pair.create(it, SplashActivity.tagLogo) }
+			val options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, *listOfNotNull(backgroundPair, logoPair).toTypedArray())
 			ContextCompat.startActivity(activity, intent, options.toBundle())
 		}
 
