@@ -26,7 +26,7 @@ abstract class BaseControllerActivity : BaseActivity() {
      * Forwards controller events to the overridable hooks below.
      */
     private val mMediaControllerCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
-        override fun onMetadataChanged(metadata: MediaMetadataCompat) {
+        override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             Logger.info("mediaControllerCallback.MediaMetadataCompat: $metadata")
             this@BaseControllerActivity.onMetadataChanged(metadata)
         }

@@ -23,7 +23,7 @@ class SimpleControllerActivity : AppCompatActivity(), View.OnClickListener {
     protected var mMediaBrowser: MediaBrowserCompat? = null
     private val mMediaControllerCallback: MediaControllerCompat.Callback =
         object : MediaControllerCompat.Callback() {
-            override fun onMetadataChanged(metadata: MediaMetadataCompat) {
+            override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
                 Log.d(TAG, "onMetadataChanged() : $metadata")
                 this@SimpleControllerActivity.onMetadataChanged(metadata)
             }
