@@ -61,12 +61,12 @@ open class SimpleMiniControllerFragment : Fragment() {
         }
     }
     private val mCallback: MediaControllerCompat.Callback = object : MediaControllerCompat.Callback() {
-        override fun onMetadataChanged(metadata: MediaMetadataCompat) {
+        override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             if (isLogEnabled()) {
                 Log.d(
                     TAG,
-                    "Received metadata state change to mediaId=" + metadata.getDescription().mediaId +
-                            " song=" + metadata.getDescription().title
+                    "Received metadata state change to mediaId=" + metadata?.getDescription()?.mediaId +
+                            " song=" + metadata?.getDescription()?.title
                 )
             }
             this@SimpleMiniControllerFragment.onMetadataChanged(metadata)
@@ -121,14 +121,14 @@ open class SimpleMiniControllerFragment : Fragment() {
         }
         if (enablePlay) {
             if (mPlayPause != null)
-                mPlayPause!!.setImageDrawable(ContextCompat.getDrawable(getActivity()!!, R.drawable.vector_controller_pause))
+                mPlayPause!!.setImageDrawable(ContextCompat.getDrawable(getActivity()!!, R.drawable.vector_controller_play))
             if (mProgress != null)
                 // The position is a Long in milliseconds and toInt() truncates it. The bar's max
                 // must use the same unit; it is set from a duration elsewhere.
                 mProgress!!.progress = state.position.toInt()
         } else {
             if (mPlayPause != null)
-                mPlayPause!!.setImageDrawable(ContextCompat.getDrawable(getActivity()!!, R.drawable.vector_controller_play))
+                mPlayPause!!.setImageDrawable(ContextCompat.getDrawable(getActivity()!!, R.drawable.vector_controller_pause))
         }
     }
 
