@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.ixnevel.chateaudeversaille.activity.R;
 import com.ixnevel.chateaudeversaille.activity.activities.ImageActivity;
 import com.ixnevel.chateaudeversaille.activity.activities.YoutubeActivity;
 import com.ixnevel.chateaudeversaille.activity.activities.phone.AudioActivity;
@@ -21,6 +26,7 @@ import com.ixnevel.chateaudeversaille.activity.activities.phone.TranscriptActivi
 import host.HostPager;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import server.ContentServer;
 
 /** Station and place screens, a route's stations side by side, the image gallery. */
@@ -54,6 +60,10 @@ public class StationTest extends JobTest {
         idleUntil(() -> host.find("mini_controller") != null);
         assertEquals("plays here", "The architect's notes",
                 ((android.widget.TextView) host.find("mini_controller").findViewById(id("title"))).getText().toString());
+        assertEquals("a playing clip offers pause", PlaybackStateCompat.STATE_PLAYING, Playback.await(host, PlaybackStateCompat.STATE_PLAYING));
+        host.idle(250);
+        assertEquals(R.drawable.vector_controller_pause, Shadows.shadowOf(
+                ((ImageView) host.find("mini_controller").findViewById(id("play_pause"))).getDrawable()).getCreatedFromResId());
         host.tap("Marble from three quarries");
         assertTrue(host.current() instanceof TranscriptActivity);
         assertNotNull(host.find("The red, white and grey stones came from three quarries, each chosen for the colour it gave the light."));
@@ -100,7 +110,7 @@ public class StationTest extends JobTest {
     }
 
     @Test
-    public void aPlaceShowsItsAlertAndLinks() {
+    public void aPlaceShowsItsAlertAndLinks() throws Exception {
         onboarded();
         host.tap("Garden café");
         assertTrue(host.current() instanceof POIActivity);
@@ -110,6 +120,26 @@ public class StationTest extends JobTest {
         assertEquals("https://www.example.org/estate/cafe/booking", lastOutsideTarget());
         host.tap("share");
         assertEquals(Intent.ACTION_CHOOSER, lastOutsideTarget());
+        ContentServer.clearPosts();
+        host.back();
+        assertTrue(ContentServer.awaitPosts(1, 3000));
+        JsonObject data = JsonParser.parseString(ContentServer.posts().get(0)).getAsJsonObject().getAsJsonObject("data");
+        assertTrue("a place left carries its time open: " + data, data.get("duration").getAsLong() >= 60);
+    }
+
+    @Test
+    public void aRouteStationOpenedPastTheFirstSendsNoStatsForTheFirst() throws Exception {
+        onboarded();
+        host.tap("Start the visit");
+        host.tap("The Castle Apartments");
+        ContentServer.clearPosts();
+        host.tap("Gallery of Lights");
+        HostPager.swipe(host, "pager", true);
+        assertTrue(ContentServer.awaitPosts(1, 3000));
+        host.idle(1000);
+        assertEquals(1, ContentServer.posts().size());
+        assertEquals(ContentServer.posts().toString(), 102, JsonParser.parseString(ContentServer.posts().get(0)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("content").get("id").getAsInt());
     }
 
     @Test

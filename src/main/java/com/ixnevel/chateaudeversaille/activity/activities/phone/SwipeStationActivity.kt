@@ -85,10 +85,11 @@ open class SwipeStationActivity : BaseMiniControllerUpActivity(), ViewPager.OnPa
         (0 until route.stations.size).forEach { j ->
             val station = route.stations.getOrNull(j)
             // Selects the page whose station matches the starting poi and keeps currentPosition in
-            // step. If none matches, both stay at 0.
+            // step, set first so the page callback sends no stats for the first page. If none
+            // matches, both stay at 0.
             if (station != null && station.id == poi?.id) {
-                findViewById<ViewPager>(R.id.pager).currentItem = j
                 currentPosition = j
+                findViewById<ViewPager>(R.id.pager).currentItem = j
                 return
             }
         }
